@@ -1,0 +1,527 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordComparator;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordFilter;
+import javax.microedition.rms.RecordStore;
+
+import org.braviNix.CarManager;
+
+/**
+ * CarRecordStore fornisce supporto alla gestione locale
+ * dei rifornimenti di una macchina.
+ */
+public final class CarRecordStore  {
+
+	/**
+	 * Last instance returned by forCar; destroy removes this one from the cache.
+	 */
+	private static CarRecordStore istanza;
+	
+	/**
+	 * Null until open succeeds. Every method catches the resulting exception, so calls made before
+	 * open do nothing or return null or empty.
+	 */
+	private RecordStore rms;
+	
+	private String nomeRMS;
+	
+	/**
+	 * Also names the record store, so it must not change once the instance is cached.
+	 */
+	public int carId;
+	
+	/**
+	 * Cache of one instance per car id, created on the first forCar call.
+	 */
+	private static Vector istanze = null;
+
+	// -------------------------------------------------------------------------
+	// Costruttore
+	// -------------------------------------------------------------------------
+	private CarRecordStore(int carId) {
+		super();
+		
+		this.carId = carId;
+		// One record store per car: car 7 uses "8_CarManager_Rif7".
+		this.nomeRMS = "8_CarManager_Rif" + Integer.toString(carId);
+	}
+	
+	// -------------------------------------------------------------------------
+	// Ritorna l'istanza
+	// -------------------------------------------------------------------------
+	public static final CarRecordStore forCar(int carId) {
+		// Returns the cached instance for carId or creates and caches one, so repeated calls share
+		// the same store.
+		if (istanze != null) {
+			CarRecordStore istanza = null; 
+			boolean esiste = false;
+			for (int i=0; i<istanze.size(); i++) {
+				if ((istanza = (CarRecordStore) istanze.elementAt(i)).carId == carId) {
+					esiste = true;
+					CarRecordStore.istanza = istanza;
+					break;
+				}
+			}
+			if (!esiste) {
+				CarRecordStore.istanza = new CarRecordStore(carId);
+				istanze.addElement(CarRecordStore.istanza);
+			}
+		} else {
+			istanze = new Vector();
+			CarRecordStore.istanza = new CarRecordStore(carId);
+			istanze.addElement(CarRecordStore.istanza);
+		}
+		return istanza;
+	}
+
+	// -------------------------------------------------------------------------
+	// Legge il Record indicato dal RMS
+	// -------------------------------------------------------------------------
+	public final FuelEntry readRecord(int recordId) {
+		FuelEntry entry = null;
+		try {
+			// The store's record id is written into vehicleId, and update and delete use that
+			// field as the record id. Any failure returns null.
+			if ((entry = FuelEntry.fromBytes(rms.getRecord(recordId))) != null) entry.vehicleId = recordId;
+		} catch (Exception e) {
+			
+		}
+		return entry; 
+	}
+	
+	// -------------------------------------------------------------------------
+	// Salvataggio nuovo Rifornimento
+	// -------------------------------------------------------------------------
+	public final void saveNew(FuelEntry rifornimento) {
+		try {
+			// Serialising first means a failing toBytes leaves vehicleId untouched.
+			byte[] buffer = rifornimento.toBytes();
+			// The next id is read before addRecord so the entry gets the id that addRecord
+			// assigns. No other add may run on this store between the two calls.
+			rifornimento.vehicleId = rms.getNextRecordID();
+			rms.addRecord(buffer, 0, buffer.length);
+		} catch (Exception e) {
+		}
+	}
+	
+	// -------------------------------------------------------------------------
+	// Salvataggio esistente
+	// -------------------------------------------------------------------------
+	public final void update(FuelEntry rifornimento) {
+		try {
+			byte[] buffer = rifornimento.toBytes();
+			// Overwrites the record whose id readRecord or saveNew put in vehicleId. Failures,
+			// such as an unknown id, are dropped silently.
+			rms.setRecord(rifornimento.vehicleId, buffer, 0, buffer.length);
+		} catch (Exception e) {
+		}
+	}
+	
+	// -------------------------------------------------------------------------
+	// Cancellazione esistente
+	// -------------------------------------------------------------------------
+	public final void delete(FuelEntry rifornimento) {
+		try {
+			rms.deleteRecord(rifornimento.vehicleId);
+		} catch (Exception e) {
+		}
+	}
+	
+	// -------------------------------------------------------------------------
+	// Somma il campo dei records selezionati dai confini impostati
+	// -------------------------------------------------------------------------
+	public final long sumValues(DateRecordFilter confini, TimestampRecordComparator ordinatore) {
+		// Returns 0 when nothing matches or the store cannot be read. Streams are closed only
+		// after the enumeration that uses the filter and comparator has finished.
+		long somma = 0L;
+		try {
+			somma = this.sumSizes(confini, ordinatore);
+			if (confini != null)
+				confini.closeStream();
+			if (ordinatore != null)
+				ordinatore.closeStream();
+		} catch (Exception e) { 
+		}
+		return somma;
+	}
+
+	// -------------------------------------------------------------------------
+	// Trova i records tra i confini impostati
+	// -------------------------------------------------------------------------
+	public final Vector findRecords(Calendar piuRecenteDi, int comparatore, int campoOrdine, boolean crescente) {
+		Vector lista = null;
+		try {			
+			// Returns null only if building the filter or comparator throws; enumerate itself
+			// never throws.
+			TimestampRecordComparator ordinatore = new TimestampRecordComparator(campoOrdine, crescente);
+			DateRecordFilter confini = new DateRecordFilter(piuRecenteDi, comparatore);
+			lista = this.enumerate(confini, ordinatore);
+			confini.closeStream();
+			ordinatore.closeStream();
+		} catch (Exception e) { 
+		}
+		return lista;
+	}
+	
+	// -------------------------------------------------------------------------
+	// Riassume gli elementi tra l'orario limite fornito e gli ordina per periodo
+	// -------------------------------------------------------------------------
+	public final Vector summarize(ReportCriteria criterioRiassunto) {
+		Vector lista = null;
+		try {			
+			// With useRange the filter spans startDate to endDate; otherwise it uses endDate alone
+			// with mode 3.
+			DateRecordFilter confini = criterioRiassunto.useRange 
+                    ? new DateRecordFilter(criterioRiassunto.startDate, criterioRiassunto.endDate)
+                    : new DateRecordFilter(criterioRiassunto.endDate, 3);
+			// Comparator (3, false) fixes the visiting order, and buildSummary takes the first and
+			// last records in that order for the partial distance.
+			TimestampRecordComparator ordinatore = new TimestampRecordComparator(3, false);
+			lista = this.buildSummary(confini, ordinatore, criterioRiassunto);
+			confini.closeStream();
+			ordinatore.closeStream();
+		} catch (Exception e) { 
+		}
+		return lista;
+	}
+
+	// -------------------------------------------------------------------------
+	// Trova gli elementi tra l'orario limite fornito e gli ordina per periodo
+	// -------------------------------------------------------------------------
+	public final Vector listFiltered(ReportCriteria criterioRiassunto) {
+		Vector lista = null;
+		try {			
+			DateRecordFilter confini = criterioRiassunto.useRange 
+                    ? new DateRecordFilter(criterioRiassunto.startDate, criterioRiassunto.endDate)
+                    : new DateRecordFilter(criterioRiassunto.endDate, 3);
+			// Comparator (0, true) sets the order of the returned list.
+			TimestampRecordComparator ordinatore = new TimestampRecordComparator(0, true);
+			lista = this.enumerate(confini, ordinatore);
+			confini.closeStream();
+			ordinatore.closeStream();
+		} catch (Exception e) { 
+		}
+		return lista;
+	}
+
+	// -------------------------------------------------------------------------
+	// Ritorna la lista dei records selezionati
+	// -------------------------------------------------------------------------
+	private Vector enumerate(RecordFilter confini, RecordComparator ordinatore) {
+		RecordEnumeration enumeratore = null; 
+		Vector lista = new Vector();
+		FuelEntry rifornimento = null;
+		try {
+			// keepUpdated false: the enumeration is a snapshot and does not follow later changes
+			// to the store.
+			enumeratore = rms.enumerateRecords(confini, ordinatore, false);
+			rifornimento = null;
+			while (enumeratore.hasNextElement()) {
+				// readRecord returns null for an unreadable record, and that null is added, so
+				// callers may find null elements. An exception stops the loop and returns what was
+				// read so far.
+				rifornimento = this.readRecord(enumeratore.nextRecordId());
+				lista.addElement(rifornimento);
+			}
+		} catch (Exception e) { 
+		}
+		return lista;
+	}
+
+	// -------------------------------------------------------------------------
+	// Costruisce il riepilogo dei records selezionati
+	// -------------------------------------------------------------------------
+	private Vector buildSummary(RecordFilter confini, RecordComparator ordinatore, ReportCriteria criteri) {
+		RecordEnumeration enumeratore = null; 
+		Vector lista = new Vector();
+		FuelEntry rifornimento = null;
+		
+		try {
+			enumeratore = rms.enumerateRecords(confini, ordinatore, false);
+            // With no matching records the list comes back empty, never null. This guard also
+            // keeps numerc above zero for the averages below.
+            if (enumeratore.numRecords() > 0) {
+            	long distanzaTotale = 0L;
+            	long distanzaParziale = 0L;
+            	long riforniti = 0L;
+            	long nonRiforniti = 0L;
+            	long attivi = 0L;
+            	long nonAttivi = 0L;
+            	long somma = 0L;
+            	long sommaLitri = 0L;
+            	long sommaCosti = 0L;
+            	long sommaVelocita = 0L;
+            	long sommaInquinamento = 0L;
+            	long sommaConsumi = 0L;
+            	long sommaColesterolo = 0L;
+                Date dataSelezionata = null;
+                int i = 0;
+                long numerc = enumeratore.numRecords();            	
+                Calendar dataPiuVecchia = Calendar.getInstance();
+                Calendar dataPiuRecente = Calendar.getInstance();
+                Calendar dataTemp = Calendar.getInstance();
+                
+                // distanzaParziale is the first visited record's kilometers minus the last one's:
+                // first 15000 and last 12000 give 3000. A single record gives 0, and records in
+                // between are ignored.
+                while (enumeratore.hasNextElement()) {
+                	rifornimento = this.readRecord(enumeratore.nextRecordId());
+                	
+                	// A null entry from readRecord throws here, and the catch returns the list
+                	// still empty.
+                	dataTemp.setTime(new Date(rifornimento.createdAt));
+                    // The first record seeds both the oldest and the newest date.
+                    if (i == 0) {
+                        dataPiuVecchia.setTime(dataTemp.getTime());
+                        dataPiuRecente.setTime(dataTemp.getTime());
+                    }
+                    if (dataTemp.before(dataPiuVecchia))
+                    	dataPiuVecchia.setTime(dataTemp.getTime());
+                    if (dataTemp.after(dataPiuRecente))
+                    	dataPiuRecente.setTime(dataTemp.getTime());
+                    
+                    // Trova la distanza parziale
+                    if (numerc == 1)
+                    	distanzaParziale = 0L;
+                    else if (i == 0)
+                    	distanzaParziale = rifornimento.kilometers;         
+                    else if (i == numerc - 1)
+                    	distanzaParziale = distanzaParziale - rifornimento.kilometers;
+
+                	somma = somma + rifornimento.date;
+                	sommaLitri = sommaLitri + rifornimento.liters;
+                	sommaCosti = sommaCosti + rifornimento.cost;
+                	
+                	riforniti = (rifornimento.synced ? riforniti + 1 : riforniti);
+                	nonRiforniti = (rifornimento.synced ? nonRiforniti : nonRiforniti + 1);
+                	
+                	attivi = (rifornimento.active ? attivi + 1 : attivi);
+                	nonAttivi = (rifornimento.active ? nonAttivi : nonAttivi + 1);
+                    
+                	i++;
+                }
+
+            	// Day span between the oldest and newest record. It is used below as a divisor
+            	// only when it is positive.
+            	long numGG = CommonUtils.daysBetween(dataPiuVecchia, dataPiuRecente);
+                	
+                // Each row is a FuelEntry used as a label/value pair. comment holds the label and
+                // kilometers or createdAt holds the value. recordId 1 marks the two date rows and
+                // 0 the numeric ones; active true marks the totals and averages.
+                FuelEntry ultimo = null;
+                ultimo = new FuelEntry();
+                ultimo.comment = CarManager.getInstance().getManageResource().getString(122);
+                ultimo.createdAt = dataPiuVecchia.getTime().getTime();
+                ultimo.active = false;
+                ultimo.recordId = 1;
+                lista.addElement(ultimo);
+                ultimo = new FuelEntry();
+                ultimo.comment = CarManager.getInstance().getManageResource().getString(123);
+                ultimo.createdAt = dataPiuRecente.getTime().getTime();
+                ultimo.active = false;
+                ultimo.recordId = 1;
+                lista.addElement(ultimo);
+                ultimo = new FuelEntry();
+                ultimo.comment = CarManager.getInstance().getManageResource().getString(141);
+                ultimo.kilometers = numGG;
+                ultimo.active = false;
+                ultimo.recordId = 0;
+                lista.addElement(ultimo);
+                
+                // Inserisce i rifornimenti trovati in coda alla lista
+                ultimo = new FuelEntry();
+                ultimo.comment = CarManager.getInstance().getManageResource().getString(70);
+                ultimo.kilometers = numerc;
+                ultimo.active = false;
+                ultimo.recordId = 0;
+                lista.addElement(ultimo);
+            	ultimo = new FuelEntry();
+            	ultimo.comment = CarManager.getInstance().getManageResource().getString(145) + " " + CarManager.getInstance().getManageResource().getString(142);
+            	ultimo.kilometers = riforniti;
+            	ultimo.active = false;
+            	ultimo.recordId = 0;
+            	lista.addElement(ultimo);
+            	ultimo = new FuelEntry();
+            	ultimo.comment = CarManager.getInstance().getManageResource().getString(145) + " " + CarManager.getInstance().getManageResource().getString(143);
+            	ultimo.kilometers = nonRiforniti;
+            	ultimo.active = false;
+            	ultimo.recordId = 0;
+            	lista.addElement(ultimo);
+            	ultimo = new FuelEntry();
+            	ultimo.comment = CarManager.getInstance().getManageResource().getString(145) + " " + CarManager.getInstance().getManageResource().getString(144);
+            	ultimo.kilometers = attivi;
+            	ultimo.active = false;
+            	ultimo.recordId = 0;
+            	lista.addElement(ultimo);
+            	ultimo = new FuelEntry();
+            	ultimo.comment = CarManager.getInstance().getManageResource().getString(145) + " " + CarManager.getInstance().getManageResource().getString(63);
+            	ultimo.kilometers = nonAttivi;
+            	ultimo.active = false;
+            	ultimo.recordId = 0;
+            	lista.addElement(ultimo);
+            	ultimo = new FuelEntry();
+            	ultimo.comment = CarManager.getInstance().getManageResource().getString(93);
+            	ultimo.kilometers = distanzaParziale;
+            	ultimo.active = false;
+            	ultimo.recordId = 0;
+            	lista.addElement(ultimo);
+            	
+                ultimo = new FuelEntry();
+                ultimo.comment = CarManager.getInstance().getManageResource().getString(89);
+                ultimo.kilometers = somma;
+                ultimo.active = true;
+                ultimo.recordId = 0;
+                lista.addElement(ultimo);
+            	ultimo = new FuelEntry();
+            	ultimo.comment = CarManager.getInstance().getManageResource().getString(88);
+            	ultimo.kilometers = sommaCosti;
+            	ultimo.active = true;
+            	ultimo.recordId = 0;
+            	lista.addElement(ultimo);
+            	ultimo = new FuelEntry();
+            	ultimo.comment = CarManager.getInstance().getManageResource().getString(147);
+            	// numerc is at least 1 here because of the guard above; the integer division
+            	// truncates.
+            	ultimo.kilometers = somma / numerc;
+            	ultimo.active = true;
+            	ultimo.recordId = 0;
+            	lista.addElement(ultimo);
+            	ultimo = new FuelEntry();
+            	ultimo.comment = CarManager.getInstance().getManageResource().getString(148);
+            	ultimo.kilometers = sommaLitri / numerc;
+            	ultimo.active = true;
+            	ultimo.recordId = 0;
+            	lista.addElement(ultimo);
+            	ultimo = new FuelEntry();
+            	ultimo.comment = CarManager.getInstance().getManageResource().getString(149);
+            	// A zero sommaCosti makes divideFixed throw, so the catch returns only the rows
+            	// added before this one.
+            	ultimo.kilometers = FixedPointMath.divideFixed(somma, sommaCosti);
+            	ultimo.active = true;
+            	ultimo.recordId = 0;
+            	lista.addElement(ultimo);
+            	// These guards keep divideFixed and the divisions below from running with zero
+            	// operands.
+            	if (numGG > 0L && distanzaParziale > 0L) {
+            		ultimo = new FuelEntry();
+            		ultimo.comment = CarManager.getInstance().getManageResource().getString(150);
+            		ultimo.kilometers = FixedPointMath.divideFixed(distanzaParziale, numGG);
+            		ultimo.active = true;
+            		ultimo.recordId = 0;
+            		lista.addElement(ultimo);
+            	}
+            	if (distanzaParziale > 0L) {
+            		ultimo = new FuelEntry();
+            		ultimo.comment = CarManager.getInstance().getManageResource().getString(151);
+            		ultimo.kilometers = FixedPointMath.divideFixed(distanzaParziale, numerc);
+            		ultimo.active = true;
+            		ultimo.recordId = 0;
+            		lista.addElement(ultimo);
+            	}
+            	if (numGG > 0L) {
+            		ultimo = new FuelEntry();
+            		ultimo.comment = CarManager.getInstance().getManageResource().getString(152);
+            		ultimo.kilometers = FixedPointMath.divideFixed(numGG, numerc);
+            		ultimo.active = true;
+            		ultimo.recordId = 0;
+            		lista.addElement(ultimo);
+            	}
+            	if (distanzaParziale > 0L) {
+            		ultimo = new FuelEntry();
+            		ultimo.comment = CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().volumeUnit == 1 ? 112 : 113) 
+            				+ CarManager.getInstance().getManageResource().getString(153) 
+            				+ CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().distanceUnit == 1 ? 115 : 116);
+            		// Plain long arithmetic that truncates: 6000 * 100 / 3000 = 200.
+            		ultimo.kilometers = sommaCosti * 100 / distanzaParziale;
+            		ultimo.active = true;
+            		ultimo.recordId = 0;
+            		lista.addElement(ultimo);
+            	}
+            	if (distanzaParziale > 0L) {
+            		ultimo = new FuelEntry();
+            		ultimo.comment = CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().distanceUnit == 1 ? 115 : 116) 
+            				+ "/" 
+            				+ CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().distanceUnit == 1 ? 112 : 113);
+            		// With sommaCosti zero this step throws, and the list ends after the previous
+            		// rows.
+            		ultimo.kilometers = distanzaParziale / sommaCosti;
+            		ultimo.kilometers = FixedPointMath.divideFixed(FixedPointMath.toFixed(distanzaParziale), sommaCosti);
+            		ultimo.active = true;
+            		ultimo.recordId = 0;
+            		lista.addElement(ultimo);
+            	}                	
+            }
+		} catch (Exception e) {
+			
+		}
+		return lista;
+	}
+
+	// -------------------------------------------------------------------------
+	// Somma il campo dei records selezionati
+	// -------------------------------------------------------------------------
+	private long sumSizes(RecordFilter confini, RecordComparator ordinatore) {
+		long somma = 0L;
+		RecordEnumeration enumeratore = null; 
+		FuelEntry rifornimento = null;
+		try {
+			enumeratore = rms.enumerateRecords(confini, ordinatore, false);
+			rifornimento = null;
+			while (enumeratore.hasNextElement()) {
+				rifornimento = this.readRecord(enumeratore.nextRecordId());
+				// Sums the date field. A null entry throws, and the total reached so far is
+				// returned.
+				somma = somma + rifornimento.date;
+			}
+		} catch (Exception e) { 
+		}
+		return somma;
+	}
+
+	// -------------------------------------------------------------------------
+	// Apertura del RMS
+	// -------------------------------------------------------------------------
+	public final void open() {
+		try {
+			// true creates the store if it does not exist; every other method needs this call
+			// first.
+			rms = RecordStore.openRecordStore(nomeRMS, true);
+		} catch (Exception e) {
+			
+		}
+	}
+	
+	// -------------------------------------------------------------------------
+	// Chiusura del RMS
+	// -------------------------------------------------------------------------
+	public final void close() {
+		try {
+			if (rms != null)
+				rms.closeRecordStore();
+		} catch (Exception e) { 
+		}
+	}
+
+	// -------------------------------------------------------------------------
+	// Distruzione del RMS
+	// -------------------------------------------------------------------------
+	public final void destroy() {
+		try {
+			if (rms != null) {
+				// Removes the instance last returned by forCar from the cache, then closes and
+				// deletes this store. A later forCar with the same id creates a new instance that
+				// must be opened again.
+				istanze.removeElement(istanza);
+				rms.closeRecordStore();
+				RecordStore.deleteRecordStore(nomeRMS);
+			}
+		} catch (Exception e) { 
+		}
+	}
+
+}
