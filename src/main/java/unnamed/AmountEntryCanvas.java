@@ -53,7 +53,7 @@ public final class AmountEntryCanvas extends Canvas implements CommandListener {
     private Command okCommand;
     private Command backCommand;
     private FuelEntry fuelEntry;
-    private ExpenseEntry expenseEntry;
+    private ExpenseRecord expenseEntry;
     private boolean chained;
     private int mode;
     private boolean decimalMode;
@@ -74,7 +74,7 @@ public final class AmountEntryCanvas extends Canvas implements CommandListener {
             this.fuelEntry = record;
             // Read once here, so a later settings change does not affect a canvas that is already
             // open.
-            this.decimalMode = CarManager.getInstance().getImpostazione().useDecimals;
+            this.decimalMode = CarManager.getInstance().getImpostazione().sortAscending;
             this.chained = multi;
 
             long amount;
@@ -101,11 +101,11 @@ public final class AmountEntryCanvas extends Canvas implements CommandListener {
      * @param multi  whether additional fields are part of an ongoing workflow
      * @param mode   field being edited (4 for the expense amount)
      */
-    public AmountEntryCanvas(ExpenseEntry record, boolean multi, int mode) {
+    public AmountEntryCanvas(ExpenseRecord record, boolean multi, int mode) {
         try {
             this.mode = mode;
             this.expenseEntry = record;
-            this.decimalMode = CarManager.getInstance().getImpostazione().useDecimals;
+            this.decimalMode = CarManager.getInstance().getImpostazione().sortAscending;
             this.chained = multi;
             buildCanvas(record.amount);
 
@@ -201,7 +201,7 @@ public final class AmountEntryCanvas extends Canvas implements CommandListener {
             if (c == okCommand) {
                 executeCommandOk();
             } else if (c == backCommand) {
-                CarManager.getInstance().getDisplayManager().back();
+                CarManager.getInstance().getDisplayManager().goBack();
             }
 
         } catch (Exception e) {
@@ -237,10 +237,10 @@ public final class AmountEntryCanvas extends Canvas implements CommandListener {
                     // Chained date entry (mode 2) leads to this liters step, which ends the chain
                     // in the edit form.
                     if (chained) {
-                        CarManager.getInstance().getDisplayManager().show(new EditForm(fuelEntry, 0));
+                        CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(fuelEntry, 0));
                     } else {
                         CarManager.getInstance().getDisplayManager().pop();
-                        CarManager.getInstance().display(new EntryListScreen(fuelEntry));
+                        CarManager.getInstance().display(new EntryDetailScreen(fuelEntry));
                     }
 
                     break;
@@ -251,14 +251,14 @@ public final class AmountEntryCanvas extends Canvas implements CommandListener {
 
                     if (chained) {
                         // Next chained step: liters entry for the same record.
-                        CarManager.getInstance().getDisplayManager().show(new AmountEntryCanvas(fuelEntry, true, 1));
+                        CarManager.getInstance().getDisplayManager().navigateTo(new AmountEntryCanvas(fuelEntry, true, 1));
                     } else {
                         if (fuelEntry.liters != 0) {
                             fuelEntry.cost = FixedPointMath.divideFixed(fuelEntry.date, fuelEntry.liters);
                         }
 
                         CarManager.getInstance().getDisplayManager().pop();
-                        CarManager.getInstance().display(new EntryListScreen(fuelEntry));
+                        CarManager.getInstance().display(new EntryDetailScreen(fuelEntry));
                     }
 
                     break;
@@ -268,7 +268,7 @@ public final class AmountEntryCanvas extends Canvas implements CommandListener {
                     fuelEntry.cost = imp;
 
                     CarManager.getInstance().getDisplayManager().pop();
-                    CarManager.getInstance().display(new EntryListScreen(fuelEntry));
+                    CarManager.getInstance().display(new EntryDetailScreen(fuelEntry));
 
                     break;
 
@@ -277,10 +277,10 @@ public final class AmountEntryCanvas extends Canvas implements CommandListener {
                     expenseEntry.amount = imp;
 
                     if (chained) {
-                        CarManager.getInstance().getDisplayManager().show(new EditForm(expenseEntry, 2, true));
+                        CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(expenseEntry, 2, true));
                     } else {
                         CarManager.getInstance().getDisplayManager().pop();
-                        CarManager.getInstance().display(new EntryListScreen(expenseEntry));
+                        CarManager.getInstance().display(new EntryDetailScreen(expenseEntry));
                     }
 
                     break;

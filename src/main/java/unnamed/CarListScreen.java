@@ -39,7 +39,7 @@ public final class CarListScreen extends List implements CommandListener {
      * The list title comes from key 26.
      */
     public CarListScreen() {
-        super(CarManager.getInstance().getManageResource().getText(26),
+        super(CarManager.getInstance().getManageResource().getString(26),
                 List.IMPLICIT);
 
         try {
@@ -51,29 +51,29 @@ public final class CarListScreen extends List implements CommandListener {
             // Priorities 1 to 8 set the order of the commands in the menu. Select uses 1, so it
             // ranks ahead of the others.
             insertCommand = new Command(CarManager.getInstance()
-                    .getManageResource().getText(28),
+                    .getManageResource().getString(28),
                     Command.SCREEN, 2);
             modifyCommand = new Command(CarManager.getInstance()
-                    .getManageResource().getText(29),
+                    .getManageResource().getString(29),
                     Command.SCREEN, 3);
             deleteCommand = new Command(CarManager.getInstance()
-                    .getManageResource().getText(30),
+                    .getManageResource().getString(30),
                     Command.SCREEN, 4);
             selectCommand = new Command(CarManager.getInstance()
-                    .getManageResource().getText(32),
+                    .getManageResource().getString(32),
                     Command.SCREEN, 1);
             settingsCommand = new Command(CarManager.getInstance()
-                    .getManageResource().getText(27),
+                    .getManageResource().getString(27),
                     Command.SCREEN, 5);
             statisticsCommand = new Command(CarManager.getInstance()
-                    .getManageResource().getText(33),
+                    .getManageResource().getString(33),
                     Command.SCREEN, 6);
             aboutCommand = new Command(CarManager.getInstance()
-                    .getManageResource().getText(31),
+                    .getManageResource().getString(31),
                     Command.SCREEN, 7);
             // The EXIT type lets the device map this command to its own exit key.
             exitCommand = new Command(CarManager.getInstance()
-                    .getManageResource().getText(34),
+                    .getManageResource().getString(34),
                     Command.EXIT, 8);
 
             this.addCommands();
@@ -100,7 +100,7 @@ public final class CarListScreen extends List implements CommandListener {
             // With no cars, a placeholder row (key 46) is shown. No Car stands behind it, which is
             // why SELECT_COMMAND checks the size before opening details.
             if (cars.size() == 0) {
-                this.append(CarManager.getInstance().getManageResource().getText(46), null);
+                this.append(CarManager.getInstance().getManageResource().getString(46), null);
             }
         } catch (Exception e) {
             System.err.println(new StringBuffer().append("ListMacchine.buildList(): ")
@@ -131,13 +131,13 @@ public final class CarListScreen extends List implements CommandListener {
                 this.openStatistics();
             } else if (commandInstance == this.settingsCommand) {
                 CarManager.getInstance().getDisplayManager().removeAllElements();
-                CarManager.getInstance().getDisplayManager().push(new MenuScreen(3));
+                CarManager.getInstance().getDisplayManager().navigateTo(new MenuScreen(3));
             } else if (commandInstance == this.aboutCommand) {
                 // The -2 passed here is the same value as Alert.FOREVER in MIDP. Key 16 holds the
                 // text shown in the about alert.
                 CarManager.getInstance().showAlert(
-                        CarManager.getInstance().getManageResource().getText(31),
-                        CarManager.getInstance().getManageResource().getText(16),
+                        CarManager.getInstance().getManageResource().getString(31),
+                        CarManager.getInstance().getManageResource().getString(16),
                         AlertType.INFO,
                         -2,
                         null,
@@ -157,7 +157,7 @@ public final class CarListScreen extends List implements CommandListener {
 
             Car machine = (Car) this.cars.elementAt(this.getSelectedIndex());
 
-            CarManager.getInstance().getDisplayManager().push(
+            CarManager.getInstance().getDisplayManager().navigateTo(
                     new RecordListCanvas(machine, 0));
         } catch (Exception e) {
         }
@@ -175,7 +175,7 @@ public final class CarListScreen extends List implements CommandListener {
             // The form below takes no car argument, so the selected car is set on the manager
             // before the form is pushed.
             CarManager.getInstance().setMacchinaCorrente(machine);
-            CarManager.getInstance().getDisplayManager().push(
+            CarManager.getInstance().getDisplayManager().navigateTo(
                     new DateRangeForm(1, null, 0));
         } catch (Exception e) {
         }
@@ -188,7 +188,7 @@ public final class CarListScreen extends List implements CommandListener {
         try {
             CarManager.getInstance().getDisplayManager().removeAllElements();
             // A new Car starts with id -1 and empty text fields.
-            CarManager.getInstance().getDisplayManager().push(
+            CarManager.getInstance().getDisplayManager().navigateTo(
                     new ExpenseForm(new Car(), 0));
         } catch (Exception e) {
         }
@@ -203,7 +203,7 @@ public final class CarListScreen extends List implements CommandListener {
 
             Car machine = (Car) this.cars.elementAt(this.getSelectedIndex());
 
-            CarManager.getInstance().getDisplayManager().push(new CarSummaryList(machine));
+            CarManager.getInstance().getDisplayManager().navigateTo(new CarSummaryList(machine));
         } catch (Exception e) {
         }
     }
@@ -217,7 +217,7 @@ public final class CarListScreen extends List implements CommandListener {
 
             Car machine = (Car) this.cars.elementAt(this.getSelectedIndex());
 
-            CarManager.getInstance().getDisplayManager().push(new DeleteForm(machine));
+            CarManager.getInstance().getDisplayManager().navigateTo(new DeleteForm(machine));
         } catch (Exception e) {
         }
     }

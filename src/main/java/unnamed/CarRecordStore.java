@@ -433,9 +433,9 @@ public final class CarRecordStore  {
             	}
             	if (distanzaParziale > 0L) {
             		ultimo = new FuelEntry();
-            		ultimo.comment = CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().volumeUnit == 1 ? 112 : 113) 
+            		ultimo.comment = CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().schemaVersion == 1 ? 112 : 113) 
             				+ CarManager.getInstance().getManageResource().getString(153) 
-            				+ CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().distanceUnit == 1 ? 115 : 116);
+            				+ CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().revision == 1 ? 115 : 116);
             		// Plain long arithmetic that truncates: 6000 * 100 / 3000 = 200.
             		ultimo.kilometers = sommaCosti * 100 / distanzaParziale;
             		ultimo.active = true;
@@ -444,9 +444,9 @@ public final class CarRecordStore  {
             	}
             	if (distanzaParziale > 0L) {
             		ultimo = new FuelEntry();
-            		ultimo.comment = CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().distanceUnit == 1 ? 115 : 116) 
+            		ultimo.comment = CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().revision == 1 ? 115 : 116) 
             				+ "/" 
-            				+ CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().distanceUnit == 1 ? 112 : 113);
+            				+ CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().revision == 1 ? 112 : 113);
             		// With sommaCosti zero this step throws, and the list ends after the previous
             		// rows.
             		ultimo.kilometers = distanzaParziale / sommaCosti;

@@ -33,13 +33,13 @@ public final class CarStore
      * Returns null when the record is missing or cannot be decoded. The id is copied onto the
      * object because it is not read from the record bytes.
      */
-    public final Vehicle loadCar(int carId)
+    public final Car loadCar(int carId)
     {
-        Vehicle car = null;
+        Car car = null;
         try
         {
             byte[] date = store.getRecord(carId);
-            car = Vehicle.fromBytes(date);
+            car = Car.fromBytes(date);
             if (car != null)
             {
                 car.id = carId;
@@ -51,7 +51,7 @@ public final class CarStore
         return car;
     }
     
-    public final int addCar(Vehicle veicolo)
+    public final int addCar(Car veicolo)
     {
         int carId = -1;
         try
@@ -69,7 +69,7 @@ public final class CarStore
         return carId;
     }
     
-    public final void updateCar(Vehicle car)
+    public final void updateCar(Car car)
     {
         try
         {
@@ -81,7 +81,7 @@ public final class CarStore
         }
     }
     
-    public final void deleteCar(Vehicle car)
+    public final void deleteCar(Car car)
     {
         try
         {

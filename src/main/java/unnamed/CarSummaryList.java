@@ -36,7 +36,7 @@ public final class CarSummaryList extends List implements CommandListener {
 			
 			String manufacturer = car.manufacturer;
 			String model = car.model;
-			String date = DateFormatter.formatDate(new Date(car.createdAt), CarManager.getInstance().getImpostazione().dateFormat);
+			String date = DateFormatter.formatDate(new Date(car.createdAt), CarManager.getInstance().getImpostazione().confirmDelete);
 			String mileage = Long.toString(car.odometer);
 			
             // Each row is a resource label followed by its value. An exception stops the build and
@@ -90,13 +90,13 @@ public final class CarSummaryList extends List implements CommandListener {
 			// saves, like the save command.
 			if (c == List.SELECT_COMMAND) {
 				if (this.plateIndex == super.getSelectedIndex()) {
-					CarManager.getInstance().getDisplayManager().push(new ExpenseForm(this.car, 1));
+					CarManager.getInstance().getDisplayManager().navigateTo(new ExpenseForm(this.car, 1));
 				} else if (this.makeIndex == super.getSelectedIndex()) {
-					CarManager.getInstance().getDisplayManager().push(new ExpenseForm(this.car, 2));
+					CarManager.getInstance().getDisplayManager().navigateTo(new ExpenseForm(this.car, 2));
 				} else if (this.dateIndex == super.getSelectedIndex()) {
-					CarManager.getInstance().getDisplayManager().push(new ExpenseForm(this.car, 3));
+					CarManager.getInstance().getDisplayManager().navigateTo(new ExpenseForm(this.car, 3));
 				} else if (this.mileageIndex == super.getSelectedIndex()) {
-					CarManager.getInstance().getDisplayManager().push(new ExpenseForm(this.car, 4));
+					CarManager.getInstance().getDisplayManager().navigateTo(new ExpenseForm(this.car, 4));
 				} else if (this.deleteIndex == super.getSelectedIndex()) {
 					this.save();
 				}
@@ -122,16 +122,16 @@ public final class CarSummaryList extends List implements CommandListener {
         		// purchaseDate is set from odometer in both branches before storing.
         		car.purchaseDate = car.odometer;
         		CarRecordStore cars;
-    			int newId = CarStore.getInstance().insert(car);
+    			int newId = CarStore.getInstance().addCar(car);
     			
     			// Crea gli store della nuova macchina
     			(cars = CarRecordStore.forCar(newId)).open();
     			
-    			TripStore.getInstance(newId).open();
+    			TripLoader.getInstance(newId).open();
     			ExpenseStore.forCar(newId).open();
     		} else {
         		car.purchaseDate = car.odometer;
-    			CarStore.getInstance().store(this.car);
+    			CarStore.getInstance().updateCar(this.car);
     		}
     		
             // Pops this screen and shows a newly built car list.

@@ -73,7 +73,7 @@ public final class CategoryNameBox extends TextBox implements CommandListener {
                                             .getString(59)));
                 }
             } else if (command == this.cancelCommand) {
-            	CarManager.getInstance().getDisplayManager().back();
+            	CarManager.getInstance().getDisplayManager().goBack();
             }
         } catch (Exception e) {}
     }
@@ -105,7 +105,7 @@ public final class CategoryNameBox extends TextBox implements CommandListener {
                         // Every car is scanned, and each expense filed under the old name gets the
                         // new name in its description.
                         Vector macchine = CarManager.getInstance().getMacchine();
-                        ExpenseEntry expense = null;
+                        ExpenseRecord expense = null;
                         Vector allExpenses = null;
                         Car macchina = null;
 
@@ -119,7 +119,7 @@ public final class CategoryNameBox extends TextBox implements CommandListener {
                                 allExpenses = CarManager.getInstance().getSpeseByCategoria(macchina, this.category.text);
 
                                 for (int j = 0; j < allExpenses.size(); j++) {
-                                    expense = (ExpenseEntry) allExpenses.elementAt(j);
+                                    expense = (ExpenseRecord) allExpenses.elementAt(j);
                                     expense.description = categoryName;
 
                                     ExpenseStore.forCar(macchina.id).updateExpense(expense);

@@ -54,17 +54,17 @@ public final class CategoryTextBox extends TextBox implements CommandListener
                 {
                     if (!openedFromTrip)
                     {
-                        CarManager.getInstance().getDisplayManager().show(new EntryDetailScreen(parentRecord));
+                        CarManager.getInstance().getDisplayManager().navigateTo(new EntryDetailScreen(parentRecord));
                     }
                     else
                     {
-                        CarManager.getInstance().getDisplay().setCurrent(new TripFormScreen(parentRecord, 0, true));
+                        CarManager.getInstance().getDisplay().setCurrent(new EditForm(parentRecord, 0, true));
                     }
                 }
             }
             else if (comando == cancelCommand)
             {
-                CarManager.getInstance().getDisplayManager().back();
+                CarManager.getInstance().getDisplayManager().goBack();
             }
         }
         catch (Exception e)

@@ -70,8 +70,8 @@ public final class CommonUtils {
 	private static boolean isWholeAmount(long amount){
 		boolean whole = false;
 		try{
-			amount = NumberFormatter.divideFixed(amount, 4L);
-			String strAmount = NumberFormatter.formatRounded(amount, 2);
+			amount = FixedPointMath.divideFixed(amount, 4L);
+			String strAmount = FixedPointMath.formatRounded(amount, 2);
 			whole = (strAmount.indexOf(".00") != -1);
 		}
 		catch(Exception e){

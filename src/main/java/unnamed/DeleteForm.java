@@ -19,10 +19,10 @@ public final class DeleteForm
 extends Form implements CommandListener
 {
 
-    private Vehicle car;
-    private RefuelRecord refuel;
+    private Car car;
+    private FuelEntry refuel;
     private ExpenseRecord expense;
-    private TripRecord trip;
+    private Expense trip;
     private TextRecord category;
     // 1 = car, 2 = refuel, 3 = expense, 4 = trip, 5 = category
     private int kind;
@@ -34,7 +34,7 @@ extends Form implements CommandListener
     private Command confirmCommand;
     private Command cancelCommand;
 
-    public DeleteForm(Vehicle car)
+    public DeleteForm(Car car)
     {
         super(CarManager.getInstance().getManageResource()
               .getString(30));
@@ -51,7 +51,7 @@ extends Form implements CommandListener
         }
     }
 
-    public DeleteForm(RefuelRecord refuel, Vector items)
+    public DeleteForm(FuelEntry refuel, Vector items)
     {
         super(CarManager.getInstance().getManageResource()
               .getString(30));
@@ -87,7 +87,7 @@ extends Form implements CommandListener
         }
     }
 
-    public DeleteForm(TripRecord trip, Vector items)
+    public DeleteForm(Expense trip, Vector items)
     {
         super(CarManager.getInstance().getManageResource()
               .getString(30));
@@ -162,14 +162,14 @@ extends Form implements CommandListener
                                   .getString(71))
                           .append(DateFormatter.formatDate(
                                       new Date(refuel.createdAt),
-                                      CarManager.getInstance().getImpostazione().dateFormat))
+                                      CarManager.getInstance().getImpostazione().confirmDelete))
                           .append(
                                       " ")
                           .append(
                                           CarManager.getInstance().getImpostazione()
-                                          .useDecimals ? NumberFormatter.formatRounded(
+                                          .sortAscending ? FixedPointMath.formatRounded(
                                                   refuel.date, 2)
-                                          : NumberFormatter.formatWhole(
+                                          : FixedPointMath.formatWhole(
                                                   refuel.date))
                           .append(
                                           " ?\n").toString();
@@ -182,15 +182,15 @@ extends Form implements CommandListener
                                   .getString(84))
                           .append(DateFormatter.formatDate(
                                       new Date(expense.date),
-                                      CarManager.getInstance().getImpostazione().dateFormat))
+                                      CarManager.getInstance().getImpostazione().confirmDelete))
                           .append(
                                       " ")
                           .append(expense.description)
                           .append(" - ")
                           .append(CarManager.getInstance().getImpostazione()
-                                  .useDecimals ? NumberFormatter.formatRounded(
+                                  .sortAscending ? FixedPointMath.formatRounded(
                                           expense.amount, 2)
-                                  : NumberFormatter.formatWhole(expense.amount))
+                                  : FixedPointMath.formatWhole(expense.amount))
                           .append(" ?\n").toString();
                 break;
 
@@ -201,7 +201,7 @@ extends Form implements CommandListener
                                   .getString(85))
                           .append(DateFormatter.formatDate(
                                       new Date(trip.date),
-                                      CarManager.getInstance().getImpostazione().dateFormat))
+                                      CarManager.getInstance().getImpostazione().confirmDelete))
                           .append(
                                       " ")
                           .append(trip.description)
@@ -262,7 +262,7 @@ extends Form implements CommandListener
             }
             else if (cmd == cancelCommand)
             {
-                CarManager.getInstance().getDisplayManager().back();
+                CarManager.getInstance().getDisplayManager().goBack();
             }
         }
         catch (Exception e)
@@ -280,11 +280,11 @@ extends Form implements CommandListener
     {
         try
         {
-            RefuelLoader recordsLoader = RefuelLoader
+            CarRecordStore recordsLoader = CarRecordStore
                                              .forCar(car.id);
 
             recordsLoader.destroy();
-            ExpenseLoader expenseLoader = ExpenseLoader
+            ExpenseStore expenseLoader = ExpenseStore
                                               .forCar(car.id);
 
             expenseLoader.deleteStore();
@@ -293,11 +293,11 @@ extends Form implements CommandListener
 
             tripsLoader.delete();
             CarStore carStore = CarStore.getInstance();
-            carStore.delete(car);
+            carStore.deleteCar(car);
             // Pops this form, then shows the main menu in its place.
             CarManager.getInstance().getDisplayManager().pop();
             CarManager.getInstance()
-            .display(new MainMenuScreen());
+            .display(new CarListScreen());
             return;
         }
         catch (Exception e)
@@ -316,23 +316,23 @@ extends Form implements CommandListener
             // not share one loader.
             if (items == null)
             {
-                RefuelLoader loader = RefuelLoader
+                CarRecordStore loader = CarRecordStore
                                           .forCar(refuel.recordId);
 
                 loader.delete(refuel);
             }
             else
             {
-                RefuelRecord record = null;
+                FuelEntry record = null;
 
                 // If a batch deletion throws partway, records already deleted stay deleted, the
                 // rest remain, and the form is not closed.
                 for (int i = 0; i < items.size(); i++)
                 {
-                    record = (RefuelRecord) items
+                    record = (FuelEntry) items
                              .elementAt(i);
 
-                    RefuelLoader loader = RefuelLoader
+                    CarRecordStore loader = CarRecordStore
                                              .forCar(record.recordId);
 
                     loader.delete(record);
@@ -362,7 +362,7 @@ extends Form implements CommandListener
         {
             if (items == null)
             {
-                ExpenseLoader loader = ExpenseLoader
+                ExpenseStore loader = ExpenseStore
                                            .forCar(expense.carId);
 
                 loader.deleteExpense(expense);
@@ -376,7 +376,7 @@ extends Form implements CommandListener
                     record = (ExpenseRecord) items
                              .elementAt(i);
 
-                    ExpenseLoader loader = ExpenseLoader
+                    ExpenseStore loader = ExpenseStore
                                                .forCar(record.carId);
 
                     loader.deleteExpense(record);
@@ -407,21 +407,21 @@ extends Form implements CommandListener
                 TripLoader loader = TripLoader
                                         .getInstance(trip.recordNumber);
 
-                loader.delete(trip);
+                loader.deleteTrip(trip);
             }
             else
             {
-                TripRecord record = null;
+                Expense record = null;
 
                 for (int i = 0; i < items.size(); i++)
                 {
-                    record = (TripRecord) items
+                    record = (Expense) items
                              .elementAt(i);
 
                     TripLoader loader = TripLoader
                                             .getInstance(record.recordNumber);
 
-                    loader.delete(record);
+                    loader.deleteTrip(record);
                 }
 
             }
@@ -452,16 +452,16 @@ extends Form implements CommandListener
             Vector vehicles = CarManager.getInstance().getMacchine();
             Vector categoryExpenses = null;
             ExpenseRecord expense = null;
-            Vehicle vehicle = null;
+            Car vehicle = null;
             String defaultName = CarManager.getInstance().getManageResource()
                                  .getString(20);
 
-            ExpenseLoader loader = null;
+            ExpenseStore loader = null;
             // expenses of the deleted category move to the default category
             if (!category.text.equals(defaultName))
                 for (int i = 0; i < vehicles.size(); i++)
                 {
-                    vehicle = (Vehicle) vehicles
+                    vehicle = (Car) vehicles
                               .elementAt(i);
 
                     // Each vehicle is searched separately, since expenses are stored per car.
@@ -476,7 +476,7 @@ extends Form implements CommandListener
                         // expense moves. Each expense is written back on its own; an exception
                         // partway leaves earlier ones renamed and the category still in the store.
                         expense.description = defaultName;
-                        loader = ExpenseLoader
+                        loader = ExpenseStore
                                  .forCar(vehicle.id);
 
                         loader.updateExpense(expense);
@@ -488,7 +488,7 @@ extends Form implements CommandListener
                                       .getInstance();
 
             // Deleted only after every expense has been reassigned.
-            store.delete(category);
+            store.deleteCategory(category);
             CarManager.getInstance().getDisplayManager().pop();
             CarManager.getInstance()
             .display(new RecordListScreen(0,

@@ -26,9 +26,9 @@ extends Form implements CommandListener, ItemStateListener
 
     private Command confirmCommand;
     private Command cancelCommand;
-    private RefuelRecord refuel;
+    private FuelEntry refuel;
     private ExpenseRecord expense;
-    private TripRecord trip;
+    private Expense trip;
     /**
      * Categories read while building expense mode 2, appended to the choice group in this order
      * after the first entry.
@@ -69,7 +69,7 @@ extends Form implements CommandListener, ItemStateListener
      * buildForm dispatches on formType and the item builders read mode and the record. An
      * exception leaves the form as far as it got, possibly without commands.
      */
-    public EditForm(RefuelRecord refuel, int mode)
+    public EditForm(FuelEntry refuel, int mode)
     {
         super(CarManager.getInstance().getManageResource()
               .getString(53));
@@ -106,7 +106,7 @@ extends Form implements CommandListener, ItemStateListener
         }
     }
 
-    public EditForm(TripRecord trip, int mode, boolean fromList)
+    public EditForm(Expense trip, int mode, boolean fromList)
     {
         super(CarManager.getInstance().getManageResource()
               .getString(55));
@@ -546,7 +546,7 @@ extends Form implements CommandListener, ItemStateListener
             {
                 // Cancel leaves the record untouched, because fields are only copied into it by
                 // the apply methods.
-                CarManager.getInstance().getDisplayManager().back();
+                CarManager.getInstance().getDisplayManager().goBack();
             }
         }
         catch (Exception e)
@@ -587,7 +587,7 @@ extends Form implements CommandListener, ItemStateListener
                         // 0 form for the same expense so the remaining fields can be filled in.
                         // The record already carries the new category.
                         CarManager.getInstance()
-                        .getDisplayManager().replaceCurrent(
+                        .display(
                             new EditForm(expense, 0, true));
                     }
                     else
@@ -606,7 +606,7 @@ extends Form implements CommandListener, ItemStateListener
                         // Same as for expenses: after trip mode 1 from a list, the full mode 0
                         // form for the trip follows.
                         CarManager.getInstance()
-                        .getDisplayManager().replaceCurrent(
+                        .display(
                             new EditForm(trip, 0, true));
                     }
                     else

@@ -24,7 +24,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
     /**
      * The fuel entry shown when the entry type is 1.
      */
-    private RefuelRecord fuelEntry;
+    private FuelEntry fuelEntry;
 
     /**
      * The expense entry shown when the entry type is 2.
@@ -34,7 +34,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
     /**
      * The trip entry shown when the entry type is 3.
      */
-    private TripRecord serviceEntry;
+    private Expense serviceEntry;
 
     /**
      * Command that returns to the record list.
@@ -87,7 +87,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
      *
      * @param fuelEntry The selected entry to display details about.
      */
-    public EntryDetailScreen(RefuelRecord fuelEntry) {
+    public EntryDetailScreen(FuelEntry fuelEntry) {
         super(CarManager.getInstance().getManageResource().getString(53), List.IMPLICIT);
         try {
             this.fuelEntry = fuelEntry;
@@ -135,7 +135,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
      *
      * @param serviceEntry The selected entry to display details about.
      */
-    public EntryDetailScreen(TripRecord serviceEntry) {
+    public EntryDetailScreen(Expense serviceEntry) {
         super(CarManager.getInstance().getManageResource().getString(55), List.IMPLICIT);
         try {
             this.serviceEntry = serviceEntry;
@@ -181,11 +181,11 @@ public final class EntryDetailScreen extends List implements CommandListener {
                 // strings.
                 switch (entryType) {
                     case 1:
-                        startValue = NumberFormatter.formatRounded(fuelEntry.unitPrice, 2);
-                        stopValue = Long.toString(fuelEntry.mileage);
-                        descValue = fuelEntry.fullTank ? CarManager.getInstance().getManageResource().getString(61) : CarManager.getInstance().getManageResource().getString(60);
-                        dateString = fuelEntry.confirmed ? CarManager.getInstance().getManageResource().getString(62) : CarManager.getInstance().getManageResource().getString(63);
-                        liqValue = fuelEntry.note;
+                        startValue = FixedPointMath.formatRounded(fuelEntry.cost, 2);
+                        stopValue = Long.toString(fuelEntry.kilometers);
+                        descValue = fuelEntry.synced ? CarManager.getInstance().getManageResource().getString(61) : CarManager.getInstance().getManageResource().getString(60);
+                        dateString = fuelEntry.active ? CarManager.getInstance().getManageResource().getString(62) : CarManager.getInstance().getManageResource().getString(63);
+                        liqValue = fuelEntry.comment;
                         break;
 
                     case 2:
@@ -195,10 +195,10 @@ public final class EntryDetailScreen extends List implements CommandListener {
                         break;
 
                     case 3:
-                        startValue = Long.toString(serviceEntry.startKm);
-                        stopValue = Long.toString(serviceEntry.endKm);
-                        descValue = serviceEntry.confirmed ? CarManager.getInstance().getManageResource().getString(62) : CarManager.getInstance().getManageResource().getString(63);
-                        dateString = serviceEntry.note;
+                        startValue = Long.toString(serviceEntry.kilometers);
+                        stopValue = Long.toString(serviceEntry.liters);
+                        descValue = serviceEntry.reconciled ? CarManager.getInstance().getManageResource().getString(62) : CarManager.getInstance().getManageResource().getString(63);
+                        dateString = serviceEntry.notes;
                         break;
                 }
 
@@ -243,16 +243,16 @@ public final class EntryDetailScreen extends List implements CommandListener {
                     case 1:
                         // With the sortAscending setting on, amounts go through formatRounded with
                         // 2 and quantities with 3; otherwise both use formatWhole.
-                        runValue = (CarManager.getInstance().getImpostazione().sortAscending) ? NumberFormatter.formatRounded(fuelEntry.amount, 2) : NumberFormatter.formatWhole(fuelEntry.amount);
-                        literValue = ((CarManager.getInstance().getImpostazione().sortAscending) ? NumberFormatter.formatRounded(fuelEntry.quantity, 3) : NumberFormatter.formatWhole(fuelEntry.quantity));
+                        runValue = (CarManager.getInstance().getImpostazione().sortAscending) ? FixedPointMath.formatRounded(fuelEntry.date, 2) : FixedPointMath.formatWhole(fuelEntry.date);
+                        literValue = ((CarManager.getInstance().getImpostazione().sortAscending) ? FixedPointMath.formatRounded(fuelEntry.liters, 3) : FixedPointMath.formatWhole(fuelEntry.liters));
                         // Dates are stored as milliseconds, so they are wrapped in a Date before
                         // formatting.
-                        calendar.setTime(new Date(fuelEntry.date));
+                        calendar.setTime(new Date(fuelEntry.createdAt));
                         dateValue = DateFormatter.formatCalendar(calendar);
                         break;
 
                     case 2:
-                        runValue = (CarManager.getInstance().getImpostazione().sortAscending) ? NumberFormatter.formatRounded(expenseEntry.amount, 2) : NumberFormatter.formatWhole(expenseEntry.amount);
+                        runValue = (CarManager.getInstance().getImpostazione().sortAscending) ? FixedPointMath.formatRounded(expenseEntry.amount, 2) : FixedPointMath.formatWhole(expenseEntry.amount);
                         literValue = expenseEntry.description;
                         calendar.setTime(new Date(expenseEntry.date));
                         dateValue = DateFormatter.formatCalendar(calendar);
@@ -315,40 +315,40 @@ public final class EntryDetailScreen extends List implements CommandListener {
                         if (entryType == 1) {
                             // Form numbers differ between view and edit rows and between types;
                             // keep them in step with the rows built in rebuildList.
-                            CarManager.getInstance().getDisplayManager().show(new EntryFormScreen(fuelEntry, false, 3));
+                            CarManager.getInstance().getDisplayManager().navigateTo(new AmountEntryCanvas(fuelEntry, false, 3));
                         } else if (entryType == 2) {
-                            CarManager.getInstance().getDisplayManager().show(new TripFormScreen(expenseEntry, 4, false));
+                            CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(expenseEntry, 4, false));
                         } else {
-                            CarManager.getInstance().getDisplayManager().show(new TripFormScreen(serviceEntry, 3, false));
+                            CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(serviceEntry, 3, false));
                         }
 
                     } else if (this.getSelectedIndex() == secondEditRow) {
                         if (entryType == 1) {
-                            CarManager.getInstance().getDisplayManager().show(new TripFormScreen(fuelEntry, 5));
+                            CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(fuelEntry, 5));
                         } else if (entryType == 2) {
-                            CarManager.getInstance().getDisplayManager().show(new TripFormScreen(expenseEntry, 5, false));
+                            CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(expenseEntry, 5, false));
                         } else {
-                            CarManager.getInstance().getDisplayManager().show(new TripFormScreen(serviceEntry, 4, false));
+                            CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(serviceEntry, 4, false));
                         }
                     } else if (this.getSelectedIndex() == thirdEditRow) {
                         if (entryType == 1) {
-                            CarManager.getInstance().getDisplayManager().show(new TripFormScreen(fuelEntry, 6));
+                            CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(fuelEntry, 6));
                         } else if (entryType == 2) {
-                            CarManager.getInstance().getDisplayManager().show(new TripFormScreen(expenseEntry, 6, false));
+                            CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(expenseEntry, 6, false));
                         } else {
-                            CarManager.getInstance().getDisplayManager().show(new TripFormScreen(serviceEntry, 7, false));
+                            CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(serviceEntry, 7, false));
                         }
                     } else if (this.getSelectedIndex() == fourthEditRow) {
                         // Reached only for fuel and trip entries, since expense entries never
                         // append this row.
                         if (entryType == 1) {
-                            CarManager.getInstance().getDisplayManager().show(new TripFormScreen(fuelEntry, 7));
+                            CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(fuelEntry, 7));
                         } else {
-                            CarManager.getInstance().getDisplayManager().show(new TripFormScreen(serviceEntry, 8, false));
+                            CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(serviceEntry, 8, false));
                         }
                     } else if (this.getSelectedIndex() == fifthEditRow) {
                         // Only fuel entries append a fifth row.
-                        CarManager.getInstance().getDisplayManager().show(new TripFormScreen(fuelEntry, 8));
+                        CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(fuelEntry, 8));
                     }
 
                 } else {
@@ -356,27 +356,27 @@ public final class EntryDetailScreen extends List implements CommandListener {
                     // Check for which row that was selected
                     if (this.getSelectedIndex() == amountRow) {
                         if (entryType == 1) {
-                            CarManager.getInstance().getDisplayManager().show(new EntryFormScreen(fuelEntry, false, 2));
+                            CarManager.getInstance().getDisplayManager().navigateTo(new AmountEntryCanvas(fuelEntry, false, 2));
                         } else if (entryType == 2) {
-                            CarManager.getInstance().getDisplayManager().show(new EntryFormScreen(expenseEntry, false, 4));
+                            CarManager.getInstance().getDisplayManager().navigateTo(new AmountEntryCanvas(expenseEntry, false, 4));
                         } else {
-                            CarManager.getInstance().getDisplayManager().show(new TripFormScreen(serviceEntry, 2, false));
+                            CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(serviceEntry, 2, false));
                         }
                     } else if (this.getSelectedIndex() == descriptionRow) {
                         if (entryType == 1) {
-                            CarManager.getInstance().getDisplayManager().show(new EntryFormScreen(fuelEntry, false, 1));
+                            CarManager.getInstance().getDisplayManager().navigateTo(new AmountEntryCanvas(fuelEntry, false, 1));
                         } else if (entryType == 2) {
-                            CarManager.getInstance().getDisplayManager().show(new TripFormScreen(expenseEntry, 2, false));
+                            CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(expenseEntry, 2, false));
                         } else {
-                            CarManager.getInstance().getDisplayManager().show(new TripFormScreen(serviceEntry, 6, false));
+                            CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(serviceEntry, 6, false));
                         }
                     } else if (this.getSelectedIndex() == dateRow) {
                         if (entryType == 1) {
-                            CarManager.getInstance().getDisplayManager().show(new TripFormScreen(fuelEntry, 3));
+                            CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(fuelEntry, 3));
                         } else if (entryType == 2) {
-                            CarManager.getInstance().getDisplayManager().show(new TripFormScreen(expenseEntry, 3, false));
+                            CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(expenseEntry, 3, false));
                         } else {
-                            CarManager.getInstance().getDisplayManager().show(new TripFormScreen(serviceEntry, 5, false));
+                            CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(serviceEntry, 5, false));
                         }
                     } else if (this.getSelectedIndex() == actionRow) {
                         // Selecting the action row saves, the same as modifyCommand.
@@ -394,7 +394,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
                 // The display stack is cleared so back does not return here. The tab is entryType
                 // minus one: fuel 0, expense 1, trip 2.
                 CarManager.getInstance().getDisplayManager().removeAllElements();
-                CarManager.getInstance().getDisplayManager().show(new RecordListCanvas(CarManager.getInstance().getMacchinaCorrente(), ((entryType == 1) ? 0 : (entryType == 2) ? 1 : 2)));
+                CarManager.getInstance().getDisplayManager().navigateTo(new RecordListCanvas(CarManager.getInstance().getMacchinaCorrente(), ((entryType == 1) ? 0 : (entryType == 2) ? 1 : 2)));
 
             } else if (c == saveCommand) {
 
@@ -476,7 +476,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
                     // A vehicleId of -1 marks an unsaved entry, and the loader is chosen by
                     // recordId. With archived set, entries are stored without touching the
                     // counter.
-                    RefuelLoader.forCar(fuelEntry.recordId).saveNew(fuelEntry);
+                    CarRecordStore.forCar(fuelEntry.recordId).saveNew(fuelEntry);
                 } else if (CarManager.getInstance().getImpostazione().theme >= Settings.getFormatVersion()) {
                     // Out of entries, show error message and throw away
                     CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(62), CarManager.getInstance().getManageResource().getString(154), AlertType.WARNING, -2, null, null);
@@ -485,7 +485,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
                     doUpdate = false;
                 } else {
                     // Add it
-                    RefuelLoader.forCar(fuelEntry.recordId).saveNew(fuelEntry);
+                    CarRecordStore.forCar(fuelEntry.recordId).saveNew(fuelEntry);
 
                     // Increase the number of entries
                     CarManager.getInstance().getImpostazione().theme = CarManager.getInstance().getImpostazione().theme + 1;
@@ -494,29 +494,29 @@ public final class EntryDetailScreen extends List implements CommandListener {
                     SettingsStore.getInstance().updateSetting(CarManager.getInstance().getImpostazione());
                 }
             } else {
-                new RefuelRecord();
-                RefuelRecord refuelRow;
+                new FuelEntry();
+                FuelEntry refuelRow;
                 refuelRow = null;
 
                 // First read record and update
-                refuelRow = RefuelLoader.forCar(fuelEntry.recordId).readRecord(fuelEntry.vehicleId);
+                refuelRow = CarRecordStore.forCar(fuelEntry.recordId).readRecord(fuelEntry.vehicleId);
                 // An existing entry is overwritten in place and the counter is not changed.
-                RefuelLoader.forCar(fuelEntry.recordId).update(fuelEntry);
+                CarRecordStore.forCar(fuelEntry.recordId).update(fuelEntry);
             }
 
             // Should we do any GUI activities at all?
             if (doUpdate) {
                 // Store the entry's mileage on the current car
-                CarManager.getInstance().getMacchinaCorrente().mileage = fuelEntry.mileage;
+                CarManager.getInstance().getMacchinaCorrente().purchaseDate = fuelEntry.kilometers;
                 // The car's mileage takes this entry's value on both add and update, then the car
                 // is persisted.
-                CarStore.getInstance().saveCar(CarManager.getInstance().getMacchinaCorrente());
+                CarStore.getInstance().updateCar(CarManager.getInstance().getMacchinaCorrente());
 
                 // Return to the list
                 CarManager.getInstance().getDisplayManager().removeAllElements();
                 // Tab 0 is the fuel list; the stack is cleared so back does not return to this
                 // screen.
-                CarManager.getInstance().getDisplayManager().show(new RecordListCanvas(CarManager.getInstance().getMacchinaCorrente(), 0));
+                CarManager.getInstance().getDisplayManager().navigateTo(new RecordListCanvas(CarManager.getInstance().getMacchinaCorrente(), 0));
             }
 
         } catch (Exception ex) {
@@ -540,7 +540,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
                 if (CarManager.getInstance().getImpostazione().archived) {
                     // A remoteId of -1 marks an unsaved expense; with archived set it is added
                     // without counting.
-                    ExpenseLoader.forCar(expenseEntry.carId).addExpense(expenseEntry);
+                    ExpenseStore.forCar(expenseEntry.carId).addExpense(expenseEntry);
                 } else if (CarManager.getInstance().getImpostazione().theme >= Settings.getFormatVersion()) {
                     // Out of entries, show error message and throw away
                     CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(62), CarManager.getInstance().getManageResource().getString(154), AlertType.WARNING, -2, null, null);
@@ -549,7 +549,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
                     doUpdate = false;
                 } else {
                     // Add it
-                    ExpenseLoader.forCar(expenseEntry.carId).addExpense(expenseEntry);
+                    ExpenseStore.forCar(expenseEntry.carId).addExpense(expenseEntry);
 
                     // Increase the number of entries
                     CarManager.getInstance().getImpostazione().theme = CarManager.getInstance().getImpostazione().theme + 1;
@@ -563,22 +563,22 @@ public final class EntryDetailScreen extends List implements CommandListener {
                 expenseRow = null;
 
                 // First read record and update
-                expenseRow = ExpenseLoader.forCar(expenseEntry.carId).getExpense(expenseEntry.remoteId);
+                expenseRow = ExpenseStore.forCar(expenseEntry.carId).getExpense(expenseEntry.remoteId);
                 // An existing expense is overwritten in place without changing the counter.
-                ExpenseLoader.forCar(expenseEntry.carId).updateExpense(expenseEntry);
+                ExpenseStore.forCar(expenseEntry.carId).updateExpense(expenseEntry);
             }
 
             // Should we do any GUI activities at all?
             if (doUpdate) {
                 // Store the entry's mileage on the current car
-                CarManager.getInstance().getMacchinaCorrente().mileage = expenseEntry.mileage;
+                CarManager.getInstance().getMacchinaCorrente().purchaseDate = expenseEntry.mileage;
                 // The car's mileage takes the expense's mileage on add and update.
-                CarStore.getInstance().saveCar(CarManager.getInstance().getMacchinaCorrente());
+                CarStore.getInstance().updateCar(CarManager.getInstance().getMacchinaCorrente());
 
                 // Return to the list
                 CarManager.getInstance().getDisplayManager().removeAllElements();
                 // Tab 1 is the expense list.
-                CarManager.getInstance().getDisplayManager().show(new RecordListCanvas(CarManager.getInstance().getMacchinaCorrente(), 1));
+                CarManager.getInstance().getDisplayManager().navigateTo(new RecordListCanvas(CarManager.getInstance().getMacchinaCorrente(), 1));
             }
 
         } catch (Exception ex) {
@@ -595,13 +595,13 @@ public final class EntryDetailScreen extends List implements CommandListener {
             boolean doUpdate = true;
 
             // A new entry is added unless the entry limit is reached, an existing one is updated
-            if (serviceEntry.recordId == -1) {
+            if (serviceEntry.sortIndex == -1) {
 
                 // Flag set: always add it
                 if (CarManager.getInstance().getImpostazione().archived) {
                     // A recordId of -1 marks an unsaved trip; with archived set it is stored
                     // without counting.
-                    TripLoader.getInstance(serviceEntry.carId).save(serviceEntry);
+                    TripLoader.getInstance(serviceEntry.recordNumber).addTrip(serviceEntry);
                 } else if (CarManager.getInstance().getImpostazione().theme >= Settings.getFormatVersion()) {
                     // Out of entries, show error message and throw away
                     CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(62), CarManager.getInstance().getManageResource().getString(154), AlertType.WARNING, -2, null, null);
@@ -610,7 +610,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
                     doUpdate = false;
                 } else {
                     // Add it
-                    TripLoader.getInstance(serviceEntry.carId).save(serviceEntry);
+                    TripLoader.getInstance(serviceEntry.recordNumber).addTrip(serviceEntry);
 
                     // Increase the number of entries
                     CarManager.getInstance().getImpostazione().theme = CarManager.getInstance().getImpostazione().theme + 1;
@@ -619,27 +619,27 @@ public final class EntryDetailScreen extends List implements CommandListener {
                     SettingsStore.getInstance().updateSetting(CarManager.getInstance().getImpostazione());
                 }
             } else {
-                new TripRecord();
-                TripRecord serviceRow;
+                new Expense();
+                Expense serviceRow;
                 serviceRow = null;
 
                 // First read record and update
-                serviceRow = TripLoader.getInstance(serviceEntry.carId).loadTrip(serviceEntry.recordId);
+                serviceRow = TripLoader.getInstance(serviceEntry.recordNumber).loadTrip(serviceEntry.sortIndex);
                 // An existing trip is overwritten in place without changing the counter.
-                TripLoader.getInstance(serviceEntry.carId).update(serviceEntry);
+                TripLoader.getInstance(serviceEntry.recordNumber).updateTrip(serviceEntry);
             }
 
             // Should we do any GUI activities at all?
             if (doUpdate) {
                 // Store the trip's end mileage on the current car
-                CarManager.getInstance().getMacchinaCorrente().mileage = serviceEntry.endKm;
+                CarManager.getInstance().getMacchinaCorrente().purchaseDate = serviceEntry.liters;
                 // For trips the car takes the end mileage, not the start.
-                CarStore.getInstance().saveCar(CarManager.getInstance().getMacchinaCorrente());
+                CarStore.getInstance().updateCar(CarManager.getInstance().getMacchinaCorrente());
 
                 // Return to the list
                 CarManager.getInstance().getDisplayManager().removeAllElements();
                 // Tab 2 is the trip list.
-                CarManager.getInstance().getDisplayManager().show(new RecordListCanvas(CarManager.getInstance().getMacchinaCorrente(), 2));
+                CarManager.getInstance().getDisplayManager().navigateTo(new RecordListCanvas(CarManager.getInstance().getMacchinaCorrente(), 2));
             }
 
         } catch (Exception ex) {

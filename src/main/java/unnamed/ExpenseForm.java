@@ -117,7 +117,7 @@ public final class ExpenseForm extends Form implements CommandListener {
             if (c == saveCommand) {
                 save();
             } else if (c == cancelCommand) {
-                CarManager.getInstance().getDisplayManager().back();
+                CarManager.getInstance().getDisplayManager().goBack();
             }
         } catch (Exception e) {
             

@@ -73,16 +73,16 @@ public final class ExpenseStore {
     }
 
     /**
-     * Read a record and instantiate an ExpenseEntry object.
+     * Read a record and instantiate an ExpenseRecord object.
      */
-    public final ExpenseEntry getExpense(int id) {
-        ExpenseEntry object = null;
+    public final ExpenseRecord getExpense(int id) {
+        ExpenseRecord object = null;
 
         try {
             byte[] data = null;
 
             data = store.getRecord(id);
-            object = ExpenseEntry.fromBytes(data);
+            object = ExpenseRecord.fromBytes(data);
             if (object != null) {
                 // The record ID is stored on the entry so that later update and delete calls can
                 // find the record.
@@ -97,7 +97,7 @@ public final class ExpenseStore {
     /**
      * Insert a new record into the collection.
      */
-    public final void addExpense(ExpenseEntry expense) {
+    public final void addExpense(ExpenseRecord expense) {
         try {
             byte[] data = null;
 
@@ -113,7 +113,7 @@ public final class ExpenseStore {
     /**
      * Modify a record's binary data.
      */
-    public final void updateExpense(ExpenseEntry expense) {
+    public final void updateExpense(ExpenseRecord expense) {
         try {
             byte[] data = null;
 
@@ -127,7 +127,7 @@ public final class ExpenseStore {
     /**
      * Delete a record from the collection.
      */
-    public final void deleteExpense(ExpenseEntry expense) {
+    public final void deleteExpense(ExpenseRecord expense) {
         try {
             store.deleteRecord(expense.remoteId);
         } catch (Exception e) {
@@ -221,7 +221,7 @@ public final class ExpenseStore {
      * Query transaction records with a filter to collect them in a list.
      */
     private Vector enumerate(RecordFilter filterInstance, RecordComparator sortInstance) {
-        ExpenseEntry temp = null;
+        ExpenseRecord temp = null;
         Vector response = new Vector();
         int id = 0;
         RecordEnumeration enumerator = null;
@@ -260,20 +260,20 @@ public final class ExpenseStore {
             long total = 0L;
             int id = 0;
             RecordEnumeration enumerator = null;
-            ExpenseEntry temp = null;
+            ExpenseRecord temp = null;
             long amount = 0L;
             Calendar startTime = null;
             Calendar endTime = null;
             Date tempTime = null;
             Calendar tempCalendar = null;
-            ExpenseEntry foo0 = null;
-            ExpenseEntry foo1 = null;
-            ExpenseEntry foo2 = null;
-            ExpenseEntry foo3 = null;
-            ExpenseEntry foo4 = null;
-            ExpenseEntry foo5 = null;
-            ExpenseEntry foo6 = null;
-            ExpenseEntry foo7 = null;
+            ExpenseRecord foo0 = null;
+            ExpenseRecord foo1 = null;
+            ExpenseRecord foo2 = null;
+            ExpenseRecord foo3 = null;
+            ExpenseRecord foo4 = null;
+            ExpenseRecord foo5 = null;
+            ExpenseRecord foo6 = null;
+            ExpenseRecord foo7 = null;
 
             // Summary entries are added only after the loop. A failure partway through, or a
             // filter that matches no records, gives an empty Vector.
@@ -326,75 +326,75 @@ public final class ExpenseStore {
                 // Entries are always added in this fixed order: start date, end date, key 141,
                 // record count, the two flag counts, length, amount. carId is 1 on the two date
                 // entries and 0 on the rest, and only the amount entry has income set.
-                foo1 = new ExpenseEntry();
+                foo1 = new ExpenseRecord();
                 foo1.extra = CarManager.getInstance()
                         .getManageResource()
-                        .getText(122);
+                        .getString(122);
                 foo1.date = startTime.getTime().getTime();
                 foo1.income = false;
                 foo1.carId = 1;
                 response.addElement(foo1);
-                foo2 = new ExpenseEntry();
+                foo2 = new ExpenseRecord();
                 foo2.extra = CarManager.getInstance()
                         .getManageResource()
-                        .getText(123);
+                        .getString(123);
                 foo2.date = endTime.getTime().getTime();
                 foo2.income = false;
                 foo2.carId = 1;
                 response.addElement(foo2);
-                foo0 = new ExpenseEntry();
+                foo0 = new ExpenseRecord();
                 foo0.extra = CarManager.getInstance()
                         .getManageResource()
-                        .getText(141);
+                        .getString(141);
                 foo0.mileage = totalPaid;
                 foo0.income = false;
                 foo0.carId = 0;
                 response.addElement(foo0);
-                foo3 = new ExpenseEntry();
+                foo3 = new ExpenseRecord();
                 foo3.extra = CarManager.getInstance()
                         .getManageResource()
-                        .getText(72);
+                        .getString(72);
                 foo3.mileage = total;
                 foo3.income = false;
                 foo3.carId = 0;
                 response.addElement(foo3);
-                foo4 = new ExpenseEntry();
+                foo4 = new ExpenseRecord();
                 foo4.extra = CarManager.getInstance()
                         .getManageResource()
-                        .getText(72)
+                        .getString(72)
                         + " "
                         + CarManager.getInstance()
                         .getManageResource()
-                        .getText(146);
+                        .getString(146);
                 foo4.mileage = privates;
                 foo4.income = false;
                 foo4.carId = 0;
                 response.addElement(foo4);
-                foo5 = new ExpenseEntry();
+                foo5 = new ExpenseRecord();
                 foo5.extra = CarManager.getInstance()
                         .getManageResource()
-                        .getText(72)
+                        .getString(72)
                         + " "
                         + CarManager.getInstance()
                         .getManageResource()
-                        .getText(63);
+                        .getString(63);
                 foo5.mileage = expenses;
                 foo5.income = false;
                 foo5.carId = 0;
                 response.addElement(foo5);
-                foo6 = new ExpenseEntry();
+                foo6 = new ExpenseRecord();
                 foo6.extra = CarManager.getInstance()
                         .getManageResource()
-                        .getText(93);
+                        .getString(93);
                 foo6.mileage = totalDays;
                 foo6.income = false;
                 foo6.carId = 0;
                 foo6.carId = 0;
                 response.addElement(foo6);
-                foo7 = new ExpenseEntry();
+                foo7 = new ExpenseRecord();
                 foo7.extra = CarManager.getInstance()
                         .getManageResource()
-                        .getText(89);
+                        .getString(89);
                 foo7.mileage = amount;
                 foo7.income = true;
                 foo7.carId = 0;

@@ -169,7 +169,7 @@ public final class ExportForm extends Form implements CommandListener, ItemState
 
             // Dates are listed only when a range was chosen; otherwise string 136 is shown.
             summary = exportOptions.active ?
-                (CarManager.getInstance().getManageResource().getString(122) + DateFormatter.formatDate(exportOptions.startDate,CarManager.getInstance().getImpostazione().dateFormat) + "\n" + CarManager.getInstance().getManageResource().getString(123) + DateFormatter.formatDate(exportOptions.endDate, CarManager.getInstance().getImpostazione().dateFormat)) :
+                (CarManager.getInstance().getManageResource().getString(122) + DateFormatter.formatDate(exportOptions.startDate,CarManager.getInstance().getImpostazione().confirmDelete) + "\n" + CarManager.getInstance().getManageResource().getString(123) + DateFormatter.formatDate(exportOptions.endDate, CarManager.getInstance().getImpostazione().confirmDelete)) :
                 CarManager.getInstance().getManageResource().getString(136);
 
             this.append(new StringItem(CarManager.getInstance().getManageResource().getString(129), summary + "\n"));
@@ -227,7 +227,7 @@ public final class ExportForm extends Form implements CommandListener, ItemState
                 // records.size() throws, and no gauge is shown.
                 case 0: records = CarRecordStore.forCar(car.id).listFiltered(criteria); break;
                 case 1: records = ExpenseStore.forCar(car.id).queryList(criteria); break;
-                case 2: records = TripStore.getInstance(car.id).queryList(criteria); break;
+                case 2: records = TripLoader.getInstance(car.id).listTrips(criteria); break;
             }
             
             // The maximum is the record count plus one, e.g. 10 records give a maximum of 11.
@@ -258,7 +258,7 @@ public final class ExportForm extends Form implements CommandListener, ItemState
 
             } else if (c == backCommand) {
 
-                CarManager.getInstance().getDisplayManager().showPrevious();
+                CarManager.getInstance().getDisplayManager().goBack();
 
             }
         } catch (Exception e) {
@@ -307,11 +307,11 @@ public final class ExportForm extends Form implements CommandListener, ItemState
                 exportOptions.startDate = CarManager.getInstance().getDataCorrente().getTime();
                 exportOptions.endDate = CarManager.getInstance().getDataCorrente().getTime();
 
-                CarManager.getInstance().getDisplayManager().showScreen(new ExportForm(FORMAT_MODE, car, exportOptions, exportType));
+                CarManager.getInstance().getDisplayManager().navigateTo(new ExportForm(FORMAT_MODE, car, exportOptions, exportType));
 
             } else {
                 exportOptions.active = true;
-                CarManager.getInstance().getDisplayManager().showScreen(new ExportForm(DATE_MODE, car, exportOptions, exportType));
+                CarManager.getInstance().getDisplayManager().navigateTo(new ExportForm(DATE_MODE, car, exportOptions, exportType));
             }
             
         } catch (Exception e) {
@@ -326,7 +326,7 @@ public final class ExportForm extends Form implements CommandListener, ItemState
                 exportOptions.startDate = fromDateField.getDate();
                 exportOptions.endDate = toDateField.getDate();
 
-                CarManager.getInstance().getDisplayManager().showScreen(new ExportForm(FORMAT_MODE, car, exportOptions, exportType));
+                CarManager.getInstance().getDisplayManager().navigateTo(new ExportForm(FORMAT_MODE, car, exportOptions, exportType));
             }
             
         } catch (Exception e) {
@@ -345,7 +345,7 @@ public final class ExportForm extends Form implements CommandListener, ItemState
 
             // With no format selected the form stays on this step.
             if (exportOptions.completed || exportOptions.repeating) {
-                CarManager.getInstance().getDisplayManager().showScreen(new ExportForm(SUMMARY_MODE, car, exportOptions, exportType));
+                CarManager.getInstance().getDisplayManager().navigateTo(new ExportForm(SUMMARY_MODE, car, exportOptions, exportType));
             }
             
         } catch (Exception e) {
@@ -371,7 +371,7 @@ public final class ExportForm extends Form implements CommandListener, ItemState
                     CarManager.getInstance().getImpostazione().brand = exportName;
                 }
 
-                CarManager.getInstance().getDisplayManager().showScreen(new ExportForm(LAST_STEP, car, exportOptions, exportType));
+                CarManager.getInstance().getDisplayManager().navigateTo(new ExportForm(LAST_STEP, car, exportOptions, exportType));
             }
             
         } catch (Exception e) {

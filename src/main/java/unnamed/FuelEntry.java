@@ -110,9 +110,9 @@ public final class FuelEntry {
 	public final String toString(){
 		String date;
 		if(CarManager.getInstance().getImpostazione().sortAscending){
-			date = NumberFormatter.formatRounded(this.date, 2);
+			date = FixedPointMath.formatRounded(this.date, 2);
 		} else {
-			date = NumberFormatter.formatWhole(this.date);
+			date = FixedPointMath.formatWhole(this.date);
 		}
 		return date;
 	}

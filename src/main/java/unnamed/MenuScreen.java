@@ -84,18 +84,18 @@ public final class MenuScreen extends List implements CommandListener {
                 case 0:
                     // Passes the item index and its label, which becomes the category screen's
                     // title.
-                    CarManager.getInstance().getDisplayManager().showScreen(new RecordListScreen(getSelectedIndex(), getString(getSelectedIndex())));
+                    CarManager.getInstance().getDisplayManager().navigateTo(new RecordListScreen(getSelectedIndex(), getString(getSelectedIndex())));
                     break;
                 case 1:
                     // SettingsForm codes do not follow list order: item 1 opens code 2 and item 2
                     // opens code 1.
-                    CarManager.getInstance().getDisplayManager().showScreen(new SettingsForm(2));
+                    CarManager.getInstance().getDisplayManager().navigateTo(new SettingsForm(2));
                     break;
                 case 2:
-                    CarManager.getInstance().getDisplayManager().showScreen(new SettingsForm(1));
+                    CarManager.getInstance().getDisplayManager().navigateTo(new SettingsForm(1));
                     break;
                 case 3:
-                    CarManager.getInstance().getDisplayManager().showScreen(new SettingsForm(3));
+                    CarManager.getInstance().getDisplayManager().navigateTo(new SettingsForm(3));
                     break;
             }
 

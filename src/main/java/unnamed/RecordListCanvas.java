@@ -64,7 +64,7 @@ public final class RecordListCanvas
     // 0 = refuels, 1 = expenses, 2 = trips, 3 = report
     private int mode;
     private FuelEntry aFuelEntry;
-    private ExpenseEntry aExpenseEntry;
+    private ExpenseRecord aExpenseEntry;
     private Expense aExpense;
     private Command exportCommand;
     private Command expenseListCommand;
@@ -101,7 +101,7 @@ public final class RecordListCanvas
             this.needsRedraw = true;
             this.items = new Vector();
             this.truncateDecimals = false;
-            this.bool = CarManager.getInstance().getImpostazione().showDecimals;
+            this.bool = CarManager.getInstance().getImpostazione().sortAscending;
         } catch (Exception ex) {
         }
     }
@@ -226,7 +226,7 @@ public final class RecordListCanvas
                             break;
                         }
                         case 2: {
-                            this.items = TripStore.getInstance(this.aReportCriteria.car.id).queryReport(this.aReportCriteria);
+                            this.items = TripLoader.getInstance(this.aReportCriteria.car.id).searchTrips(this.aReportCriteria);
                             break;
                         }
                     }
@@ -419,7 +419,7 @@ public final class RecordListCanvas
                 if (this.mode == 0 || (this.mode == 3 && this.aReportCriteria.sortMode == 0)) {
                     this.aFuelEntry = (FuelEntry) this.items.elementAt(index);
                 } else if (this.mode == 1 || (this.mode == 3 && this.aReportCriteria.sortMode == 1)) {
-                    this.aExpenseEntry = (ExpenseEntry) this.items.elementAt(index);
+                    this.aExpenseEntry = (ExpenseRecord) this.items.elementAt(index);
                 } else if (this.mode == 2 || (this.mode == 3 && this.aReportCriteria.sortMode == 2)) {
                     this.aExpense = (Expense) this.items.elementAt(index);
                 }
@@ -436,7 +436,7 @@ public final class RecordListCanvas
                 if (this.mode == 0 || (this.mode == 3 && this.aReportCriteria.sortMode == 0)) {
                     this.aFuelEntry = (FuelEntry) this.items.elementAt(index);
                 } else if (this.mode == 1 || (this.mode == 3 && this.aReportCriteria.sortMode == 1)) {
-                    this.aExpenseEntry = (ExpenseEntry) this.items.elementAt(index);
+                    this.aExpenseEntry = (ExpenseRecord) this.items.elementAt(index);
                 } else if (this.mode == 2 || (this.mode == 3 && this.aReportCriteria.sortMode == 2)) {
                     this.aExpense = (Expense) this.items.elementAt(index);
                 }
@@ -493,7 +493,7 @@ public final class RecordListCanvas
             g.setColor(39372);
             g.drawLine(this.dateColumnWidth, rowY, this.dateColumnWidth, rowY + this.rowHeight);
             g.setColor(0);
-            g.drawString(DateFormatter.formatDate(new Date(this.mode == 0 ? this.aFuelEntry.createdAt : ((this.mode == 1) ? this.aExpenseEntry.date : this.aExpense.date)), CarManager.getInstance().getImpostazione().dateFormat), 2, rowY + (this.rowHeight - baselinePosition) / 2, 20);
+            g.drawString(DateFormatter.formatDate(new Date(this.mode == 0 ? this.aFuelEntry.createdAt : ((this.mode == 1) ? this.aExpenseEntry.date : this.aExpense.date)), CarManager.getInstance().getImpostazione().confirmDelete), 2, rowY + (this.rowHeight - baselinePosition) / 2, 20);
             this.aFont = Font.getFont(0, 1, 8);
             g.setFont(this.aFont);
             g.setColor(39372);
@@ -559,7 +559,7 @@ public final class RecordListCanvas
                     s = s.substring(0, s.length() - 3);
                 }
             } else if (isDate) {
-                s = DateFormatter.formatDate(new Date((this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.createdAt : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.date : this.aExpense.date)), CarManager.getInstance().getImpostazione().dateFormat);
+                s = DateFormatter.formatDate(new Date((this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.createdAt : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.date : this.aExpense.date)), CarManager.getInstance().getImpostazione().confirmDelete);
             } else {
                 s = Long.toString(value);
             }
@@ -718,7 +718,7 @@ public final class RecordListCanvas
                         break;
                     }
                     case 1: {
-                        sum += ((ExpenseEntry) this.items.elementAt(index)).amount;
+                        sum += ((ExpenseRecord) this.items.elementAt(index)).amount;
                         break;
                     }
                     case 2: {
@@ -825,16 +825,16 @@ public final class RecordListCanvas
                 CarManager.getInstance().display(new CarListScreen());
             } else if (command == this.refuelListCommand) {
                 CarManager.getInstance().getDisplayManager().removeAllElements();
-                CarManager.getInstance().getDisplayManager().push(new SettingsForm2(this.mode));
+                CarManager.getInstance().getDisplayManager().navigateTo(new RefuelListScreen(this.mode));
             } else if (command == this.tripCommand) {
                 CarManager.getInstance().getDisplayManager().removeAllElements();
-                CarManager.getInstance().getDisplayManager().push(new ExportForm(1, this.aCar, null, this.mode));
+                CarManager.getInstance().getDisplayManager().navigateTo(new ExportForm(1, this.aCar, null, this.mode));
             } else if (command == this.expenseListCommand) {
                 CarManager.getInstance().getDisplayManager().removeAllElements();
-                CarManager.getInstance().getDisplayManager().push(new MenuScreen(this.mode));
+                CarManager.getInstance().getDisplayManager().navigateTo(new MenuScreen(this.mode));
             } else if (command == this.statsCommand) {
                 CarManager.getInstance().getDisplayManager().removeAllElements();
-                CarManager.getInstance().getDisplayManager().push(new DateRangeForm(1, null, this.mode));
+                CarManager.getInstance().getDisplayManager().navigateTo(new DateRangeForm(1, null, this.mode));
             }
         } catch (Exception ex) {
         }
@@ -893,16 +893,16 @@ public final class RecordListCanvas
                     fuelEntry.title = macchinaCorrente.model;
                     fuelEntry.createdAt = this.currentDate.getTime().getTime();
                     fuelEntry.kilometers = CarManager.getInstance().getMacchinaCorrente().purchaseDate;
-                    CarManager.getInstance().getDisplayManager().push(new AmountEntryCanvas(fuelEntry, true, 2));
+                    CarManager.getInstance().getDisplayManager().navigateTo(new AmountEntryCanvas(fuelEntry, true, 2));
                     break;
                 }
                 case 1: {
-                    final ExpenseEntry expenseEntry = new ExpenseEntry();
+                    final ExpenseRecord expenseEntry = new ExpenseRecord();
                     expenseEntry.carId = macchinaCorrente.id;
                     expenseEntry.note = macchinaCorrente.model;
                     expenseEntry.date = this.currentDate.getTime().getTime();
                     expenseEntry.mileage = CarManager.getInstance().getMacchinaCorrente().purchaseDate;
-                    CarManager.getInstance().getDisplayManager().push(new AmountEntryCanvas(expenseEntry, true, 4));
+                    CarManager.getInstance().getDisplayManager().navigateTo(new AmountEntryCanvas(expenseEntry, true, 4));
                     break;
                 }
                 case 2: {
@@ -912,7 +912,7 @@ public final class RecordListCanvas
                     expense.date = this.currentDate.getTime().getTime();
                     expense.kilometers = CarManager.getInstance().getMacchinaCorrente().purchaseDate;
                     expense.liters = CarManager.getInstance().getMacchinaCorrente().purchaseDate;
-                    CarManager.getInstance().getDisplayManager().push(new EditForm(expense, 1, true));
+                    CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(expense, 1, true));
                     break;
                 }
             }
@@ -929,15 +929,15 @@ public final class RecordListCanvas
             CarManager.getInstance().getDisplayManager().removeAllElements();
             switch (this.mode) {
                 case 0: {
-                    CarManager.getInstance().getDisplayManager().push(new EntryListScreen((FuelEntry) this.items.elementAt(this.selectedIndex)));
+                    CarManager.getInstance().getDisplayManager().navigateTo(new EntryDetailScreen((FuelEntry) this.items.elementAt(this.selectedIndex)));
                     break;
                 }
                 case 1: {
-                    CarManager.getInstance().getDisplayManager().push(new EntryListScreen((ExpenseEntry) this.items.elementAt(this.selectedIndex)));
+                    CarManager.getInstance().getDisplayManager().navigateTo(new EntryDetailScreen((ExpenseRecord) this.items.elementAt(this.selectedIndex)));
                     break;
                 }
                 case 2: {
-                    CarManager.getInstance().getDisplayManager().push(new EntryListScreen((Expense) this.items.elementAt(this.selectedIndex)));
+                    CarManager.getInstance().getDisplayManager().navigateTo(new EntryDetailScreen((Expense) this.items.elementAt(this.selectedIndex)));
                     break;
                 }
             }
@@ -950,15 +950,15 @@ public final class RecordListCanvas
             CarManager.getInstance().getDisplayManager().removeAllElements();
             switch (this.mode) {
                 case 0: {
-                    CarManager.getInstance().getDisplayManager().push(new DeleteForm((FuelEntry) this.items.elementAt(this.selectedIndex), null));
+                    CarManager.getInstance().getDisplayManager().navigateTo(new DeleteForm((FuelEntry) this.items.elementAt(this.selectedIndex), null));
                     break;
                 }
                 case 1: {
-                    CarManager.getInstance().getDisplayManager().push(new DeleteForm((ExpenseEntry) this.items.elementAt(this.selectedIndex), null));
+                    CarManager.getInstance().getDisplayManager().navigateTo(new DeleteForm((ExpenseRecord) this.items.elementAt(this.selectedIndex), null));
                     break;
                 }
                 case 2: {
-                    CarManager.getInstance().getDisplayManager().push(new DeleteForm((Expense) this.items.elementAt(this.selectedIndex), null));
+                    CarManager.getInstance().getDisplayManager().navigateTo(new DeleteForm((Expense) this.items.elementAt(this.selectedIndex), null));
                     break;
                 }
             }
@@ -974,15 +974,15 @@ public final class RecordListCanvas
             CarManager.getInstance().getDisplayManager().removeAllElements();
             switch (this.mode) {
                 case 0: {
-                    CarManager.getInstance().getDisplayManager().push(new DeleteForm(new FuelEntry(), this.items));
+                    CarManager.getInstance().getDisplayManager().navigateTo(new DeleteForm(new FuelEntry(), this.items));
                     break;
                 }
                 case 1: {
-                    CarManager.getInstance().getDisplayManager().push(new DeleteForm(new ExpenseEntry(), this.items));
+                    CarManager.getInstance().getDisplayManager().navigateTo(new DeleteForm(new ExpenseRecord(), this.items));
                     break;
                 }
                 case 2: {
-                    CarManager.getInstance().getDisplayManager().push(new DeleteForm(new Expense(), this.items));
+                    CarManager.getInstance().getDisplayManager().navigateTo(new DeleteForm(new Expense(), this.items));
                     break;
                 }
             }

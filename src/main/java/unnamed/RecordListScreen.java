@@ -68,7 +68,7 @@ public final class RecordListScreen extends List implements CommandListener {
                 }
 
             } else if (c == newCommand) {
-                CarManager.getInstance().getDisplayManager().showScreen(new CategoryNameBox(null));
+                CarManager.getInstance().getDisplayManager().navigateTo(new CategoryNameBox(null));
 
             } else if (c == editCommand) {
                 openEntry();
@@ -78,7 +78,7 @@ public final class RecordListScreen extends List implements CommandListener {
                 openCopyEntry();
 
             } else if (c == backCommand) {
-                CarManager.getInstance().getDisplayManager().showPrevious();
+                CarManager.getInstance().getDisplayManager().goBack();
             }
         } catch (Exception e) {
         }
@@ -86,7 +86,7 @@ public final class RecordListScreen extends List implements CommandListener {
 
     private void showNewEntry() {
         try {
-            CarManager.getInstance().getDisplayManager().showScreen(new CategoryNameBox(null));
+            CarManager.getInstance().getDisplayManager().navigateTo(new CategoryNameBox(null));
             
         } catch (Exception e) {
         }
@@ -105,7 +105,7 @@ public final class RecordListScreen extends List implements CommandListener {
             if ((defaultItemIndex != -1) && (getSelectedIndex() == defaultItemIndex)) {
                 CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(79), CarManager.getInstance().getManageResource().getString(100), AlertType.WARNING, -2, null, null);
             } else {
-                CarManager.getInstance().getDisplayManager().showScreen(new CategoryNameBox(entry));
+                CarManager.getInstance().getDisplayManager().navigateTo(new CategoryNameBox(entry));
             }
 
         } catch (Exception e) {
@@ -122,7 +122,7 @@ public final class RecordListScreen extends List implements CommandListener {
             if ((defaultItemIndex != -1) && (getSelectedIndex() == defaultItemIndex)) {
                 CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(79), CarManager.getInstance().getManageResource().getString(101), AlertType.WARNING, -2, null, null);
             } else {
-                CarManager.getInstance().getDisplayManager().showScreen(new DeleteForm(entry));
+                CarManager.getInstance().getDisplayManager().navigateTo(new DeleteForm(entry));
             }
 
         } catch (Exception e) {

@@ -125,7 +125,7 @@ public final class RefuelListScreen extends Form implements CommandListener {
                 this.saveSettings();
             } else if (c == this.cancelCommand) {
                 // Cancel goes back one screen and leaves the settings untouched.
-                CarManager.getInstance().getDisplayManager().back();
+                CarManager.getInstance().getDisplayManager().goBack();
             }
         } catch (Exception ex) {
         }
@@ -166,7 +166,7 @@ public final class RefuelListScreen extends Form implements CommandListener {
             // Show the record list again
             CarManager.getInstance().getDisplayManager().removeAllElements();
             // The display stack is cleared, and settingType doubles as the record list tab.
-            CarManager.getInstance().getDisplayManager().show(new RecordListCanvas(CarManager.getInstance().getMacchinaCorrente(), this.settingType));
+            CarManager.getInstance().getDisplayManager().navigateTo(new RecordListCanvas(CarManager.getInstance().getMacchinaCorrente(), this.settingType));
         } catch (Exception ex) {
         }
     }

@@ -7,7 +7,7 @@ import java.util.Calendar;
  */
 public final class ReportCriteria
 {
-    public Vehicle     car       = null;
+    public Car     car       = null;
     public int          sortMode  = 3;
     public boolean      useRange  = false;
     public Calendar     startDate = Calendar.getInstance();

@@ -29,7 +29,7 @@ public final class ReportUploader implements Runnable {
 
     /**
      * The element type of items must match form.exportType, because each writer casts every
-     * element: 0 expects FuelEntry, 1 ExpenseEntry and 2 Expense.
+     * element: 0 expects FuelEntry, 1 ExpenseRecord and 2 Expense.
      */
     public ReportUploader(ExportForm form, Reminder report, Vector items) {
         this.form = form;
@@ -88,36 +88,36 @@ public final class ReportUploader implements Runnable {
 
             data = ("|" + escapeBars(CarManager.getInstance().getManageResource().getString(14))).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(new Boolean(CarManager.getInstance().getImpostazione().reportEnabled).toString())).getBytes();
+            data = ("|" + escapeBars(new Boolean(CarManager.getInstance().getImpostazione().archived).toString())).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(new Boolean(CarManager.getInstance().getImpostazione().optionEnabled).toString())).getBytes();
+            data = ("|" + escapeBars(new Boolean(CarManager.getInstance().getImpostazione().reminderEnabled).toString())).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(CarManager.getInstance().getImpostazione().optionText)).getBytes();
+            data = ("|" + escapeBars(CarManager.getInstance().getImpostazione().reminderText)).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(CarManager.getInstance().getImpostazione().extraText)).getBytes();
+            data = ("|" + escapeBars(CarManager.getInstance().getImpostazione().model)).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(new Boolean(CarManager.getInstance().getImpostazione().extraEnabled).toString())).getBytes();
+            data = ("|" + escapeBars(new Boolean(CarManager.getInstance().getImpostazione().fuelTracked).toString())).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(CarManager.getInstance().getImpostazione().labelText)).getBytes();
+            data = ("|" + escapeBars(CarManager.getInstance().getImpostazione().fuelType)).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(CarManager.getInstance().getImpostazione().detailText)).getBytes();
+            data = ("|" + escapeBars(CarManager.getInstance().getImpostazione().unit)).getBytes();
             os.write(data);
             
-            data = ("|" + escapeBars(new Boolean(report.enabled).toString())).getBytes();
+            data = ("|" + escapeBars(new Boolean(report.active).toString())).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(DateFormatter.formatDate(report.startDate, CarManager.getInstance().getImpostazione().alternateDateFormat))).getBytes();
+            data = ("|" + escapeBars(DateFormatter.formatDate(report.startDate, CarManager.getInstance().getImpostazione().confirmDelete))).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(DateFormatter.formatDate(report.endDate, CarManager.getInstance().getImpostazione().alternateDateFormat))).getBytes();
+            data = ("|" + escapeBars(DateFormatter.formatDate(report.endDate, CarManager.getInstance().getImpostazione().confirmDelete))).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(new Boolean(report.detailed).toString())).getBytes();
+            data = ("|" + escapeBars(new Boolean(report.completed).toString())).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(new Boolean(report.grouped).toString())).getBytes();
+            data = ("|" + escapeBars(new Boolean(report.repeating).toString())).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(report.title)).getBytes();
+            data = ("|" + escapeBars(report.label)).getBytes();
             os.write(data);
             data = ("|" + escapeBars(report.name)).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(report.description)).getBytes();
+            data = ("|" + escapeBars(report.notes)).getBytes();
             os.write(data);
 
             data = ("|" + escapeBars(System.getProperty("microedition.platform"))).getBytes();
@@ -132,16 +132,16 @@ public final class ReportUploader implements Runnable {
             data = ("|" + escapeBars(System.getProperty("microedition.locale"))).getBytes();
             os.write(data);
 
-            data = ("|" + escapeBars(CarManager.getInstance().getImpostazione().profileText)).getBytes();
+            data = ("|" + escapeBars(CarManager.getInstance().getImpostazione().country)).getBytes();
             os.write(data);
-            data = ("|" + CarManager.getInstance().getImpostazione().profileValue).getBytes();
+            data = ("|" + CarManager.getInstance().getImpostazione().theme).getBytes();
             os.write(data);
             // Numeric values skip escapeBars because their text never contains '|'.
-            data = ("|" + Integer.toString(CarManager.getInstance().getImpostazione().primaryValue)).getBytes();
+            data = ("|" + Integer.toString(CarManager.getInstance().getImpostazione().schemaVersion)).getBytes();
             os.write(data);
-            data = ("|" + Integer.toString(CarManager.getInstance().getImpostazione().secondaryValue)).getBytes();
+            data = ("|" + Integer.toString(CarManager.getInstance().getImpostazione().revision)).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(new Boolean(CarManager.getInstance().getImpostazione().alternateDateFormat).toString())).getBytes();
+            data = ("|" + escapeBars(new Boolean(CarManager.getInstance().getImpostazione().confirmDelete).toString())).getBytes();
             os.write(data);
 
             // The export type is the last header field and selects the layout of the item lines
@@ -192,9 +192,9 @@ public final class ReportUploader implements Runnable {
             // An alert is shown on every path, either a confirmation on success or an error with
             // lastError and errMsg.
             if (uploadOk) {
-                CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(132), CarManager.getInstance().getManageResource().getString(134), AlertType.CONFIRMATION, -2, CarManager.getInstance().getDisplayManager().getCurrent(), null);
+                CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(132), CarManager.getInstance().getManageResource().getString(134), AlertType.CONFIRMATION, -2, CarManager.getInstance().getDisplay().getCurrent(), null);
             } else {
-                CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(132), CarManager.getInstance().getManageResource().getString(135) + "\n" + lastError + errMsg, AlertType.ERROR, 3000, CarManager.getInstance().getDisplayManager().getCurrent(), null);
+                CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(132), CarManager.getInstance().getManageResource().getString(135) + "\n" + lastError + errMsg, AlertType.ERROR, 3000, CarManager.getInstance().getDisplay().getCurrent(), null);
             }
         }
     }
@@ -217,10 +217,10 @@ public final class ReportUploader implements Runnable {
                     buf = new StringBuffer();
                     
                     buf.append(escapeBars(fr.title));
-                    buf.append("|" + escapeBars(DateFormatter.formatDate(new Date(fr.createdAt), CarManager.getInstance().getImpostazione().alternateDateFormat)));
+                    buf.append("|" + escapeBars(DateFormatter.formatDate(new Date(fr.createdAt), CarManager.getInstance().getImpostazione().confirmDelete)));
                     buf.append("|" + escapeBars(new Long(fr.kilometers).toString()));
-                    buf.append("|" + escapeBars((CarManager.getInstance().getImpostazione().showDecimals) ? FixedPointMath.formatRounded(fr.liters, 3) : FixedPointMath.formatWhole(fr.liters)));
-                    buf.append("|" + escapeBars((CarManager.getInstance().getImpostazione().showDecimals) ? FixedPointMath.formatRounded(fr.date, 2) : FixedPointMath.formatWhole(fr.date)));
+                    buf.append("|" + escapeBars((CarManager.getInstance().getImpostazione().sortAscending) ? FixedPointMath.formatRounded(fr.liters, 3) : FixedPointMath.formatWhole(fr.liters)));
+                    buf.append("|" + escapeBars((CarManager.getInstance().getImpostazione().sortAscending) ? FixedPointMath.formatRounded(fr.date, 2) : FixedPointMath.formatWhole(fr.date)));
                     buf.append("|" + escapeBars(FixedPointMath.formatWhole(fr.cost)));
                     buf.append("|" + escapeBars(new Boolean(fr.synced).toString()));
                     buf.append("|" + escapeBars(new Boolean(fr.active).toString()));
@@ -238,7 +238,7 @@ public final class ReportUploader implements Runnable {
     }    
 
     /**
-     * Items must be ExpenseEntry here, which is export type 1. Only amount depends on
+     * Items must be ExpenseRecord here, which is export type 1. Only amount depends on
      * showDecimals.
      */
     private void writeRefuels(OutputStream os) {
@@ -250,14 +250,14 @@ public final class ReportUploader implements Runnable {
                 StringBuffer buf = null;
                 for (int i=0; i<numExportedItems; i++) {
                     
-                    ExpenseEntry fr = (ExpenseEntry)items.elementAt(i);
+                    ExpenseRecord fr = (ExpenseRecord)items.elementAt(i);
                     buf = new StringBuffer();
                     
                     buf.append(escapeBars(fr.note));
-                    buf.append("|" + escapeBars(DateFormatter.formatDate(new Date(fr.date), CarManager.getInstance().getImpostazione().alternateDateFormat)));
+                    buf.append("|" + escapeBars(DateFormatter.formatDate(new Date(fr.date), CarManager.getInstance().getImpostazione().confirmDelete)));
                     buf.append("|" + escapeBars(new Long(fr.mileage).toString()));
                     buf.append("|" + escapeBars(fr.description));
-                    buf.append("|" + escapeBars((CarManager.getInstance().getImpostazione().showDecimals) ? FixedPointMath.formatRounded(fr.amount, 2) : FixedPointMath.formatWhole(fr.amount)));
+                    buf.append("|" + escapeBars((CarManager.getInstance().getImpostazione().sortAscending) ? FixedPointMath.formatRounded(fr.amount, 2) : FixedPointMath.formatWhole(fr.amount)));
                     buf.append("|" + escapeBars(new Boolean(fr.income).toString()));
                     buf.append("|" + escapeBars(fr.extra));
                     buf.append("\n");
@@ -289,7 +289,7 @@ public final class ReportUploader implements Runnable {
                     buf = new StringBuffer();
                     
                     buf.append(escapeBars(fr.category));
-                    buf.append("|" + escapeBars(DateFormatter.formatDate(new Date(fr.date), CarManager.getInstance().getImpostazione().alternateDateFormat)));
+                    buf.append("|" + escapeBars(DateFormatter.formatDate(new Date(fr.date), CarManager.getInstance().getImpostazione().confirmDelete)));
                     buf.append("|" + escapeBars(fr.description));
                     buf.append("|" + escapeBars(new Long(fr.amount).toString()));
                     buf.append("|" + escapeBars(new Long(fr.kilometers).toString()));
@@ -345,7 +345,7 @@ public final class ReportUploader implements Runnable {
                 } else if (msg.trim().equals("ERROR")) {
                     // An "ERROR" reply turns reportEnabled off and saves the settings, so the flag
                     // stays off after this upload.
-                    CarManager.getInstance().getImpostazione().reportEnabled = false;
+                    CarManager.getInstance().getImpostazione().archived = false;
                     SettingsStore.getInstance().updateSetting(CarManager.getInstance().getImpostazione());
                     uploadOk = false;
                 } else {

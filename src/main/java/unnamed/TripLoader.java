@@ -72,47 +72,47 @@ public final class TripLoader
      * Returns null when the record is missing or cannot be decoded. The id comes from the store,
      * not from the bytes.
      */
-    public final TripRecord loadTrip(int Id)
+    public final Expense loadTrip(int Id)
     {
-        TripRecord trip = null;
+        Expense trip = null;
         try {
             byte[] date = store.getRecord(Id);
-            trip = TripRecord.fromBytes(date);
+            trip = Expense.fromBytes(date);
             if (trip != null)
-                trip.id = Id;
+                trip.sortIndex = Id;
         }
         catch (Exception e){
         }
         return trip;
     }
     
-    public final void addTrip(TripRecord trip)
+    public final void addTrip(Expense trip)
     {
         try {
             final byte[] data = trip.toBytes();
-            // Reads the id that addRecord is about to assign, so trip.id matches the stored
+            // Reads the id that addRecord is about to assign, so trip.sortIndex matches the stored
             // record.
-            trip.id = store.getNextRecordID();
+            trip.sortIndex = store.getNextRecordID();
             store.addRecord(data, 0, data.length);
         }
         catch (Exception e){
         }
     }    
 
-    public final void updateTrip(TripRecord trip)
+    public final void updateTrip(Expense trip)
     {
         try {
             byte[] data = trip.toBytes();
-            store.setRecord(trip.id, data, 0, data.length);
+            store.setRecord(trip.sortIndex, data, 0, data.length);
         }
         catch (Exception e){
         }
     }    
 
-    public final void deleteTrip(TripRecord trip)
+    public final void deleteTrip(Expense trip)
     {
         try {
-            store.deleteRecord(trip.id);
+            store.deleteRecord(trip.sortIndex);
         }
         catch (Exception e){
         }
@@ -126,11 +126,11 @@ public final class TripLoader
     {
         Vector result = null;
         try {
-            TripComparator sorter = new TripComparator(sort, order);
+            RecordOrderComparator sorter = new RecordOrderComparator(sort, order);
             RecordDateFilter filter = new RecordDateFilter(date, type);
             result = queryTrips(filter, sorter);
             filter.close();
-            sorter.close();
+            sorter.closeStream();
         }
         catch (Exception e){
         }
@@ -154,10 +154,10 @@ public final class TripLoader
             {
                 filter = new RecordDateFilter(criteria.endDate, 3); 
             }    
-            TripComparator sorter = new TripComparator(3, false); 
+            RecordOrderComparator sorter = new RecordOrderComparator(3, false); 
             result = summarizeTrips(filter, sorter, criteria);
             filter.close();
-            sorter.close();
+            sorter.closeStream();
         }
         catch (Exception e){
         }
@@ -181,10 +181,10 @@ public final class TripLoader
             {
                 filter = new RecordDateFilter(criteria.endDate, 3); 
             }    
-            TripComparator sorter = new TripComparator(0, true);
+            RecordOrderComparator sorter = new RecordOrderComparator(0, true);
             result = queryTrips(filter, sorter);
             filter.close();
-            sorter.close();
+            sorter.closeStream();
         }
         catch (Exception e){
         }
@@ -192,7 +192,7 @@ public final class TripLoader
     }
 
     /**
-     * Each entry is a TripRecord loaded by id, in comparator order. It may be null where a record
+     * Each entry is a Expense loaded by id, in comparator order. It may be null where a record
      * fails to decode.
      */
     private Vector queryTrips(RecordFilter filter, RecordComparator cmp)
@@ -225,8 +225,8 @@ public final class TripLoader
         {
             RecordEnumeration e = store.enumerateRecords(filter, cmp, false);
             byte[] data = null;
-            TripRecord td = null, initDate = null, finishDate = null;
-            TripRecord summary = null;
+            Expense td = null, initDate = null, finishDate = null;
+            Expense summary = null;
             long elapsedDays = 0L, totalFuel = 0L, d = 0L, r = 0L, nr = 0L, amount = 0, numRecords = 0;
             int ix = 0;
             // With no matching trips, nothing is added and the result stays empty.
@@ -259,31 +259,31 @@ public final class TripLoader
                 }
     
                 // calcola numero di giorni tra la data minima e la massima
-                elapsedDays = DateUtils.daysBetween(A, B);
+                elapsedDays = CommonUtils.daysBetween(A, B);
                 // Date rows carry recordNumber 1 and the date in date. Numeric rows carry
                 // recordNumber 0 and their value in liters.
-                summary = new TripRecord();
+                summary = new Expense();
                 summary.notes = CarManager.getInstance().getManageResource().getString(122);
                 summary.date = A.getTime().getTime();
                 summary.reconciled = false;
                 summary.recordNumber = 1;
                 result.addElement(summary);         
               
-                summary = new TripRecord();
+                summary = new Expense();
                 summary.notes = CarManager.getInstance().getManageResource().getString(123);
                 summary.date = B.getTime().getTime();
                 summary.reconciled = false;
                 summary.recordNumber = 1;
                 result.addElement(summary);
                 
-                summary = new TripRecord();
+                summary = new Expense();
                 summary.notes = CarManager.getInstance().getManageResource().getString(141);
                 summary.liters = elapsedDays;
                 summary.reconciled = false;
                 summary.recordNumber = 0;
                 result.addElement(summary);
                 
-                summary = new TripRecord();
+                summary = new Expense();
                 summary.notes = CarManager.getInstance().getManageResource().getString(73);
                 // Counts all enumerated records, so r + nr equals this value when every trip
                 // loads.
@@ -292,7 +292,7 @@ public final class TripLoader
                 summary.recordNumber = 0;
                 result.addElement(summary);
 
-                summary = new TripRecord();
+                summary = new Expense();
                 summary.notes = CarManager.getInstance().getManageResource().getString(73) + " " + 
                             CarManager.getInstance().getManageResource().getString(144);
                 summary.liters = r;
@@ -300,7 +300,7 @@ public final class TripLoader
                 summary.recordNumber = 0;
                 result.addElement(summary);
                 
-                summary = new TripRecord();
+                summary = new Expense();
                 summary.notes = CarManager.getInstance().getManageResource().getString(73) + " " + 
                             CarManager.getInstance().getManageResource().getString(63);
                 summary.liters = nr;
@@ -308,7 +308,7 @@ public final class TripLoader
                 summary.recordNumber = 0;
                 result.addElement(summary);
 
-                summary = new TripRecord();
+                summary = new Expense();
                 summary.notes = CarManager.getInstance().getManageResource().getString(93);
                 summary.liters = amount;
                 summary.reconciled = false;
