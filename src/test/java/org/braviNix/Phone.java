@@ -41,7 +41,7 @@ public final class Phone {
         args[extra.length + 1] = "system";
         args[extra.length + 2] = CarManager.class.getName();
         Headless.main(args);
-        settle();
+        settle(CarManager.getInstance().getDisplay());
     }
 
     /** Ends the running MIDlet and starts a new one on the same record store. */
@@ -54,7 +54,7 @@ public final class Phone {
             });
         }
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        settle();
+        settle(CarManager.getInstance().getDisplay());
     }
 
     public static Displayable current() {
@@ -65,7 +65,8 @@ public final class Phone {
     public static void run(final Runnable step) throws Exception {
         final Throwable[] failure = new Throwable[1];
         final CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(CarManager.getInstance()).callSerially(new Runnable() {
+        Display display = CarManager.getInstance().getDisplay();
+        display.callSerially(new Runnable() {
             public void run() {
                 try {
                     step.run();
@@ -79,16 +80,19 @@ public final class Phone {
         if (!done.await(10, TimeUnit.SECONDS)) {
             throw new IllegalStateException("event thread did not run the step");
         }
-        settle();
+        // an ended MIDlet's events are no longer dispatched
+        if (MIDletBridge.getMIDletContext(CarManager.getInstance()) != null) {
+            settle(display);
+        }
         if (failure[0] != null) {
             throw new IllegalStateException(failure[0]);
         }
     }
 
-    private static void settle() throws Exception {
+    private static void settle(Display display) throws Exception {
         for (int i = 0; i < 3; i++) {
             final CountDownLatch done = new CountDownLatch(1);
-            Display.getDisplay(CarManager.getInstance()).callSerially(new Runnable() {
+            display.callSerially(new Runnable() {
                 public void run() {
                     done.countDown();
                 }
