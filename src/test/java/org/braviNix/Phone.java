@@ -193,6 +193,16 @@ public final class Phone {
         });
     }
 
+    /** The choices of the group with this label on the shown form. */
+    public static java.util.List<String> rowsOf(String label) {
+        ChoiceGroup group = (ChoiceGroup) item(label);
+        java.util.List<String> rows = new java.util.ArrayList<String>();
+        for (int i = 0; i < group.size(); i++) {
+            rows.add(group.getString(i));
+        }
+        return rows;
+    }
+
     public static Item item(String label) {
         Form form = (Form) current();
         for (int i = 0; i < form.size(); i++) {
@@ -216,6 +226,49 @@ public final class Phone {
                 }
             }
         });
+    }
+
+    /** Taps the shown canvas at this point. */
+    public static void tap(final int x, final int y) throws Exception {
+        final Canvas canvas = (Canvas) current();
+        run(new Runnable() {
+            public void run() {
+                try {
+                    canvas.getClass().getMethod("pointerPressed", int.class, int.class).invoke(canvas, Integer.valueOf(x), Integer.valueOf(y));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+    }
+
+    /** Types digits, '#' and '*' on the keypad of the shown canvas. */
+    public static void keys(String typed) throws Exception {
+        for (int i = 0; i < typed.length(); i++) {
+            final int keyCode = typed.charAt(i);
+            final Canvas canvas = (Canvas) current();
+            run(new Runnable() {
+                public void run() {
+                    try {
+                        canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, Integer.valueOf(keyCode));
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            });
+        }
+    }
+
+    /** Reads a private field of a screen, such as the rows a canvas draws. */
+    public static Object field(Object screen, String name) throws Exception {
+        Field field = screen.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(screen);
+    }
+
+    /** Calls a private method of a screen that takes no argument. */
+    public static Object call(Object screen, String name) throws Exception {
+        return call(screen.getClass(), name, screen);
     }
 
     private static Object call(Class<?> type, String name, Object target) throws Exception {
