@@ -446,7 +446,7 @@ public final class CarRecordStore  {
             		ultimo = new FuelEntry();
             		ultimo.comment = CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().revision == 1 ? 115 : 116) 
             				+ "/" 
-            				+ CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().revision == 1 ? 112 : 113);
+            				+ CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().schemaVersion == 1 ? 112 : 113);
             		// With sommaCosti zero this step throws, and the list ends after the previous
             		// rows.
             		ultimo.kilometers = distanzaParziale / sommaCosti;

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -201,6 +202,17 @@ public final class Phone {
             rows.add(group.getString(i));
         }
         return rows;
+    }
+
+    /** The n-th date field of the shown form (MicroEmulator's DateField keeps no readable label). */
+    public static DateField date(int n) {
+        Form form = (Form) current();
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i) instanceof DateField && n-- == 0) {
+                return (DateField) form.get(i);
+            }
+        }
+        throw new AssertionError("no date field");
     }
 
     public static Item item(String label) {
