@@ -69,16 +69,19 @@ public final class ReportUploader implements Runnable {
         String strOut = "4";
 
         String strUrl = "http://www.reports.example/carManagerReport.aspx";
+        // The application property Report-URL, when given, names another report address.
+        if (CarManager.getInstance().getAppProperty("Report-URL") != null)
+            strUrl = CarManager.getInstance().getAppProperty("Report-URL");
         String errMsg = "";
 
         try {
-            // The request method and headers must be set before the first flush or
-            // openInputStream. Both of those happen further down.
+            // The request method and headers must be set before the output stream is opened,
+            // which connects.
             c = (HttpConnection) Connector.open(strUrl);
-            os = c.openOutputStream();
             c.setRequestMethod(HttpConnection.POST);
             c.setRequestProperty("User-Agent", System.getProperty("microedition.platform"));
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            os = c.openOutputStream();
 
             byte data[] = null;
             // Text values pass through escapeBars so that a '|' inside a value cannot shift the
