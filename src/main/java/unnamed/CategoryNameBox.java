@@ -70,7 +70,7 @@ public final class CategoryNameBox extends TextBox implements CommandListener {
                     CarManager.getInstance().display(
                             new RecordListScreen(1, CarManager.getInstance()
                                             .getManageResource()
-                                            .getString(59)));
+                                            .getString(74)));
                 }
             } else if (command == this.cancelCommand) {
             	CarManager.getInstance().getDisplayManager().goBack();

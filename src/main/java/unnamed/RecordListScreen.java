@@ -131,8 +131,9 @@ public final class RecordListScreen extends List implements CommandListener {
 
     public final void reload() {
         try {
-            // entries is replaced with the store's current list on every call.
+            // entries is replaced with the store's current list on every call, and so are the rows.
             entries = CategoryStore.getInstance().listCategories();
+            this.deleteAll();
             TextRecord entry = null;
 
             defaultItemIndex = -1;

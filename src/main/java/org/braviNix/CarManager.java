@@ -5,9 +5,13 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.Car;
@@ -23,10 +27,10 @@ import unnamed.StringProvider;
 import unnamed.TripLoader;
 
 /**
- * The MIDlet: opens the record stores, loads the settings and shows the car list. Every screen
- * reaches the shared state through getInstance().
+ * The MIDlet: opens the record stores, loads the settings and shows the car list, after the
+ * password when security is on. Every screen reaches the shared state through getInstance().
  */
-public final class CarManager extends MIDlet {
+public final class CarManager extends MIDlet implements CommandListener {
 
     private static CarManager instance;
 
@@ -36,6 +40,7 @@ public final class CarManager extends MIDlet {
     private DisplayStack displayManager;
     private Car macchinaCorrente;
     private boolean isMainChain = true;
+    private TextBox passwordBox;
 
     public CarManager() {
         instance = this;
@@ -69,9 +74,27 @@ public final class CarManager extends MIDlet {
 
             Displayable first = new CarListScreen();
             displayManager = new DisplayStack(display, first);
-            display.setCurrent(first);
+            if (impostazione.notify) {
+                passwordBox = new TextBox(manageResource.getString(117), "", 8, TextField.PASSWORD);
+                passwordBox.addCommand(new Command(manageResource.getString(43), Command.OK, 1));
+                passwordBox.setCommandListener(this);
+                display.setCurrent(passwordBox);
+            } else {
+                display.setCurrent(first);
+            }
         } catch (Exception e) {
             System.err.println("CarManager.startApp(): " + e.getMessage());
+        }
+    }
+
+    /**
+     * Only the stored password passes the prompt to the car list.
+     */
+    public final void commandAction(Command c, Displayable d) {
+        if (passwordBox.getString().trim().equals(impostazione.notes)) {
+            display.setCurrent(new CarListScreen());
+        } else {
+            passwordBox.setString("");
         }
     }
 
