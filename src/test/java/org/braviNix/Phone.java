@@ -226,13 +226,16 @@ public final class Phone {
     }
 
     /** Presses the key of a game action (Canvas.LEFT, FIRE, ...) on the shown canvas. */
-    public static void key(final int gameAction) throws Exception {
+    public static void key(int gameAction) throws Exception {
+        keyPressed(((Canvas) current()).getKeyCode(gameAction));
+    }
+
+    private static void keyPressed(final int keyCode) throws Exception {
         final Canvas canvas = (Canvas) current();
         run(new Runnable() {
             public void run() {
                 try {
-                    Method pressed = canvas.getClass().getMethod("keyPressed", int.class);
-                    pressed.invoke(canvas, Integer.valueOf(canvas.getKeyCode(gameAction)));
+                    canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, Integer.valueOf(keyCode));
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
@@ -257,17 +260,7 @@ public final class Phone {
     /** Types digits, '#' and '*' on the keypad of the shown canvas. */
     public static void keys(String typed) throws Exception {
         for (int i = 0; i < typed.length(); i++) {
-            final int keyCode = typed.charAt(i);
-            final Canvas canvas = (Canvas) current();
-            run(new Runnable() {
-                public void run() {
-                    try {
-                        canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, Integer.valueOf(keyCode));
-                    } catch (Exception e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-            });
+            keyPressed(typed.charAt(i));
         }
     }
 

@@ -29,9 +29,10 @@ public class ReportTest {
     }
 
     @After
-    public void stopReceiver() {
+    public void stopReceiver() throws InterruptedException {
         if (receiver != null) {
             receiver.destroy();
+            receiver.waitFor();
         }
     }
 
@@ -56,7 +57,7 @@ public class ReportTest {
         Phone.press("Next");
     }
 
-    private static Alert awaitAlert() throws Exception {
+    static Alert awaitAlert() throws Exception {
         for (int i = 0; i < 200 && !(Phone.current() instanceof Alert); i++) {
             Thread.sleep(50);
         }

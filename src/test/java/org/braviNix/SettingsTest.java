@@ -174,9 +174,7 @@ public class SettingsTest {
             Phone.press("Next");
             Phone.type("Email: ", "me@example.org");
             Phone.press("Send");
-            for (int i = 0; i < 200 && !(Phone.current() instanceof Alert); i++) {
-                Thread.sleep(50);
-            }
+            ReportTest.awaitAlert();
         } finally {
             server.stop(0);
         }
