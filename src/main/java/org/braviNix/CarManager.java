@@ -160,12 +160,17 @@ public final class CarManager extends MIDlet implements CommandListener {
     }
 
     /**
-     * A null next returns to the screen shown now once the alert is dismissed.
+     * The alert is queued behind the screens already asked for, so none of them replaces it. A
+     * null next returns to the screen shown then once the alert is dismissed.
      */
-    public final void showAlert(String title, String text, AlertType type, int timeout, Displayable next, Image image) {
-        Alert alert = new Alert(title, text, image, type);
+    public final void showAlert(String title, String text, AlertType type, int timeout, final Displayable next, Image image) {
+        final Alert alert = new Alert(title, text, image, type);
         alert.setTimeout(timeout);
-        display.setCurrent(alert, (next == null) ? display.getCurrent() : next);
+        display.callSerially(new Runnable() {
+            public void run() {
+                display.setCurrent(alert, (next == null) ? display.getCurrent() : next);
+            }
+        });
     }
 
     public final Vector getMacchine() {
