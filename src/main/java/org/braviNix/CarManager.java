@@ -160,15 +160,24 @@ public final class CarManager extends MIDlet implements CommandListener {
     }
 
     /**
-     * The alert is queued behind the screens already asked for, so none of them replaces it. A
-     * null next returns to the screen shown then once the alert is dismissed.
+     * The alert is queued twice, so it comes behind the screens already asked for and behind
+     * those the event being handled still asks for (an upload thread can end before the form
+     * that started it is shown); none of them replaces it. A null next returns to the screen
+     * shown then once the alert is dismissed.
      */
     public final void showAlert(String title, String text, AlertType type, int timeout, final Displayable next, Image image) {
         final Alert alert = new Alert(title, text, image, type);
         alert.setTimeout(timeout);
         display.callSerially(new Runnable() {
+            private boolean queued;
+
             public void run() {
-                display.setCurrent(alert, (next == null) ? display.getCurrent() : next);
+                if (!queued) {
+                    queued = true;
+                    display.callSerially(this);
+                } else {
+                    display.setCurrent(alert, (next == null) ? display.getCurrent() : next);
+                }
             }
         });
     }
