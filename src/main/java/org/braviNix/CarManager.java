@@ -169,15 +169,12 @@ public final class CarManager extends MIDlet implements CommandListener {
         final Alert alert = new Alert(title, text, image, type);
         alert.setTimeout(timeout);
         display.callSerially(new Runnable() {
-            private boolean queued;
-
             public void run() {
-                if (!queued) {
-                    queued = true;
-                    display.callSerially(this);
-                } else {
-                    display.setCurrent(alert, (next == null) ? display.getCurrent() : next);
-                }
+                display.callSerially(new Runnable() {
+                    public void run() {
+                        display.setCurrent(alert, (next == null) ? display.getCurrent() : next);
+                    }
+                });
             }
         });
     }
