@@ -133,7 +133,9 @@ public final class AmountEntryCanvas extends Canvas implements CommandListener {
                 value = emptyValue;
             } else {
 
-                if (decimalMode) {
+                // Mode 3 has the decimal layout whatever the setting, so its value is formatted
+                // to match.
+                if (decimalMode || mode == 3) {
                     // Liters keep three decimals, matching the "0.000" layout configureFormat sets
                     // for mode 1; other fields keep two.
                     if (mode == 1) {
