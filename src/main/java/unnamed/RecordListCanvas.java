@@ -280,8 +280,11 @@ public final class RecordListCanvas
             int code;
             // game actions FIRE, LEFT, RIGHT, UP, DOWN; the matching digit keys are ignored
             if ((code = this.getGameAction(action)) == 8 && action != 53) {
-                // FIRE on an empty list starts a new entry instead of opening one.
-                if (this.items.size() > 0) {
+                // FIRE on an empty list starts a new entry instead of opening one. A report's rows
+                // are totals, so there FIRE does nothing and the way back stays.
+                if (this.mode == 3) {
+                    return;
+                } else if (this.items.size() > 0) {
                     this.openEntry();
                 } else {
                     this.addEntry();

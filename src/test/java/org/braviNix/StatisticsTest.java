@@ -85,6 +85,8 @@ public class StatisticsTest {
         assertEquals("11.67", value("Gallons/100Km"));
         assertEquals("8.57", value("Km/Gallons"));
 
+        // the rows are totals: the select key keeps the report and its way back
+        Phone.key(Canvas.FIRE);
         Phone.press("Back");
         assertTrue(Phone.current() instanceof DateRangeForm);
     }
