@@ -242,19 +242,15 @@ public final class SettingsForm extends Form implements CommandListener {
 			if(this.mainChoice.getSelectedIndex() == 0){
 				val = this.mainText.getString().trim();
 				val1 = this.firstText.getString().trim();
-				// This flag is set before the length check, so it stays true in memory even when
-				// the entry is rejected and nothing is stored. fuelTracked at 216 behaves the same
-				// way.
-				impostazioni.reminderEnabled = true;
+				// Every assignment comes after the checks, so a rejected entry leaves the live
+				// settings untouched.
 				if((val.length() > 0) && (val1.length() > 0)){
-					impostazioni.reminderText = val;
-					impostazioni.model = val1;
 					if(this.secondChoice.getSelectedIndex() == 0){
 						
-						impostazioni.fuelTracked = true;
 						val2 = this.secondaryText.getString().trim();
 						val3 = this.secondText.getString().trim();
 						if((val2.length() > 0) && (val3.length() > 0)){
+							impostazioni.fuelTracked = true;
 							impostazioni.fuelType = val2;
 							impostazioni.unit = val3;
 							save = true;
@@ -264,6 +260,11 @@ public final class SettingsForm extends Form implements CommandListener {
 						impostazioni.fuelType = "";
 						impostazioni.unit = "";
 						save = true;
+					}
+					if(save){
+						impostazioni.reminderEnabled = true;
+						impostazioni.reminderText = val;
+						impostazioni.model = val1;
 					}
 				}
 			} else {

@@ -134,11 +134,15 @@ public class SettingsTest {
         Phone.type("Email: ", "me@example.org");
         Phone.press("Save");
         assertTrue(Phone.current() instanceof SettingsForm);
+        assertFalse(settings().reminderEnabled);
 
         Phone.type("SMTP Address: ", "smtp.example.org");
         Phone.choose("SMTP Authentication: ", 0, true);
         Phone.press("Save");
         assertTrue(Phone.current() instanceof SettingsForm);
+        // a refused account leaves the settings as they were
+        assertEquals("", settings().model);
+        assertFalse(settings().fuelTracked);
 
         Phone.type("Username: ", "me");
         Phone.type("Password: ", "secret");
