@@ -345,9 +345,7 @@ extends Form implements CommandListener, ItemStateListener
             }
             if (mode == 4)
             {
-                String kmText = Long.toString(
-                        CarManager.getInstance().getMacchinaCorrente()
-                        .purchaseDate);
+                String kmText = Long.toString(expense.mileage);
 
                 valueField = new TextField(
                     CarManager.getInstance().getManageResource().getString(39),
@@ -686,8 +684,8 @@ extends Form implements CommandListener, ItemStateListener
             if (mode == 3)
                 expense.date = dateField.getDate().getTime();
 
-            // Expense mode 4 and mode 0 both store mileage from valueField, whatever text the
-            // field was filled with.
+            // Expense mode 4 and mode 0 both store mileage from valueField, which they fill
+            // with the expense's mileage.
             if (mode == 4 || mode == 0)
             {
                 long parsed = Long.parseLong(
