@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
@@ -8,6 +9,7 @@ import javax.microedition.rms.RecordComparator;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordFilter;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.braviNix.CarManager;
 
@@ -97,29 +99,22 @@ public final class CarRecordStore  {
 	// -------------------------------------------------------------------------
 	// Salvataggio nuovo Rifornimento
 	// -------------------------------------------------------------------------
-	public final void saveNew(FuelEntry rifornimento) {
-		try {
-			// Serialising first means a failing toBytes leaves vehicleId untouched.
-			byte[] buffer = rifornimento.toBytes();
-			// The next id is read before addRecord so the entry gets the id that addRecord
-			// assigns. No other add may run on this store between the two calls.
-			rifornimento.vehicleId = rms.getNextRecordID();
-			rms.addRecord(buffer, 0, buffer.length);
-		} catch (Exception e) {
-		}
+	public final void saveNew(FuelEntry rifornimento) throws IOException, RecordStoreException {
+		// Serialising first means a failing toBytes leaves vehicleId untouched.
+		byte[] buffer = rifornimento.toBytes();
+		// The entry gets the id that addRecord assigns, so a failed add leaves vehicleId
+		// untouched too. Failures reach the caller.
+		rifornimento.vehicleId = rms.addRecord(buffer, 0, buffer.length);
 	}
 	
 	// -------------------------------------------------------------------------
 	// Salvataggio esistente
 	// -------------------------------------------------------------------------
-	public final void update(FuelEntry rifornimento) {
-		try {
-			byte[] buffer = rifornimento.toBytes();
-			// Overwrites the record whose id readRecord or saveNew put in vehicleId. Failures,
-			// such as an unknown id, are dropped silently.
-			rms.setRecord(rifornimento.vehicleId, buffer, 0, buffer.length);
-		} catch (Exception e) {
-		}
+	public final void update(FuelEntry rifornimento) throws IOException, RecordStoreException {
+		byte[] buffer = rifornimento.toBytes();
+		// Overwrites the record whose id readRecord or saveNew put in vehicleId. Failures, such
+		// as an unknown id, reach the caller.
+		rms.setRecord(rifornimento.vehicleId, buffer, 0, buffer.length);
 	}
 	
 	// -------------------------------------------------------------------------

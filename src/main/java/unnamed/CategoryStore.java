@@ -1,11 +1,13 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordComparator;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordFilter;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * Keeps one shared instance for the category record store. Call open() before use.
@@ -54,16 +56,12 @@ public final class CategoryStore
      * aggiunge una categoria nello storage 
      * @param categoria TextRecord da aggiungere
      */
-    public final void addCategory(TextRecord categoria)
+    public final void addCategory(TextRecord categoria) throws IOException, RecordStoreException
     {
-        try {
-            final byte[] data = categoria.toBytes();
-            // Taken before addRecord so that the index equals the id the record receives.
-            categoria.index = store.getNextRecordID();
-            store.addRecord(data, 0, data.length);            
-        }
-        catch (Exception e){
-        }        
+        final byte[] data = categoria.toBytes();
+        // Taken before addRecord so that the index equals the id the record receives.
+        categoria.index = store.getNextRecordID();
+        store.addRecord(data, 0, data.length);            
     }
 
     /** 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
@@ -8,6 +9,7 @@ import javax.microedition.rms.RecordComparator;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordFilter;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.braviNix.CarManager;
 
@@ -97,31 +99,24 @@ public final class ExpenseStore {
     /**
      * Insert a new record into the collection.
      */
-    public final void addExpense(ExpenseRecord expense) {
-        try {
-            byte[] data = null;
+    public final void addExpense(ExpenseRecord expense) throws IOException, RecordStoreException {
+        byte[] data = null;
 
-            data = expense.toBytes();
-            // The next ID must be read before addRecord, so that remoteId equals the ID that
-            // addRecord assigns.
-            expense.remoteId = store.getNextRecordID();
-            store.addRecord(data, 0, data.length);
-        } catch (Exception e) {
-        }
+        data = expense.toBytes();
+        // remoteId takes the ID that addRecord assigns, so a failed add leaves it at -1 and the
+        // failure reaches the caller.
+        expense.remoteId = store.addRecord(data, 0, data.length);
     }
 
     /**
      * Modify a record's binary data.
      */
-    public final void updateExpense(ExpenseRecord expense) {
-        try {
-            byte[] data = null;
+    public final void updateExpense(ExpenseRecord expense) throws IOException, RecordStoreException {
+        byte[] data = null;
 
-            data = expense.toBytes();
-            // remoteId must come from an earlier getExpense or addExpense call.
-            store.setRecord(expense.remoteId, data, 0, data.length);
-        } catch (Exception e) {
-        }
+        data = expense.toBytes();
+        // remoteId must come from an earlier getExpense or addExpense call.
+        store.setRecord(expense.remoteId, data, 0, data.length);
     }
 
     /**

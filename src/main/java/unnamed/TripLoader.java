@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
@@ -8,6 +9,7 @@ import javax.microedition.rms.RecordComparator;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordFilter;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.braviNix.CarManager;
 
@@ -86,27 +88,18 @@ public final class TripLoader
         return trip;
     }
     
-    public final void addTrip(Expense trip)
+    public final void addTrip(Expense trip) throws IOException, RecordStoreException
     {
-        try {
-            final byte[] data = trip.toBytes();
-            // Reads the id that addRecord is about to assign, so trip.sortIndex matches the stored
-            // record.
-            trip.sortIndex = store.getNextRecordID();
-            store.addRecord(data, 0, data.length);
-        }
-        catch (Exception e){
-        }
+        final byte[] data = trip.toBytes();
+        // Takes the id that addRecord assigns, so trip.sortIndex matches the stored record and a
+        // failed add, which reaches the caller, leaves it unchanged.
+        trip.sortIndex = store.addRecord(data, 0, data.length);
     }    
 
-    public final void updateTrip(Expense trip)
+    public final void updateTrip(Expense trip) throws IOException, RecordStoreException
     {
-        try {
-            byte[] data = trip.toBytes();
-            store.setRecord(trip.sortIndex, data, 0, data.length);
-        }
-        catch (Exception e){
-        }
+        byte[] data = trip.toBytes();
+        store.setRecord(trip.sortIndex, data, 0, data.length);
     }    
 
     public final void deleteTrip(Expense trip)
