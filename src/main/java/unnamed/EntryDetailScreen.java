@@ -460,7 +460,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
      * Saves the fuel entry.
      */
     public final void saveFuelEntry() {
-        // Any exception ends the save silently and leaves this screen shown.
+        // Any exception ends the save with an error alert and leaves this screen shown.
         try {
             // Cleared only when a new entry is refused. While archived is false, theme counts new
             // entries, and adding stops once it reaches Settings.getFormatVersion(). With theme 19
@@ -520,6 +520,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
             }
 
         } catch (Exception ex) {
+            CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(79), ex.toString(), AlertType.ERROR, -2, null, null);
         }
     }
 
@@ -527,7 +528,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
      * Saves the expense entry.
      */
     public final void saveExpenseEntry() {
-        // Same flow as saveFuelEntry; any exception ends the save silently.
+        // Same flow as saveFuelEntry, with the same alert for any exception.
         try {
             // Cleared only when the entry limit refuses a new expense, keeping this screen open
             // after the alert.
@@ -582,6 +583,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
             }
 
         } catch (Exception ex) {
+            CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(79), ex.toString(), AlertType.ERROR, -2, null, null);
         }
     }
 
@@ -589,7 +591,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
      * Saves the trip entry.
      */
     public final void saveServiceEntry() {
-        // Same flow as saveFuelEntry; any exception ends the save silently.
+        // Same flow as saveFuelEntry, with the same alert for any exception.
         try {
             // Cleared only when the entry limit refuses a new trip.
             boolean doUpdate = true;
@@ -643,6 +645,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
             }
 
         } catch (Exception ex) {
+            CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(79), ex.toString(), AlertType.ERROR, -2, null, null);
         }
     }
 }

@@ -6,22 +6,29 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import unnamed.Car;
 import unnamed.CarListScreen;
+import unnamed.CarRecordStore;
 import unnamed.CarStore;
+import unnamed.CategoryStore;
+import unnamed.CategoryTextBox;
 import unnamed.EditForm;
 import unnamed.EntryDetailScreen;
 import unnamed.Expense;
 import unnamed.ExpenseRecord;
+import unnamed.ExpenseStore;
 import unnamed.FixedPointMath;
 import unnamed.FuelEntry;
 import unnamed.MenuScreen;
 import unnamed.RecordListCanvas;
+import unnamed.TripLoader;
 
 public class EntriesTest {
 
@@ -160,6 +167,81 @@ public class EntriesTest {
         assertEquals("50.00", money(refuel.date));
         assertEquals("motorway", refuel.comment);
         assertEquals(1, ((Integer) CarManager.getInstance().getImpostazione().theme).intValue());
+    }
+
+    @Test
+    public void volumeTakesDigitsWithDecimalsOff() throws Exception {
+        CarManager.getInstance().getImpostazione().sortAscending = false;
+        insertRefuel("40", "2", "1500");
+        Phone.press("Modify");
+        Phone.select("[Details...]");
+        Phone.select("Volume: ");
+        Phone.keys("5");
+        Phone.press("Next");
+        assertEquals("25.00", money(((FuelEntry) Phone.field(Phone.current(), "fuelEntry")).cost));
+    }
+
+    @Test
+    public void expenseOdometerEditStartsFromTheExpense() throws Exception {
+        Phone.key(Canvas.RIGHT);
+        insertExpense("15", "Tolls", true);
+        Phone.key(Canvas.LEFT);
+        insertRefuel("40", "2", "1500");
+        Phone.key(Canvas.RIGHT);
+        Phone.press("Modify");
+        Phone.select("[Details...]");
+        Phone.select("Odometer: ");
+        assertEquals("1200", ((TextField) Phone.item("Odometer: ")).getString());
+        Phone.press("Next");
+        assertEquals(1200L, ((ExpenseRecord) Phone.field(Phone.current(), "expenseEntry")).mileage);
+    }
+
+    /** The error alert of a save the store refused; OK returns to the entry. */
+    private static void assertRefused() throws Exception {
+        assertEquals(AlertType.ERROR, ((Alert) Phone.current()).getType());
+        Phone.press("OK");
+        assertTrue(Phone.current() instanceof EntryDetailScreen);
+    }
+
+    @Test
+    public void entriesTheStoresRefuseAreReportedAndSavedOnRetry() throws Exception {
+        int car = CarManager.getInstance().getMacchinaCorrente().id;
+        CarRecordStore.forCar(car).close();
+        insertRefuel("40", "2", "1500");
+        assertRefused();
+        CarRecordStore.forCar(car).open();
+        Phone.press("Cancel");
+        assertEquals(0, items().size());
+
+        Phone.key(Canvas.RIGHT);
+        ExpenseStore.forCar(car).close();
+        insertExpense("15", "Tolls", true);
+        assertRefused();
+        ExpenseStore.forCar(car).open();
+        Phone.select("[Save]");
+        assertEquals(1, items().size());
+
+        Phone.key(Canvas.RIGHT);
+        TripLoader.getInstance(car).close();
+        insertTrip("Rome", "1500", "1620");
+        assertRefused();
+        TripLoader.getInstance(car).open();
+        Phone.select("[Save]");
+        assertEquals(1, items().size());
+        assertEquals(2, CarManager.getInstance().getImpostazione().theme);
+    }
+
+    @Test
+    public void newCategoryTheStoreRefusesKeepsItsBox() throws Exception {
+        Phone.key(Canvas.RIGHT);
+        CategoryStore.getInstance().close();
+        Phone.press("Insert");
+        Phone.keys("15");
+        Phone.press("Next");
+        Phone.choose("Categories", 0, true);
+        Phone.type("", "Tolls");
+        Phone.press("Next");
+        assertTrue(Phone.current() instanceof CategoryTextBox);
     }
 
     @Test
