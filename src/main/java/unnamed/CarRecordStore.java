@@ -20,7 +20,7 @@ import org.braviNix.CarManager;
 public final class CarRecordStore  {
 
 	/**
-	 * Last instance returned by forCar; destroy removes this one from the cache.
+	 * Last instance returned by forCar.
 	 */
 	private static CarRecordStore istanza;
 	
@@ -508,10 +508,9 @@ public final class CarRecordStore  {
 	public final void destroy() {
 		try {
 			if (rms != null) {
-				// Removes the instance last returned by forCar from the cache, then closes and
-				// deletes this store. A later forCar with the same id creates a new instance that
-				// must be opened again.
-				istanze.removeElement(istanza);
+				// Removes this instance from the cache, then closes and deletes its store. A later
+				// forCar with the same id creates a new instance that must be opened again.
+				istanze.removeElement(this);
 				rms.closeRecordStore();
 				RecordStore.deleteRecordStore(nomeRMS);
 			}

@@ -431,7 +431,7 @@ public final class ExpenseStore {
     public final void deleteStore() {
         try {
             if (this.store != null) {
-                instances.removeElement(instance);
+                instances.removeElement(this);
                 // The store must be closed before deleteRecordStore, which throws while the store
                 // is still open.
                 store.closeRecordStore();

@@ -36,7 +36,7 @@ public final class TripLoader
     
     /**
      * Looks up a cached loader by tripId, creating and caching one if none is found. The returned
-     * loader is also kept in instance, which delete() relies on.
+     * loader is also kept in instance.
      */
     public static final TripLoader getInstance(int tripId)
     {
@@ -341,8 +341,8 @@ public final class TripLoader
     }
     
     /**
-     * Removes the loader most recently returned by getInstance from the cache, then closes and
-     * deletes this object's store. Nothing happens if the store was never opened.
+     * Removes this loader from the cache, then closes and deletes its store. Nothing happens if
+     * the store was never opened.
      */
     public final void delete()
     {
@@ -350,7 +350,7 @@ public final class TripLoader
         {
             if (store != null) 
             {
-                instances.removeElement(instance);
+                instances.removeElement(this);
                 store.closeRecordStore();
                 RecordStore.deleteRecordStore(storeName);
             }

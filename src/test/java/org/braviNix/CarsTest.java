@@ -1,7 +1,9 @@
 package org.braviNix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -19,9 +21,12 @@ import org.microemu.MIDletBridge;
 
 import unnamed.Car;
 import unnamed.CarListScreen;
+import unnamed.CarRecordStore;
 import unnamed.CarStore;
 import unnamed.CarSummaryList;
 import unnamed.ExpenseForm;
+import unnamed.ExpenseStore;
+import unnamed.TripLoader;
 
 public class CarsTest {
 
@@ -103,6 +108,30 @@ public class CarsTest {
         }
         assertEquals(Arrays.asList("[Insert new]"), Phone.rows());
         assertEquals(0, CarStore.getInstance().listCars().size());
+    }
+
+    @Test
+    public void deletedStoresLeaveTheOtherCarsStoresCached() throws Exception {
+        insertCar("Fiat", "Panda", "1200");
+        insertCar("Opel", "Astra", "500");
+        int panda = ((Car) CarStore.getInstance().listCars().elementAt(1)).id;
+        int astra = ((Car) CarStore.getInstance().listCars().elementAt(0)).id;
+        CarRecordStore refuels = CarRecordStore.forCar(panda);
+        ExpenseStore expenses = ExpenseStore.forCar(panda);
+        TripLoader trips = TripLoader.getInstance(panda);
+        CarRecordStore otherRefuels = CarRecordStore.forCar(astra);
+        ExpenseStore otherExpenses = ExpenseStore.forCar(astra);
+        TripLoader otherTrips = TripLoader.getInstance(astra);
+
+        refuels.destroy();
+        expenses.deleteStore();
+        trips.delete();
+        assertSame(otherRefuels, CarRecordStore.forCar(astra));
+        assertSame(otherExpenses, ExpenseStore.forCar(astra));
+        assertSame(otherTrips, TripLoader.getInstance(astra));
+        assertNotSame(refuels, CarRecordStore.forCar(panda));
+        assertNotSame(expenses, ExpenseStore.forCar(panda));
+        assertNotSame(trips, TripLoader.getInstance(panda));
     }
 
     @Test
