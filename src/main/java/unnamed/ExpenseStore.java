@@ -295,14 +295,14 @@ public final class ExpenseStore {
                     if (tempCalendar.after(endTime)) {
                         endTime.setTime(tempCalendar.getTime());
                     }
-                    // With one record the length is 0. Otherwise it starts from the first record's
-                    // mileage and each later mileage is subtracted; for two records, 15000 then
-                    // 14200 gives 800.
+                    // With one record the length is 0. Otherwise it is the first record's mileage
+                    // minus the last one's, and records in between are ignored; 15000 first and
+                    // 14200 last give 800.
                     if (total == 1L) {
                         totalDays = 0L;
                     } else if (counter == 0L) {
                         totalDays = temp.mileage;
-                    } else {
+                    } else if (counter == total - 1L) {
                         totalDays -= temp.mileage;
                     }
                     amount += temp.amount;
