@@ -17,6 +17,7 @@ public final class DisplayStack extends Stack {
 		super();
 		try{
 			this.display = display;
+			display.setCurrent(screen);
 		}
 		catch(Exception e){}
 	}

@@ -72,16 +72,13 @@ public final class CarManager extends MIDlet implements CommandListener {
                 impostazione = SettingsStore.getInstance().getSetting(1);
             }
 
-            Displayable first = new CarListScreen();
-            displayManager = new DisplayStack(display, first);
             if (impostazione.notify) {
                 passwordBox = new TextBox(manageResource.getString(117), "", 8, TextField.PASSWORD);
                 passwordBox.addCommand(new Command(manageResource.getString(43), Command.OK, 1));
                 passwordBox.setCommandListener(this);
-                display.setCurrent(passwordBox);
-            } else {
-                display.setCurrent(first);
             }
+            // The screen history shows the first screen: the password prompt, or the car list.
+            displayManager = new DisplayStack(display, impostazione.notify ? (Displayable) passwordBox : new CarListScreen());
         } catch (Exception e) {
             System.err.println("CarManager.startApp(): " + e.getMessage());
         }
