@@ -625,8 +625,8 @@ extends Form implements CommandListener, ItemStateListener
 
     /**
      * Fields are written into the record as they are read. In mode 0 a false result can therefore
-     * come with the other fields already updated. A negative kilometre value is the only case that
-     * sets false.
+     * come with the other fields already updated. A negative or unreadable kilometre value gives
+     * false.
      */
     public final boolean applyRefuel()
     {
@@ -663,7 +663,7 @@ extends Form implements CommandListener, ItemStateListener
         }
         catch (Exception e)
         {
-            return isOk;
+            return false;
         }
 
         return isOk;
@@ -710,7 +710,7 @@ extends Form implements CommandListener, ItemStateListener
         }
         catch (Exception e)
         {
-            return isOk;
+            return false;
         }
 
         return isOk;
@@ -831,7 +831,7 @@ extends Form implements CommandListener, ItemStateListener
         }
         catch (Exception e)
         {
-            return isOk;
+            return false;
         }
 
         return isOk;

@@ -149,7 +149,7 @@ public final class ExpenseForm extends Form implements CommandListener {
 
     /**
      * Copies the visible fields into entry, creating a Car if none was given. Returns false only
-     * for a negative odometer; values stored before that point remain in entry.
+     * for a negative or unreadable odometer; values stored before that point remain in entry.
      */
     public final boolean collectInput() {
 
@@ -195,6 +195,7 @@ public final class ExpenseForm extends Form implements CommandListener {
             }
 
         } catch (Exception e) {
+            valore = false;
         }
 
         return valore;
