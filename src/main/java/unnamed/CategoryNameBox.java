@@ -168,7 +168,7 @@ public final class CategoryNameBox extends TextBox implements CommandListener {
             while (--index >= 0) {
 
                 currentCategory = (TextRecord) allCategory.elementAt(index);
-                if (currentCategory.text.toUpperCase().equals(
+                if (currentCategory != null && currentCategory.text.toUpperCase().equals(
                         categoryName.toUpperCase())) {
                     duplicateFound = true;
                     break;

@@ -119,7 +119,7 @@ public final class CategoryTextBox extends TextBox implements CommandListener
             for ( i = categorie.size(); --i >= 0;)
             {
                 categoria = (TextRecord)categorie.elementAt(i);
-                if (categoria.text.toUpperCase().equals(nome.toUpperCase()))
+                if (categoria != null && categoria.text.toUpperCase().equals(nome.toUpperCase()))
                 {
                     risposta = true;
                     break;
