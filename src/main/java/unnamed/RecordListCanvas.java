@@ -774,7 +774,7 @@ public final class RecordListCanvas
             graphics.setColor(16776960);
             // The model is cut short so it does not run into the total, which is right-aligned on
             // the same line.
-            graphics.drawString(this.truncateTextToWidth((this.mode == 3) ? this.aReportCriteria.car.model : this.aCar.model, this.aFont, this.width - graphics.getFont().stringWidth(totalText) - 2), 2, 3 + baselinePosition + 5, 20);
+            graphics.drawString(this.truncateTextToWidth((this.mode == 3) ? this.aReportCriteria.car.model : this.aCar.model, font, this.width - graphics.getFont().stringWidth(totalText) - 2), 2, 3 + baselinePosition + 5, 20);
             if (this.mode != 3) {
                 graphics.drawString(totalText, 0 + (this.width - totalWidth), 3 + baselinePosition + 5, 20);
             }
