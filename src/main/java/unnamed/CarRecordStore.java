@@ -392,16 +392,16 @@ public final class CarRecordStore  {
             	ultimo.active = true;
             	ultimo.recordId = 0;
             	lista.addElement(ultimo);
-            	ultimo = new FuelEntry();
-            	ultimo.comment = CarManager.getInstance().getManageResource().getString(149);
-            	// A zero sommaCosti makes divideFixed throw, so the catch returns only the rows
-            	// added before this one.
-            	ultimo.kilometers = FixedPointMath.divideFixed(somma, sommaCosti);
-            	ultimo.active = true;
-            	ultimo.recordId = 0;
-            	lista.addElement(ultimo);
             	// These guards keep divideFixed and the divisions below from running with zero
             	// operands.
+            	if (sommaCosti > 0L) {
+            		ultimo = new FuelEntry();
+            		ultimo.comment = CarManager.getInstance().getManageResource().getString(149);
+            		ultimo.kilometers = FixedPointMath.divideFixed(somma, sommaCosti);
+            		ultimo.active = true;
+            		ultimo.recordId = 0;
+            		lista.addElement(ultimo);
+            	}
             	if (numGG > 0L && distanzaParziale > 0L) {
             		ultimo = new FuelEntry();
             		ultimo.comment = CarManager.getInstance().getManageResource().getString(150);
@@ -437,13 +437,11 @@ public final class CarRecordStore  {
             		ultimo.recordId = 0;
             		lista.addElement(ultimo);
             	}
-            	if (distanzaParziale > 0L) {
+            	if (distanzaParziale > 0L && sommaCosti > 0L) {
             		ultimo = new FuelEntry();
             		ultimo.comment = CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().revision == 1 ? 115 : 116) 
             				+ "/" 
             				+ CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().schemaVersion == 1 ? 112 : 113);
-            		// With sommaCosti zero this step throws, and the list ends after the previous
-            		// rows.
             		ultimo.kilometers = distanzaParziale / sommaCosti;
             		ultimo.kilometers = FixedPointMath.divideFixed(FixedPointMath.toFixed(distanzaParziale), sommaCosti);
             		ultimo.active = true;
