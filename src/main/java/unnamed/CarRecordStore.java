@@ -223,6 +223,7 @@ public final class CarRecordStore  {
 				rifornimento = this.readRecord(enumeratore.nextRecordId());
 				lista.addElement(rifornimento);
 			}
+			enumeratore.destroy();
 		} catch (Exception e) { 
 		}
 		return lista;
@@ -449,6 +450,7 @@ public final class CarRecordStore  {
             		lista.addElement(ultimo);
             	}                	
             }
+            enumeratore.destroy();
 		} catch (Exception e) {
 			
 		}
@@ -471,6 +473,7 @@ public final class CarRecordStore  {
 				// returned.
 				somma = somma + rifornimento.date;
 			}
+			enumeratore.destroy();
 		} catch (Exception e) { 
 		}
 		return somma;

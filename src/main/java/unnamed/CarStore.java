@@ -123,6 +123,7 @@ public final class CarStore
                 int carID = e.nextRecordId();
                 result.addElement(loadCar(carID));
             }
+            e.destroy();
         }
         catch (Exception e)
         {

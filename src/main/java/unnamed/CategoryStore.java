@@ -133,6 +133,7 @@ public final class CategoryStore
                 // Entries can be null when a record fails to load.
                 result.addElement(loadCategory(pEid));
             }
+            e.destroy();
         }
         catch (Exception e)
         {

@@ -233,6 +233,7 @@ public final class ExpenseStore {
                 // must handle null elements.
                 response.addElement(temp);
             }
+            enumerator.destroy();
         } catch (Exception e) {
         }
 
@@ -395,6 +396,7 @@ public final class ExpenseStore {
                 foo7.carId = 0;
                 response.addElement(foo7);
             }
+            enumerator.destroy();
         } catch (Exception e) {
         }
 

@@ -200,6 +200,7 @@ public final class TripLoader
                 int tripID = e.nextRecordId();
                 result.addElement(loadTrip(tripID));
             }
+            e.destroy();
         }
         catch (Exception e)
         {
@@ -309,6 +310,7 @@ public final class TripLoader
                 summary.recordNumber = 0;
                 result.addElement(summary);
               } // if ( e.numRecords() > 0 )
+            e.destroy();
         }
         catch (Exception e)
         {
