@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Calendar;
 import java.util.Vector;
 
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -224,7 +225,7 @@ public final class ExportForm extends Form implements CommandListener, ItemState
 
             switch(exportType) {
                 // exportType 0, 1 or 2 picks the store. Any other value leaves records null,
-                // records.size() throws, and no gauge is shown.
+                // records.size() throws, no gauge is shown and the failure alert is.
                 case 0: records = CarRecordStore.forCar(car.id).listFiltered(criteria); break;
                 case 1: records = ExpenseStore.forCar(car.id).queryList(criteria); break;
                 case 2: records = TripLoader.getInstance(car.id).listTrips(criteria); break;
@@ -242,6 +243,8 @@ public final class ExportForm extends Form implements CommandListener, ItemState
             uploader.startUpload();
             
         } catch (Exception e) {
+            // The report is not sent, and the same alert as for a failed upload says so.
+            CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(132), CarManager.getInstance().getManageResource().getString(135) + "\n" + e.getMessage(), AlertType.ERROR, 3000, null, null);
         }
     }
 
