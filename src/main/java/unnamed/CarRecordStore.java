@@ -25,8 +25,8 @@ public final class CarRecordStore  {
 	private static CarRecordStore istanza;
 	
 	/**
-	 * Null until open succeeds. Every method catches the resulting exception, so calls made before
-	 * open do nothing or return null or empty.
+	 * Null until open succeeds. Calls made before open throw from saveNew and update; every other
+	 * method catches the resulting exception and does nothing or returns null or empty.
 	 */
 	private RecordStore rms;
 	

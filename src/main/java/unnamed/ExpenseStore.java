@@ -44,7 +44,8 @@ public final class ExpenseStore {
      */
     public static final ExpenseStore forCar(int id) {
         // A new instance is not opened here. Callers must call open() before any record method;
-        // otherwise store is null and every method fails silently.
+        // otherwise store is null, addExpense and updateExpense throw and every other method
+        // fails silently.
         if (instances != null) {
             int index = 0;
             ExpenseStore temp = null;
