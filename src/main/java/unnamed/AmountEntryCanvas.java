@@ -74,7 +74,7 @@ public final class AmountEntryCanvas extends Canvas implements CommandListener {
             this.fuelEntry = record;
             // Read once here, so a later settings change does not affect a canvas that is already
             // open.
-            this.decimalMode = CarManager.getInstance().getImpostazione().sortAscending;
+            this.decimalMode = CarManager.getInstance().getImpostazione().useDecimals;
             this.chained = multi;
 
             long amount;
@@ -105,7 +105,7 @@ public final class AmountEntryCanvas extends Canvas implements CommandListener {
         try {
             this.mode = mode;
             this.expenseEntry = record;
-            this.decimalMode = CarManager.getInstance().getImpostazione().sortAscending;
+            this.decimalMode = CarManager.getInstance().getImpostazione().useDecimals;
             this.chained = multi;
             buildCanvas(record.amount);
 

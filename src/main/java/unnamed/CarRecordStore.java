@@ -429,9 +429,9 @@ public final class CarRecordStore  {
             	}
             	if (distanzaParziale > 0L) {
             		ultimo = new FuelEntry();
-            		ultimo.comment = CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().schemaVersion == 1 ? 112 : 113) 
+            		ultimo.comment = CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().volumeUnit == 1 ? 112 : 113) 
             				+ CarManager.getInstance().getManageResource().getString(153) 
-            				+ CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().revision == 1 ? 115 : 116);
+            				+ CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().distanceUnit == 1 ? 115 : 116);
             		// Plain long arithmetic that truncates: 6000 * 100 / 3000 = 200.
             		ultimo.kilometers = sommaCosti * 100 / distanzaParziale;
             		ultimo.active = true;
@@ -440,9 +440,9 @@ public final class CarRecordStore  {
             	}
             	if (distanzaParziale > 0L && sommaCosti > 0L) {
             		ultimo = new FuelEntry();
-            		ultimo.comment = CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().revision == 1 ? 115 : 116) 
+            		ultimo.comment = CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().distanceUnit == 1 ? 115 : 116) 
             				+ "/" 
-            				+ CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().schemaVersion == 1 ? 112 : 113);
+            				+ CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().volumeUnit == 1 ? 112 : 113);
             		ultimo.kilometers = distanzaParziale / sommaCosti;
             		ultimo.kilometers = FixedPointMath.divideFixed(FixedPointMath.toFixed(distanzaParziale), sommaCosti);
             		ultimo.active = true;

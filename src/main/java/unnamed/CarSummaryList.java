@@ -36,7 +36,7 @@ public final class CarSummaryList extends List implements CommandListener {
 			
 			String manufacturer = car.manufacturer;
 			String model = car.model;
-			String date = DateFormatter.formatDate(new Date(car.createdAt), CarManager.getInstance().getImpostazione().confirmDelete);
+			String date = DateFormatter.formatDate(new Date(car.createdAt), CarManager.getInstance().getImpostazione().italianDateFormat);
 			String mileage = Long.toString(car.odometer);
 			
             // Each row is a resource label followed by its value. An exception stops the build and

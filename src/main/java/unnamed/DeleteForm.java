@@ -162,12 +162,12 @@ extends Form implements CommandListener
                                   .getString(71))
                           .append(DateFormatter.formatDate(
                                       new Date(refuel.createdAt),
-                                      CarManager.getInstance().getImpostazione().confirmDelete))
+                                      CarManager.getInstance().getImpostazione().italianDateFormat))
                           .append(
                                       " ")
                           .append(
                                           CarManager.getInstance().getImpostazione()
-                                          .sortAscending ? FixedPointMath.formatRounded(
+                                          .useDecimals ? FixedPointMath.formatRounded(
                                                   refuel.date, 2)
                                           : FixedPointMath.formatWhole(
                                                   refuel.date))
@@ -182,13 +182,13 @@ extends Form implements CommandListener
                                   .getString(84))
                           .append(DateFormatter.formatDate(
                                       new Date(expense.date),
-                                      CarManager.getInstance().getImpostazione().confirmDelete))
+                                      CarManager.getInstance().getImpostazione().italianDateFormat))
                           .append(
                                       " ")
                           .append(expense.description)
                           .append(" - ")
                           .append(CarManager.getInstance().getImpostazione()
-                                  .sortAscending ? FixedPointMath.formatRounded(
+                                  .useDecimals ? FixedPointMath.formatRounded(
                                           expense.amount, 2)
                                   : FixedPointMath.formatWhole(expense.amount))
                           .append(" ?\n").toString();
@@ -201,7 +201,7 @@ extends Form implements CommandListener
                                   .getString(85))
                           .append(DateFormatter.formatDate(
                                       new Date(trip.date),
-                                      CarManager.getInstance().getImpostazione().confirmDelete))
+                                      CarManager.getInstance().getImpostazione().italianDateFormat))
                           .append(
                                       " ")
                           .append(trip.description)

@@ -241,10 +241,10 @@ public final class EntryDetailScreen extends List implements CommandListener {
             } else {
                 switch (entryType) {
                     case 1:
-                        // With the sortAscending setting on, amounts go through formatRounded with
+                        // With the useDecimals setting on, amounts go through formatRounded with
                         // 2 and quantities with 3; otherwise both use formatWhole.
-                        runValue = (CarManager.getInstance().getImpostazione().sortAscending) ? FixedPointMath.formatRounded(fuelEntry.date, 2) : FixedPointMath.formatWhole(fuelEntry.date);
-                        literValue = ((CarManager.getInstance().getImpostazione().sortAscending) ? FixedPointMath.formatRounded(fuelEntry.liters, 3) : FixedPointMath.formatWhole(fuelEntry.liters));
+                        runValue = (CarManager.getInstance().getImpostazione().useDecimals) ? FixedPointMath.formatRounded(fuelEntry.date, 2) : FixedPointMath.formatWhole(fuelEntry.date);
+                        literValue = ((CarManager.getInstance().getImpostazione().useDecimals) ? FixedPointMath.formatRounded(fuelEntry.liters, 3) : FixedPointMath.formatWhole(fuelEntry.liters));
                         // Dates are stored as milliseconds, so they are wrapped in a Date before
                         // formatting.
                         calendar.setTime(new Date(fuelEntry.createdAt));
@@ -252,7 +252,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
                         break;
 
                     case 2:
-                        runValue = (CarManager.getInstance().getImpostazione().sortAscending) ? FixedPointMath.formatRounded(expenseEntry.amount, 2) : FixedPointMath.formatWhole(expenseEntry.amount);
+                        runValue = (CarManager.getInstance().getImpostazione().useDecimals) ? FixedPointMath.formatRounded(expenseEntry.amount, 2) : FixedPointMath.formatWhole(expenseEntry.amount);
                         literValue = expenseEntry.description;
                         calendar.setTime(new Date(expenseEntry.date));
                         dateValue = DateFormatter.formatCalendar(calendar);

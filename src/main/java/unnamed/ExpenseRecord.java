@@ -160,7 +160,7 @@ public final class ExpenseRecord {
      * @return The description followed by the signed amount.
      */
     public final String toString() {
-        String amountString = (CarManager.getInstance().getImpostazione().sortAscending) ? FixedPointMath.formatRounded(amount, 2) : FixedPointMath.formatWhole(amount);
+        String amountString = (CarManager.getInstance().getImpostazione().useDecimals) ? FixedPointMath.formatRounded(amount, 2) : FixedPointMath.formatWhole(amount);
         // A plus sign is prefixed unless truncate gives "-", so a non-negative amount reads like
         // "Tolls: +15".
         amountString = (!CommonUtils.truncate(amountString, 1).equals("-")) ? "+" + amountString :

@@ -170,7 +170,7 @@ public final class ExportForm extends Form implements CommandListener, ItemState
 
             // Dates are listed only when a range was chosen; otherwise string 136 is shown.
             summary = exportOptions.active ?
-                (CarManager.getInstance().getManageResource().getString(122) + DateFormatter.formatDate(exportOptions.startDate,CarManager.getInstance().getImpostazione().confirmDelete) + "\n" + CarManager.getInstance().getManageResource().getString(123) + DateFormatter.formatDate(exportOptions.endDate, CarManager.getInstance().getImpostazione().confirmDelete)) :
+                (CarManager.getInstance().getManageResource().getString(122) + DateFormatter.formatDate(exportOptions.startDate,CarManager.getInstance().getImpostazione().italianDateFormat) + "\n" + CarManager.getInstance().getManageResource().getString(123) + DateFormatter.formatDate(exportOptions.endDate, CarManager.getInstance().getImpostazione().italianDateFormat)) :
                 CarManager.getInstance().getManageResource().getString(136);
 
             this.append(new StringItem(CarManager.getInstance().getManageResource().getString(129), summary + "\n"));
@@ -189,8 +189,8 @@ public final class ExportForm extends Form implements CommandListener, ItemState
 
             this.append(new StringItem(CarManager.getInstance().getManageResource().getString(130), summary + "\n"));
 
-            // Pre-filled with the stored brand value; at most 50 characters with EMAILADDR input.
-            nameField = new TextField(CarManager.getInstance().getManageResource().getString(107), CarManager.getInstance().getImpostazione().brand, 50, javax.microedition.lcdui.TextField.EMAILADDR);
+            // Pre-filled with the stored reportRecipient value; at most 50 characters with EMAILADDR input.
+            nameField = new TextField(CarManager.getInstance().getManageResource().getString(107), CarManager.getInstance().getImpostazione().reportRecipient, 50, javax.microedition.lcdui.TextField.EMAILADDR);
             this.append(nameField);
 
             valueField = new TextField(CarManager.getInstance().getManageResource().getString(128), "", 50, javax.microedition.lcdui.TextField.ANY);
@@ -366,12 +366,12 @@ public final class ExportForm extends Form implements CommandListener, ItemState
                 exportOptions.name = exportName;
                 exportOptions.notes = exportNotes;
 
-                // A new name is saved as the brand setting before the export step opens.
-                if (!CarManager.getInstance().getImpostazione().brand.equals(exportName)) {
+                // A new name is saved as the reportRecipient setting before the export step opens.
+                if (!CarManager.getInstance().getImpostazione().reportRecipient.equals(exportName)) {
                     Settings setting = CarManager.getInstance().getImpostazione();
-                    setting.brand = exportName;
+                    setting.reportRecipient = exportName;
                     SettingsStore.getInstance().updateSetting(setting);
-                    CarManager.getInstance().getImpostazione().brand = exportName;
+                    CarManager.getInstance().getImpostazione().reportRecipient = exportName;
                 }
 
                 CarManager.getInstance().getDisplayManager().navigateTo(new ExportForm(LAST_STEP, car, exportOptions, exportType));

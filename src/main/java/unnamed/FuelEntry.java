@@ -104,12 +104,12 @@ public final class FuelEntry {
 	}
 	
 	/**
-	 * When sortAscending is set, date is shown with two decimal places. Otherwise it is shown as a
+	 * When useDecimals is set, date is shown with two decimal places. Otherwise it is shown as a
 	 * whole number.
 	 */
 	public final String toString(){
 		String date;
-		if(CarManager.getInstance().getImpostazione().sortAscending){
+		if(CarManager.getInstance().getImpostazione().useDecimals){
 			date = FixedPointMath.formatRounded(this.date, 2);
 		} else {
 			date = FixedPointMath.formatWhole(this.date);

@@ -101,7 +101,7 @@ public final class RecordListCanvas
             this.needsRedraw = true;
             this.items = new Vector();
             this.truncateDecimals = false;
-            this.bool = CarManager.getInstance().getImpostazione().sortAscending;
+            this.bool = CarManager.getInstance().getImpostazione().useDecimals;
         } catch (Exception ex) {
         }
     }
@@ -496,7 +496,7 @@ public final class RecordListCanvas
             g.setColor(39372);
             g.drawLine(this.dateColumnWidth, rowY, this.dateColumnWidth, rowY + this.rowHeight);
             g.setColor(0);
-            g.drawString(DateFormatter.formatDate(new Date(this.mode == 0 ? this.aFuelEntry.createdAt : ((this.mode == 1) ? this.aExpenseEntry.date : this.aExpense.date)), CarManager.getInstance().getImpostazione().confirmDelete), 2, rowY + (this.rowHeight - baselinePosition) / 2, 20);
+            g.drawString(DateFormatter.formatDate(new Date(this.mode == 0 ? this.aFuelEntry.createdAt : ((this.mode == 1) ? this.aExpenseEntry.date : this.aExpense.date)), CarManager.getInstance().getImpostazione().italianDateFormat), 2, rowY + (this.rowHeight - baselinePosition) / 2, 20);
             this.aFont = Font.getFont(0, 1, 8);
             g.setFont(this.aFont);
             g.setColor(39372);
@@ -562,7 +562,7 @@ public final class RecordListCanvas
                     s = s.substring(0, s.length() - 3);
                 }
             } else if (isDate) {
-                s = DateFormatter.formatDate(new Date((this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.createdAt : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.date : this.aExpense.date)), CarManager.getInstance().getImpostazione().confirmDelete);
+                s = DateFormatter.formatDate(new Date((this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.createdAt : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.date : this.aExpense.date)), CarManager.getInstance().getImpostazione().italianDateFormat);
             } else {
                 s = Long.toString(value);
             }

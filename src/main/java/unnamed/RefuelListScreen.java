@@ -47,9 +47,9 @@ public final class RefuelListScreen extends Form implements CommandListener {
         try {
             // Save the setting type
             this.labels = new Hashtable();
-            // settingType picks the pair edited: 0 is firstDay and showCosts, 1 is decimals and
-            // showDates, 2 is startPage and showTrips. After saving it is also passed as the
-            // RecordListCanvas tab.
+            // settingType picks the pair edited: 0 is refuelSortField and refuelSortAscending, 1 is
+            // expenseSortField and expenseSortAscending, 2 is tripSortField and tripSortAscending.
+            // After saving it is also passed as the RecordListCanvas tab.
             this.settingType = settingType;
 
             // Configure shortcut text => labels
@@ -68,7 +68,7 @@ public final class RefuelListScreen extends Form implements CommandListener {
             int activeIndex = 0;
             this.levelChoice = new ChoiceGroup(CarManager.getInstance().getManageResource().getString(94), ChoiceGroup.EXCLUSIVE);
 
-            int value = (settingType == 0) ? CarManager.getInstance().getImpostazione().firstDay : ((settingType == 1) ? CarManager.getInstance().getImpostazione().decimals : CarManager.getInstance().getImpostazione().startPage);
+            int value = (settingType == 0) ? CarManager.getInstance().getImpostazione().refuelSortField : ((settingType == 1) ? CarManager.getInstance().getImpostazione().expenseSortField : CarManager.getInstance().getImpostazione().tripSortField);
             // Choices are appended in index order, so the index saved later equals the stored
             // value. A value outside 0 to 2 matches no choice, and the first choice is selected.
             for (int i = 0; i < 3; i++) {
@@ -84,7 +84,7 @@ public final class RefuelListScreen extends Form implements CommandListener {
 
             // Create list
             this.toggleChoice = new ChoiceGroup(CarManager.getInstance().getManageResource().getString(95), ChoiceGroup.EXCLUSIVE);
-            boolean activeValue = (this.settingType == 0) ? CarManager.getInstance().getImpostazione().showCosts : ((this.settingType == 1) ? CarManager.getInstance().getImpostazione().showDates : CarManager.getInstance().getImpostazione().showTrips);
+            boolean activeValue = (this.settingType == 0) ? CarManager.getInstance().getImpostazione().refuelSortAscending : ((this.settingType == 1) ? CarManager.getInstance().getImpostazione().expenseSortAscending : CarManager.getInstance().getImpostazione().tripSortAscending);
             // true maps to the first choice and false to the second; saveSettings reverses this
             // mapping.
             secondValues = (activeValue) ? 0 : 1;
@@ -143,18 +143,18 @@ public final class RefuelListScreen extends Form implements CommandListener {
             switch (this.settingType) {
                 case 0:
                     // The selected index, 0 to 2, is stored directly as the setting value.
-                    newSettings.firstDay = this.levelChoice.getSelectedIndex();
-                    newSettings.showCosts = (this.toggleChoice.getSelectedIndex() == 0) ? true : false;
+                    newSettings.refuelSortField = this.levelChoice.getSelectedIndex();
+                    newSettings.refuelSortAscending = (this.toggleChoice.getSelectedIndex() == 0) ? true : false;
                     break;
 
                 case 1:
-                    newSettings.decimals = this.levelChoice.getSelectedIndex();
-                    newSettings.showDates = (this.toggleChoice.getSelectedIndex() == 0) ? true : false;
+                    newSettings.expenseSortField = this.levelChoice.getSelectedIndex();
+                    newSettings.expenseSortAscending = (this.toggleChoice.getSelectedIndex() == 0) ? true : false;
                     break;
 
                 case 2:
-                    newSettings.startPage = this.levelChoice.getSelectedIndex();
-                    newSettings.showTrips = (this.toggleChoice.getSelectedIndex() == 0) ? true : false;
+                    newSettings.tripSortField = this.levelChoice.getSelectedIndex();
+                    newSettings.tripSortAscending = (this.toggleChoice.getSelectedIndex() == 0) ? true : false;
                     break;
             }
 

@@ -93,24 +93,24 @@ public final class ReportUploader implements Runnable {
             os.write(data);
             data = ("|" + escapeBars(new Boolean(CarManager.getInstance().getImpostazione().archived).toString())).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(new Boolean(CarManager.getInstance().getImpostazione().reminderEnabled).toString())).getBytes();
+            data = ("|" + escapeBars(new Boolean(CarManager.getInstance().getImpostazione().smtpEnabled).toString())).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(CarManager.getInstance().getImpostazione().reminderText)).getBytes();
+            data = ("|" + escapeBars(CarManager.getInstance().getImpostazione().email)).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(CarManager.getInstance().getImpostazione().model)).getBytes();
+            data = ("|" + escapeBars(CarManager.getInstance().getImpostazione().smtpAddress)).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(new Boolean(CarManager.getInstance().getImpostazione().fuelTracked).toString())).getBytes();
+            data = ("|" + escapeBars(new Boolean(CarManager.getInstance().getImpostazione().smtpAuthentication).toString())).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(CarManager.getInstance().getImpostazione().fuelType)).getBytes();
+            data = ("|" + escapeBars(CarManager.getInstance().getImpostazione().smtpUsername)).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(CarManager.getInstance().getImpostazione().unit)).getBytes();
+            data = ("|" + escapeBars(CarManager.getInstance().getImpostazione().smtpPassword)).getBytes();
             os.write(data);
             
             data = ("|" + escapeBars(new Boolean(report.active).toString())).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(DateFormatter.formatDate(report.startDate, CarManager.getInstance().getImpostazione().confirmDelete))).getBytes();
+            data = ("|" + escapeBars(DateFormatter.formatDate(report.startDate, CarManager.getInstance().getImpostazione().italianDateFormat))).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(DateFormatter.formatDate(report.endDate, CarManager.getInstance().getImpostazione().confirmDelete))).getBytes();
+            data = ("|" + escapeBars(DateFormatter.formatDate(report.endDate, CarManager.getInstance().getImpostazione().italianDateFormat))).getBytes();
             os.write(data);
             data = ("|" + escapeBars(new Boolean(report.completed).toString())).getBytes();
             os.write(data);
@@ -140,11 +140,11 @@ public final class ReportUploader implements Runnable {
             data = ("|" + CarManager.getInstance().getImpostazione().theme).getBytes();
             os.write(data);
             // Numeric values skip escapeBars because their text never contains '|'.
-            data = ("|" + Integer.toString(CarManager.getInstance().getImpostazione().schemaVersion)).getBytes();
+            data = ("|" + Integer.toString(CarManager.getInstance().getImpostazione().volumeUnit)).getBytes();
             os.write(data);
-            data = ("|" + Integer.toString(CarManager.getInstance().getImpostazione().revision)).getBytes();
+            data = ("|" + Integer.toString(CarManager.getInstance().getImpostazione().distanceUnit)).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(new Boolean(CarManager.getInstance().getImpostazione().confirmDelete).toString())).getBytes();
+            data = ("|" + escapeBars(new Boolean(CarManager.getInstance().getImpostazione().italianDateFormat).toString())).getBytes();
             os.write(data);
 
             // The export type is the last header field and selects the layout of the item lines
@@ -220,10 +220,10 @@ public final class ReportUploader implements Runnable {
                     buf = new StringBuffer();
                     
                     buf.append(escapeBars(fr.title));
-                    buf.append("|" + escapeBars(DateFormatter.formatDate(new Date(fr.createdAt), CarManager.getInstance().getImpostazione().confirmDelete)));
+                    buf.append("|" + escapeBars(DateFormatter.formatDate(new Date(fr.createdAt), CarManager.getInstance().getImpostazione().italianDateFormat)));
                     buf.append("|" + escapeBars(new Long(fr.kilometers).toString()));
-                    buf.append("|" + escapeBars((CarManager.getInstance().getImpostazione().sortAscending) ? FixedPointMath.formatRounded(fr.liters, 3) : FixedPointMath.formatWhole(fr.liters)));
-                    buf.append("|" + escapeBars((CarManager.getInstance().getImpostazione().sortAscending) ? FixedPointMath.formatRounded(fr.date, 2) : FixedPointMath.formatWhole(fr.date)));
+                    buf.append("|" + escapeBars((CarManager.getInstance().getImpostazione().useDecimals) ? FixedPointMath.formatRounded(fr.liters, 3) : FixedPointMath.formatWhole(fr.liters)));
+                    buf.append("|" + escapeBars((CarManager.getInstance().getImpostazione().useDecimals) ? FixedPointMath.formatRounded(fr.date, 2) : FixedPointMath.formatWhole(fr.date)));
                     buf.append("|" + escapeBars(FixedPointMath.formatWhole(fr.cost)));
                     buf.append("|" + escapeBars(new Boolean(fr.synced).toString()));
                     buf.append("|" + escapeBars(new Boolean(fr.active).toString()));
@@ -257,10 +257,10 @@ public final class ReportUploader implements Runnable {
                     buf = new StringBuffer();
                     
                     buf.append(escapeBars(fr.note));
-                    buf.append("|" + escapeBars(DateFormatter.formatDate(new Date(fr.date), CarManager.getInstance().getImpostazione().confirmDelete)));
+                    buf.append("|" + escapeBars(DateFormatter.formatDate(new Date(fr.date), CarManager.getInstance().getImpostazione().italianDateFormat)));
                     buf.append("|" + escapeBars(new Long(fr.mileage).toString()));
                     buf.append("|" + escapeBars(fr.description));
-                    buf.append("|" + escapeBars((CarManager.getInstance().getImpostazione().sortAscending) ? FixedPointMath.formatRounded(fr.amount, 2) : FixedPointMath.formatWhole(fr.amount)));
+                    buf.append("|" + escapeBars((CarManager.getInstance().getImpostazione().useDecimals) ? FixedPointMath.formatRounded(fr.amount, 2) : FixedPointMath.formatWhole(fr.amount)));
                     buf.append("|" + escapeBars(new Boolean(fr.income).toString()));
                     buf.append("|" + escapeBars(fr.extra));
                     buf.append("\n");
@@ -292,7 +292,7 @@ public final class ReportUploader implements Runnable {
                     buf = new StringBuffer();
                     
                     buf.append(escapeBars(fr.category));
-                    buf.append("|" + escapeBars(DateFormatter.formatDate(new Date(fr.date), CarManager.getInstance().getImpostazione().confirmDelete)));
+                    buf.append("|" + escapeBars(DateFormatter.formatDate(new Date(fr.date), CarManager.getInstance().getImpostazione().italianDateFormat)));
                     buf.append("|" + escapeBars(fr.description));
                     buf.append("|" + escapeBars(new Long(fr.amount).toString()));
                     buf.append("|" + escapeBars(new Long(fr.kilometers).toString()));

@@ -11,31 +11,31 @@ import java.io.IOException;
  */
 public final class Settings
 {
-    public int recordId          = -1;
-    public int schemaVersion     = 1;
-    public int revision          = 1;
-    public String name           = "";
-    public boolean archived      = false;
-    public boolean notify        = false;
-    public String notes          = "";
-    public boolean reminderEnabled = false;
-    public String reminderText     = "";
-    public String brand          = "";
-    public String model          = "";
-    public boolean fuelTracked    = false;
-    public String fuelType       = "";
-    public String unit           = "";
-    public boolean showCosts      = true;
-    public boolean showDates      = true;
-    public boolean showTrips      = true;
-    public int decimals           = 0;
-    public int firstDay           = 0;
-    public int startPage          = 0;
-    public int pageSize           = 3;
-    public boolean sortAscending = true;
-    public String country        = "ITA";
-    public int theme              = 0;
-    public boolean confirmDelete  = true;
+    public int recordId                  = -1;
+    public int volumeUnit                = 1;
+    public int distanceUnit              = 1;
+    public String name                   = "";
+    public boolean archived              = false;
+    public boolean securityEnabled       = false;
+    public String password               = "";
+    public boolean smtpEnabled           = false;
+    public String email                  = "";
+    public String reportRecipient        = "";
+    public String smtpAddress            = "";
+    public boolean smtpAuthentication    = false;
+    public String smtpUsername           = "";
+    public String smtpPassword           = "";
+    public boolean refuelSortAscending   = true;
+    public boolean expenseSortAscending  = true;
+    public boolean tripSortAscending     = true;
+    public int expenseSortField          = 0;
+    public int refuelSortField           = 0;
+    public int tripSortField             = 0;
+    public int pageSize                  = 3;
+    public boolean useDecimals           = true;
+    public String country                = "ITA";
+    public int theme                     = 0;
+    public boolean italianDateFormat     = true;
 
     public static final int getFormatVersion()
     {
@@ -44,7 +44,7 @@ public final class Settings
 
     /**
      * Fields must be read in exactly the order toBytes writes them, which is not declaration
-     * order: pageSize comes before sortAscending and decimals.
+     * order: pageSize comes before useDecimals and expenseSortField.
      */
     public static final Settings fromBytes(final byte[] bytes) throws IOException
     {
@@ -56,30 +56,30 @@ public final class Settings
             // Created before any read, so short or corrupt data stops at the first failing read.
             // Fields read so far keep their values and the rest keep their defaults.
             impostazioni = new Settings();
-            impostazioni.schemaVersion = in.readInt();
-            impostazioni.revision      = in.readInt();
-            impostazioni.name          = in.readUTF();
-            impostazioni.archived      = in.readBoolean();
-            impostazioni.notify        = in.readBoolean();  
-            impostazioni.notes         = in.readUTF();
-            impostazioni.reminderEnabled = in.readBoolean();
-            impostazioni.reminderText  = in.readUTF();
-            impostazioni.brand         = in.readUTF();
-            impostazioni.model         = in.readUTF();
-            impostazioni.fuelTracked   = in.readBoolean();
-            impostazioni.fuelType      = in.readUTF();
-            impostazioni.unit          = in.readUTF();
-            impostazioni.showCosts     = in.readBoolean();
-            impostazioni.showDates     = in.readBoolean();
-            impostazioni.showTrips     = in.readBoolean();
-            impostazioni.pageSize      = in.readInt();
-            impostazioni.sortAscending = in.readBoolean();
-            impostazioni.decimals      = in.readInt();
-            impostazioni.firstDay      = in.readInt();
-            impostazioni.startPage     = in.readInt();
-            impostazioni.country       = in.readUTF();
-            impostazioni.theme         = in.readInt();
-            impostazioni.confirmDelete = in.readBoolean();
+            impostazioni.volumeUnit           = in.readInt();
+            impostazioni.distanceUnit         = in.readInt();
+            impostazioni.name                 = in.readUTF();
+            impostazioni.archived             = in.readBoolean();
+            impostazioni.securityEnabled      = in.readBoolean();  
+            impostazioni.password             = in.readUTF();
+            impostazioni.smtpEnabled          = in.readBoolean();
+            impostazioni.email                = in.readUTF();
+            impostazioni.reportRecipient      = in.readUTF();
+            impostazioni.smtpAddress          = in.readUTF();
+            impostazioni.smtpAuthentication   = in.readBoolean();
+            impostazioni.smtpUsername         = in.readUTF();
+            impostazioni.smtpPassword         = in.readUTF();
+            impostazioni.refuelSortAscending  = in.readBoolean();
+            impostazioni.expenseSortAscending = in.readBoolean();
+            impostazioni.tripSortAscending    = in.readBoolean();
+            impostazioni.pageSize             = in.readInt();
+            impostazioni.useDecimals          = in.readBoolean();
+            impostazioni.expenseSortField     = in.readInt();
+            impostazioni.refuelSortField      = in.readInt();
+            impostazioni.tripSortField        = in.readInt();
+            impostazioni.country              = in.readUTF();
+            impostazioni.theme                = in.readInt();
+            impostazioni.italianDateFormat    = in.readBoolean();
         }
         catch (Exception e){}
         finally {
@@ -104,30 +104,30 @@ public final class Settings
             dos = new DataOutputStream(out);
             // Write order is the stored format. Any change here must be mirrored in fromBytes, or
             // stored settings will be misread.
-            dos.writeInt(this.schemaVersion); 
-            dos.writeInt(this.revision);      
+            dos.writeInt(this.volumeUnit); 
+            dos.writeInt(this.distanceUnit);      
             dos.writeUTF(this.name);         
             dos.writeBoolean(this.archived);  
-            dos.writeBoolean(this.notify);
-            dos.writeUTF(this.notes);         
-            dos.writeBoolean(this.reminderEnabled);
-            dos.writeUTF(this.reminderText);
-            dos.writeUTF(this.brand);         
-            dos.writeUTF(this.model);         
-            dos.writeBoolean(this.fuelTracked);
-            dos.writeUTF(this.fuelType);      
-            dos.writeUTF(this.unit);          
-            dos.writeBoolean(this.showCosts);
-            dos.writeBoolean(this.showDates);
-            dos.writeBoolean(this.showTrips);
+            dos.writeBoolean(this.securityEnabled);
+            dos.writeUTF(this.password);         
+            dos.writeBoolean(this.smtpEnabled);
+            dos.writeUTF(this.email);
+            dos.writeUTF(this.reportRecipient);         
+            dos.writeUTF(this.smtpAddress);         
+            dos.writeBoolean(this.smtpAuthentication);
+            dos.writeUTF(this.smtpUsername);      
+            dos.writeUTF(this.smtpPassword);          
+            dos.writeBoolean(this.refuelSortAscending);
+            dos.writeBoolean(this.expenseSortAscending);
+            dos.writeBoolean(this.tripSortAscending);
             dos.writeInt(this.pageSize);      
-            dos.writeBoolean(this.sortAscending);
-            dos.writeInt(this.decimals);
-            dos.writeInt(this.firstDay);      
-            dos.writeInt(this.startPage);
+            dos.writeBoolean(this.useDecimals);
+            dos.writeInt(this.expenseSortField);
+            dos.writeInt(this.refuelSortField);      
+            dos.writeInt(this.tripSortField);
             dos.writeUTF(this.country);       
             dos.writeInt(this.theme);
-            dos.writeBoolean(this.confirmDelete);
+            dos.writeBoolean(this.italianDateFormat);
             bytes = out.toByteArray();
         }
         catch (Exception e){}

@@ -62,8 +62,8 @@ public final class SettingsForm extends Form implements CommandListener {
 	}
 	
 	/**
-	 * A yes/no choice for `notify` and two masked fields of up to 8 characters, both prefilled
-	 * with the stored `notes`.
+	 * A yes/no choice for `securityEnabled` and two masked fields of up to 8 characters, both
+	 * prefilled with the stored `password`.
 	 */
 	private void buildSecondFields(){
 		try{
@@ -71,7 +71,7 @@ public final class SettingsForm extends Form implements CommandListener {
 			// Index 0 (string 44) means the flag is on and index 1 (string 45) means off. The save
 			// methods read the choice back with the same mapping.
 			int choice = 0;
-			if(CarManager.getInstance().getImpostazione().notify){
+			if(CarManager.getInstance().getImpostazione().securityEnabled){
 				choice = 0;
 			} else {
 				choice = 1;
@@ -81,7 +81,7 @@ public final class SettingsForm extends Form implements CommandListener {
 			this.mainChoice.setSelectedIndex(choice, true);
 			this.append(this.mainChoice);
 			// A null stored value shows as an empty field.
-			String val = (CarManager.getInstance().getImpostazione().notes == null) ? "" : CarManager.getInstance().getImpostazione().notes;
+			String val = (CarManager.getInstance().getImpostazione().password == null) ? "" : CarManager.getInstance().getImpostazione().password;
 			this.firstText = new TextField(CarManager.getInstance().getManageResource().getString(104), val, 8, TextField.PASSWORD);
 			this.append(this.firstText);
 			this.secondaryText = new TextField(CarManager.getInstance().getManageResource().getString(105), val, 8, TextField.PASSWORD);
@@ -91,14 +91,14 @@ public final class SettingsForm extends Form implements CommandListener {
 	}
 	
 	/**
-	 * Reminder choice, reminderText (50 characters, email constraint), model, fuel-tracking
-	 * choice, fuelType, and unit (30 characters, masked).
+	 * SMTP account choice, email (50 characters, email constraint), smtpAddress, SMTP
+	 * authentication choice, smtpUsername, and smtpPassword (30 characters, masked).
 	 */
 	private void buildPrimaryFields(){
 		try{
 			this.mainChoice = new ChoiceGroup(CarManager.getInstance().getManageResource().getString(106), Choice.EXCLUSIVE);
 			int choice = 0;
-			if(CarManager.getInstance().getImpostazione().reminderEnabled){
+			if(CarManager.getInstance().getImpostazione().smtpEnabled){
 				choice = 0;
 			} else {
 				choice = 1;
@@ -107,15 +107,15 @@ public final class SettingsForm extends Form implements CommandListener {
 			this.mainChoice.append(CarManager.getInstance().getManageResource().getString(45), null);
 			this.mainChoice.setSelectedIndex(choice, true);
 			this.append(this.mainChoice);
-			String val = (CarManager.getInstance().getImpostazione().reminderText == null) ? "" : CarManager.getInstance().getImpostazione().reminderText;
+			String val = (CarManager.getInstance().getImpostazione().email == null) ? "" : CarManager.getInstance().getImpostazione().email;
 			this.mainText = new TextField(CarManager.getInstance().getManageResource().getString(107), val, 50, TextField.EMAILADDR);
 			this.append(this.mainText);
-			String val1 = (CarManager.getInstance().getImpostazione().model == null) ? "" : CarManager.getInstance().getImpostazione().model;
+			String val1 = (CarManager.getInstance().getImpostazione().smtpAddress == null) ? "" : CarManager.getInstance().getImpostazione().smtpAddress;
 			this.firstText = new TextField(CarManager.getInstance().getManageResource().getString(108), val1, 50, TextField.ANY);
 			this.append(this.firstText);
 			this.secondChoice = new ChoiceGroup(CarManager.getInstance().getManageResource().getString(109), Choice.EXCLUSIVE);
 			int choice1 = 0;
-			if(CarManager.getInstance().getImpostazione().fuelTracked){
+			if(CarManager.getInstance().getImpostazione().smtpAuthentication){
 				choice1 = 0;
 			} else {
 				choice1 = 1;
@@ -124,10 +124,10 @@ public final class SettingsForm extends Form implements CommandListener {
 			this.secondChoice.append(CarManager.getInstance().getManageResource().getString(45), null);
 			this.secondChoice.setSelectedIndex(choice1, true);
 			this.append(this.secondChoice);
-			String val2 = (CarManager.getInstance().getImpostazione().fuelType == null) ? "" : CarManager.getInstance().getImpostazione().fuelType;
+			String val2 = (CarManager.getInstance().getImpostazione().smtpUsername == null) ? "" : CarManager.getInstance().getImpostazione().smtpUsername;
 			this.secondaryText = new TextField(CarManager.getInstance().getManageResource().getString(110), val2, 50, TextField.ANY);
 			this.append(this.secondaryText);
-			String val3 = (CarManager.getInstance().getImpostazione().unit == null) ? "" : CarManager.getInstance().getImpostazione().unit;
+			String val3 = (CarManager.getInstance().getImpostazione().smtpPassword == null) ? "" : CarManager.getInstance().getImpostazione().smtpPassword;
 			this.secondText = new TextField(CarManager.getInstance().getManageResource().getString(118), val3, 30, TextField.PASSWORD);
 			this.append(this.secondText);
 		}
@@ -141,7 +141,7 @@ public final class SettingsForm extends Form implements CommandListener {
 		try{
 			this.mainChoice = new ChoiceGroup(CarManager.getInstance().getManageResource().getString(111), Choice.EXCLUSIVE);
 			int choice = 0;
-			if(CarManager.getInstance().getImpostazione().schemaVersion == 1){
+			if(CarManager.getInstance().getImpostazione().volumeUnit == 1){
 				choice = 0;
 			} else {
 				choice = 1;
@@ -152,7 +152,7 @@ public final class SettingsForm extends Form implements CommandListener {
 			this.append(this.mainChoice);
 			this.secondChoice = new ChoiceGroup(CarManager.getInstance().getManageResource().getString(114), Choice.EXCLUSIVE);
 			int choice1 = 0;
-			if(CarManager.getInstance().getImpostazione().revision == 1){
+			if(CarManager.getInstance().getImpostazione().distanceUnit == 1){
 				choice1 = 0;
 			} else {
 				choice1 = 1;
@@ -191,8 +191,8 @@ public final class SettingsForm extends Form implements CommandListener {
 	}
 	
 	/**
-	 * With notify on, both masked fields must be non-empty after trimming and equal, or nothing
-	 * changes and the form stays open. Turning notify off keeps the existing notes.
+	 * With security on, both masked fields must be non-empty after trimming and equal, or nothing
+	 * changes and the form stays open. Turning security off keeps the existing password.
 	 */
 	private void saveSecondary(){
 		try{
@@ -207,12 +207,12 @@ public final class SettingsForm extends Form implements CommandListener {
 				val = this.firstText.getString().trim();
 				val1 = this.secondaryText.getString().trim();
 				if((val.length() > 0) && (val1.length() > 0) && (val.equals(val1))){
-					impostazioni.notes = val;
-					impostazioni.notify = true;
+					impostazioni.password = val;
+					impostazioni.securityEnabled = true;
 					save = true;
 				}
 			} else {
-				impostazioni.notify = false;
+				impostazioni.securityEnabled = false;
 				save = true;
 			}
 			if(save){
@@ -225,8 +225,9 @@ public final class SettingsForm extends Form implements CommandListener {
 	}
 	
 	/**
-	 * Reminders on requires non-empty text and model. Fuel tracking on also requires non-empty
-	 * fuelType and unit. Reminders off clears all four strings and both flags.
+	 * The SMTP account on requires a non-empty email and smtpAddress. Authentication on also
+	 * requires a non-empty smtpUsername and smtpPassword. The account off clears all four strings
+	 * and both flags.
 	 */
 	private void savePrimary(){
 		try{
@@ -250,30 +251,30 @@ public final class SettingsForm extends Form implements CommandListener {
 						val2 = this.secondaryText.getString().trim();
 						val3 = this.secondText.getString().trim();
 						if((val2.length() > 0) && (val3.length() > 0)){
-							impostazioni.fuelTracked = true;
-							impostazioni.fuelType = val2;
-							impostazioni.unit = val3;
+							impostazioni.smtpAuthentication = true;
+							impostazioni.smtpUsername = val2;
+							impostazioni.smtpPassword = val3;
 							save = true;
 						} 
 					} else {
-						impostazioni.fuelTracked = false;
-						impostazioni.fuelType = "";
-						impostazioni.unit = "";
+						impostazioni.smtpAuthentication = false;
+						impostazioni.smtpUsername = "";
+						impostazioni.smtpPassword = "";
 						save = true;
 					}
 					if(save){
-						impostazioni.reminderEnabled = true;
-						impostazioni.reminderText = val;
-						impostazioni.model = val1;
+						impostazioni.smtpEnabled = true;
+						impostazioni.email = val;
+						impostazioni.smtpAddress = val1;
 					}
 				}
 			} else {
-				impostazioni.reminderEnabled = false;
-				impostazioni.reminderText = "";
-				impostazioni.model = "";
-				impostazioni.fuelTracked = false;
-				impostazioni.fuelType = "";
-				impostazioni.unit = "";
+				impostazioni.smtpEnabled = false;
+				impostazioni.email = "";
+				impostazioni.smtpAddress = "";
+				impostazioni.smtpAuthentication = false;
+				impostazioni.smtpUsername = "";
+				impostazioni.smtpPassword = "";
 				save = true;
 			}
 			if(save){
@@ -290,19 +291,19 @@ public final class SettingsForm extends Form implements CommandListener {
 	 */
 	private void saveType(){
 		try{
-			int schemaVersion = 0;
-			int revision = 0;
+			int volumeUnit = 0;
+			int distanceUnit = 0;
 			Settings impostazioni = new Settings();
 			impostazioni = null;
 			impostazioni = CarManager.getInstance().getImpostazione();
 			
 			// Index 0 stores 1 and index 1 stores 2, the inverse of buildTypeFields. Picking the
-			// second option in both groups gives schemaVersion 2 and revision 2.
-			schemaVersion = ((this.mainChoice.getSelectedIndex() == 0) ? 1 : 2);
-			revision = ((this.secondChoice.getSelectedIndex() == 0) ? 1 : 2);
+			// second option in both groups gives volumeUnit 2 and distanceUnit 2.
+			volumeUnit = ((this.mainChoice.getSelectedIndex() == 0) ? 1 : 2);
+			distanceUnit = ((this.secondChoice.getSelectedIndex() == 0) ? 1 : 2);
 			
-			impostazioni.schemaVersion = schemaVersion;
-			impostazioni.revision = revision;
+			impostazioni.volumeUnit = volumeUnit;
+			impostazioni.distanceUnit = distanceUnit;
 			
 			CarManager.getInstance().setImpostazione(impostazioni);
 			SettingsStore.getInstance().updateSetting(impostazioni);

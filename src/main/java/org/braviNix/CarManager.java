@@ -72,13 +72,13 @@ public final class CarManager extends MIDlet implements CommandListener {
                 impostazione = SettingsStore.getInstance().getSetting(1);
             }
 
-            if (impostazione.notify) {
+            if (impostazione.securityEnabled) {
                 passwordBox = new TextBox(manageResource.getString(117), "", 8, TextField.PASSWORD);
                 passwordBox.addCommand(new Command(manageResource.getString(43), Command.OK, 1));
                 passwordBox.setCommandListener(this);
             }
             // The screen history shows the first screen: the password prompt, or the car list.
-            displayManager = new DisplayStack(display, impostazione.notify ? (Displayable) passwordBox : new CarListScreen());
+            displayManager = new DisplayStack(display, impostazione.securityEnabled ? (Displayable) passwordBox : new CarListScreen());
         } catch (Exception e) {
             System.err.println("CarManager.startApp(): " + e.getMessage());
         }
@@ -88,7 +88,7 @@ public final class CarManager extends MIDlet implements CommandListener {
      * Only the stored password passes the prompt to the car list.
      */
     public final void commandAction(Command c, Displayable d) {
-        if (passwordBox.getString().trim().equals(impostazione.notes)) {
+        if (passwordBox.getString().trim().equals(impostazione.password)) {
             display.setCurrent(new CarListScreen());
         } else {
             passwordBox.setString("");
@@ -196,21 +196,21 @@ public final class CarManager extends MIDlet implements CommandListener {
      * Every refuel of the car, ordered as the refuel sort settings say.
      */
     public final Vector getRifornimenti(Car car) {
-        return CarRecordStore.forCar(car.id).findRecords(getDataCorrente(), 3, impostazione.firstDay, impostazione.showCosts);
+        return CarRecordStore.forCar(car.id).findRecords(getDataCorrente(), 3, impostazione.refuelSortField, impostazione.refuelSortAscending);
     }
 
     /**
      * Every expense of the car, ordered as the expense sort settings say.
      */
     public final Vector getSpese(Car car) {
-        return ExpenseStore.forCar(car.id).queryPeriod(getDataCorrente(), 3, impostazione.decimals, impostazione.showDates);
+        return ExpenseStore.forCar(car.id).queryPeriod(getDataCorrente(), 3, impostazione.expenseSortField, impostazione.expenseSortAscending);
     }
 
     /**
      * Every trip of the car, ordered as the trip sort settings say.
      */
     public final Vector getViaggi(Car car) {
-        return TripLoader.getInstance(car.id).searchTripsByDate(getDataCorrente(), 3, impostazione.startPage, impostazione.showTrips);
+        return TripLoader.getInstance(car.id).searchTripsByDate(getDataCorrente(), 3, impostazione.tripSortField, impostazione.tripSortAscending);
     }
 
     public final Vector getSpeseByCategoria(Car car, String categoria) {

@@ -171,7 +171,7 @@ public class EntriesTest {
 
     @Test
     public void volumeTakesDigitsWithDecimalsOff() throws Exception {
-        CarManager.getInstance().getImpostazione().sortAscending = false;
+        CarManager.getInstance().getImpostazione().useDecimals = false;
         insertRefuel("40", "2", "1500");
         Phone.press("Modify");
         Phone.select("[Details...]");
@@ -272,7 +272,7 @@ public class EntriesTest {
 
         assertEquals("40.00", money(((FuelEntry) items().elementAt(0)).date));
         assertEquals("30.00", money(((FuelEntry) items().elementAt(1)).date));
-        assertEquals(2, CarManager.getInstance().getImpostazione().firstDay);
+        assertEquals(2, CarManager.getInstance().getImpostazione().refuelSortField);
 
         Phone.restart();
         Phone.select("Panda");

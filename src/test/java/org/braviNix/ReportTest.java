@@ -78,7 +78,7 @@ public class ReportTest {
         assertEquals("To: me@example.org\nSubject: Panda fuel\n"
                 + "\nCsv\nPanda;" + today + ";1500;2.000;40.00;20;true;true;\n"
                 + "\nExcel\nPanda\t" + today + "\t1500\t2.000\t40.00\t20\ttrue\ttrue\t\n", mail);
-        assertEquals("me@example.org", CarManager.getInstance().getImpostazione().brand);
+        assertEquals("me@example.org", CarManager.getInstance().getImpostazione().reportRecipient);
     }
 
     @Test

@@ -104,12 +104,12 @@ public class SettingsTest {
         Phone.type("Repeat Password: ", "");
         Phone.press("Save");
         assertTrue(Phone.current() instanceof SettingsForm);
-        assertFalse(settings().notify);
+        assertFalse(settings().securityEnabled);
 
         Phone.type("Password: ", "1234");
         Phone.type("Repeat Password: ", "1234");
         Phone.press("Save");
-        assertTrue(settings().notify);
+        assertTrue(settings().securityEnabled);
 
         Phone.restart();
         assertEquals("Insert your Password", Phone.current().getTitle());
@@ -134,24 +134,24 @@ public class SettingsTest {
         Phone.type("Email: ", "me@example.org");
         Phone.press("Save");
         assertTrue(Phone.current() instanceof SettingsForm);
-        assertFalse(settings().reminderEnabled);
+        assertFalse(settings().smtpEnabled);
 
         Phone.type("SMTP Address: ", "smtp.example.org");
         Phone.choose("SMTP Authentication: ", 0, true);
         Phone.press("Save");
         assertTrue(Phone.current() instanceof SettingsForm);
         // a refused account leaves the settings as they were
-        assertEquals("", settings().model);
-        assertFalse(settings().fuelTracked);
+        assertEquals("", settings().smtpAddress);
+        assertFalse(settings().smtpAuthentication);
 
         Phone.type("Username: ", "me");
         Phone.type("Password: ", "secret");
         Phone.press("Save");
         Phone.restart();
-        assertTrue(settings().reminderEnabled);
-        assertEquals("me@example.org", settings().reminderText);
-        assertEquals("smtp.example.org", settings().model);
-        assertEquals("secret", settings().unit);
+        assertTrue(settings().smtpEnabled);
+        assertEquals("me@example.org", settings().email);
+        assertEquals("smtp.example.org", settings().smtpAddress);
+        assertEquals("secret", settings().smtpPassword);
 
         // the report header carries the account
         final ByteArrayOutputStream posted = new ByteArrayOutputStream();
@@ -189,10 +189,10 @@ public class SettingsTest {
         openSettings("Email");
         Phone.choose("Enable SMTP Account : ", 1, true);
         Phone.press("Save");
-        assertFalse(settings().reminderEnabled);
-        assertEquals("", settings().reminderText);
-        assertEquals("", settings().model);
-        assertEquals("", settings().unit);
+        assertFalse(settings().smtpEnabled);
+        assertEquals("", settings().email);
+        assertEquals("", settings().smtpAddress);
+        assertEquals("", settings().smtpPassword);
     }
 
     @Test
@@ -202,7 +202,7 @@ public class SettingsTest {
         Phone.choose("Distance: ", 1, true);
         Phone.press("Save");
         Phone.restart();
-        assertEquals(2, settings().schemaVersion);
-        assertEquals(2, settings().revision);
+        assertEquals(2, settings().volumeUnit);
+        assertEquals(2, settings().distanceUnit);
     }
 }
