@@ -64,7 +64,7 @@ public final class AmountEntryCanvas extends Canvas implements CommandListener {
      *
      * @param record fuel record being edited
      * @param multi  whether additional fields are part of an ongoing workflow
-     * @param mode   field being edited: 1 liters, 2 date, otherwise cost
+     * @param mode   field being edited: 1 price, 2 amount, otherwise volume
      */
     public AmountEntryCanvas(FuelEntry record, boolean multi, int mode) {
 
@@ -79,11 +79,11 @@ public final class AmountEntryCanvas extends Canvas implements CommandListener {
 
             long amount;
             if (mode == 1) {
-                amount = record.liters;
+                amount = record.price;
             } else if (mode == 2) {
-                amount = record.date;
+                amount = record.amount;
             } else {
-                amount = record.cost;
+                amount = record.volume;
             }
 
             buildCanvas(amount);
@@ -136,8 +136,8 @@ public final class AmountEntryCanvas extends Canvas implements CommandListener {
                 // Mode 3 has the decimal layout whatever the setting, so its value is formatted
                 // to match.
                 if (decimalMode || mode == 3) {
-                    // Liters keep three decimals, matching the "0.000" layout configureFormat sets
-                    // for mode 1; other fields keep two.
+                    // The price keeps three decimals, matching the "0.000" layout configureFormat
+                    // sets for mode 1; other fields keep two.
                     if (mode == 1) {
                         value = FixedPointMath.formatRounded(amount, 3);
                     } else {
@@ -230,13 +230,13 @@ public final class AmountEntryCanvas extends Canvas implements CommandListener {
             switch (mode) {
 
                 case 1:
-                    fuelEntry.liters = imp;
+                    fuelEntry.price = imp;
 
-                    if (fuelEntry.liters != 0) {
-                        fuelEntry.cost = FixedPointMath.divideFixed(fuelEntry.date, fuelEntry.liters);
+                    if (fuelEntry.price != 0) {
+                        fuelEntry.volume = FixedPointMath.divideFixed(fuelEntry.amount, fuelEntry.price);
                     }
 
-                    // Chained date entry (mode 2) leads to this liters step, which ends the chain
+                    // Chained amount entry (mode 2) leads to this price step, which ends the chain
                     // in the edit form.
                     if (chained) {
                         CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(fuelEntry, 0));
@@ -249,14 +249,14 @@ public final class AmountEntryCanvas extends Canvas implements CommandListener {
 
                 case 2:
 
-                    fuelEntry.date = imp;
+                    fuelEntry.amount = imp;
 
                     if (chained) {
-                        // Next chained step: liters entry for the same record.
+                        // Next chained step: price entry for the same record.
                         CarManager.getInstance().getDisplayManager().navigateTo(new AmountEntryCanvas(fuelEntry, true, 1));
                     } else {
-                        if (fuelEntry.liters != 0) {
-                            fuelEntry.cost = FixedPointMath.divideFixed(fuelEntry.date, fuelEntry.liters);
+                        if (fuelEntry.price != 0) {
+                            fuelEntry.volume = FixedPointMath.divideFixed(fuelEntry.amount, fuelEntry.price);
                         }
 
                         CarManager.getInstance().getDisplayManager().pop();
@@ -267,7 +267,7 @@ public final class AmountEntryCanvas extends Canvas implements CommandListener {
 
                 case 3:
 
-                    fuelEntry.cost = imp;
+                    fuelEntry.volume = imp;
 
                     CarManager.getInstance().getDisplayManager().pop();
                     CarManager.getInstance().display(new EntryDetailScreen(fuelEntry));

@@ -89,7 +89,7 @@ public final class CarRecordStore  {
 		try {
 			// The store's record id is written into vehicleId, and update and delete use that
 			// field as the record id. Any failure returns null.
-			if ((entry = FuelEntry.fromBytes(rms.getRecord(recordId))) != null) entry.vehicleId = recordId;
+			if ((entry = FuelEntry.fromBytes(rms.getRecord(recordId))) != null) entry.id = recordId;
 		} catch (Exception e) {
 			
 		}
@@ -104,7 +104,7 @@ public final class CarRecordStore  {
 		byte[] buffer = rifornimento.toBytes();
 		// The entry gets the id that addRecord assigns, so a failed add leaves vehicleId
 		// untouched too. Failures reach the caller.
-		rifornimento.vehicleId = rms.addRecord(buffer, 0, buffer.length);
+		rifornimento.id = rms.addRecord(buffer, 0, buffer.length);
 	}
 	
 	// -------------------------------------------------------------------------
@@ -114,7 +114,7 @@ public final class CarRecordStore  {
 		byte[] buffer = rifornimento.toBytes();
 		// Overwrites the record whose id readRecord or saveNew put in vehicleId. Failures, such
 		// as an unknown id, reach the caller.
-		rms.setRecord(rifornimento.vehicleId, buffer, 0, buffer.length);
+		rms.setRecord(rifornimento.id, buffer, 0, buffer.length);
 	}
 	
 	// -------------------------------------------------------------------------
@@ -122,7 +122,7 @@ public final class CarRecordStore  {
 	// -------------------------------------------------------------------------
 	public final void delete(FuelEntry rifornimento) {
 		try {
-			rms.deleteRecord(rifornimento.vehicleId);
+			rms.deleteRecord(rifornimento.id);
 		} catch (Exception e) {
 		}
 	}
@@ -249,8 +249,8 @@ public final class CarRecordStore  {
             	long attivi = 0L;
             	long nonAttivi = 0L;
             	long somma = 0L;
-            	long sommaLitri = 0L;
-            	long sommaCosti = 0L;
+            	long sommaPrezzi = 0L;
+            	long sommaVolumi = 0L;
             	long sommaVelocita = 0L;
             	long sommaInquinamento = 0L;
             	long sommaConsumi = 0L;
@@ -270,7 +270,7 @@ public final class CarRecordStore  {
                 	
                 	// A null entry from readRecord throws here, and the catch returns the list
                 	// still empty.
-                	dataTemp.setTime(new Date(rifornimento.createdAt));
+                	dataTemp.setTime(new Date(rifornimento.date));
                     // The first record seeds both the oldest and the newest date.
                     if (i == 0) {
                         dataPiuVecchia.setTime(dataTemp.getTime());
@@ -289,15 +289,15 @@ public final class CarRecordStore  {
                     else if (i == numerc - 1)
                     	distanzaParziale = distanzaParziale - rifornimento.kilometers;
 
-                	somma = somma + rifornimento.date;
-                	sommaLitri = sommaLitri + rifornimento.liters;
-                	sommaCosti = sommaCosti + rifornimento.cost;
+                	somma = somma + rifornimento.amount;
+                	sommaPrezzi = sommaPrezzi + rifornimento.price;
+                	sommaVolumi = sommaVolumi + rifornimento.volume;
                 	
-                	riforniti = (rifornimento.synced ? riforniti + 1 : riforniti);
-                	nonRiforniti = (rifornimento.synced ? nonRiforniti : nonRiforniti + 1);
+                	riforniti = (rifornimento.halfFillup ? riforniti + 1 : riforniti);
+                	nonRiforniti = (rifornimento.halfFillup ? nonRiforniti : nonRiforniti + 1);
                 	
-                	attivi = (rifornimento.active ? attivi + 1 : attivi);
-                	nonAttivi = (rifornimento.active ? nonAttivi : nonAttivi + 1);
+                	attivi = (rifornimento.privateUse ? attivi + 1 : attivi);
+                	nonAttivi = (rifornimento.privateUse ? nonAttivi : nonAttivi + 1);
                     
                 	i++;
                 }
@@ -307,124 +307,124 @@ public final class CarRecordStore  {
             	long numGG = CommonUtils.daysBetween(dataPiuVecchia, dataPiuRecente);
                 	
                 // Each row is a FuelEntry used as a label/value pair. comment holds the label and
-                // kilometers or createdAt holds the value. recordId 1 marks the two date rows and
-                // 0 the numeric ones; active true marks the totals and averages.
+                // kilometers or date holds the value. carId 1 marks the two date rows and
+                // 0 the numeric ones; privateUse true marks the totals and averages.
                 FuelEntry ultimo = null;
                 ultimo = new FuelEntry();
                 ultimo.comment = CarManager.getInstance().getManageResource().getString(122);
-                ultimo.createdAt = dataPiuVecchia.getTime().getTime();
-                ultimo.active = false;
-                ultimo.recordId = 1;
+                ultimo.date = dataPiuVecchia.getTime().getTime();
+                ultimo.privateUse = false;
+                ultimo.carId = 1;
                 lista.addElement(ultimo);
                 ultimo = new FuelEntry();
                 ultimo.comment = CarManager.getInstance().getManageResource().getString(123);
-                ultimo.createdAt = dataPiuRecente.getTime().getTime();
-                ultimo.active = false;
-                ultimo.recordId = 1;
+                ultimo.date = dataPiuRecente.getTime().getTime();
+                ultimo.privateUse = false;
+                ultimo.carId = 1;
                 lista.addElement(ultimo);
                 ultimo = new FuelEntry();
                 ultimo.comment = CarManager.getInstance().getManageResource().getString(141);
                 ultimo.kilometers = numGG;
-                ultimo.active = false;
-                ultimo.recordId = 0;
+                ultimo.privateUse = false;
+                ultimo.carId = 0;
                 lista.addElement(ultimo);
                 
                 // Inserisce i rifornimenti trovati in coda alla lista
                 ultimo = new FuelEntry();
                 ultimo.comment = CarManager.getInstance().getManageResource().getString(70);
                 ultimo.kilometers = numerc;
-                ultimo.active = false;
-                ultimo.recordId = 0;
+                ultimo.privateUse = false;
+                ultimo.carId = 0;
                 lista.addElement(ultimo);
             	ultimo = new FuelEntry();
             	ultimo.comment = CarManager.getInstance().getManageResource().getString(145) + " " + CarManager.getInstance().getManageResource().getString(142);
             	ultimo.kilometers = riforniti;
-            	ultimo.active = false;
-            	ultimo.recordId = 0;
+            	ultimo.privateUse = false;
+            	ultimo.carId = 0;
             	lista.addElement(ultimo);
             	ultimo = new FuelEntry();
             	ultimo.comment = CarManager.getInstance().getManageResource().getString(145) + " " + CarManager.getInstance().getManageResource().getString(143);
             	ultimo.kilometers = nonRiforniti;
-            	ultimo.active = false;
-            	ultimo.recordId = 0;
+            	ultimo.privateUse = false;
+            	ultimo.carId = 0;
             	lista.addElement(ultimo);
             	ultimo = new FuelEntry();
             	ultimo.comment = CarManager.getInstance().getManageResource().getString(145) + " " + CarManager.getInstance().getManageResource().getString(144);
             	ultimo.kilometers = attivi;
-            	ultimo.active = false;
-            	ultimo.recordId = 0;
+            	ultimo.privateUse = false;
+            	ultimo.carId = 0;
             	lista.addElement(ultimo);
             	ultimo = new FuelEntry();
             	ultimo.comment = CarManager.getInstance().getManageResource().getString(145) + " " + CarManager.getInstance().getManageResource().getString(63);
             	ultimo.kilometers = nonAttivi;
-            	ultimo.active = false;
-            	ultimo.recordId = 0;
+            	ultimo.privateUse = false;
+            	ultimo.carId = 0;
             	lista.addElement(ultimo);
             	ultimo = new FuelEntry();
             	ultimo.comment = CarManager.getInstance().getManageResource().getString(93);
             	ultimo.kilometers = distanzaParziale;
-            	ultimo.active = false;
-            	ultimo.recordId = 0;
+            	ultimo.privateUse = false;
+            	ultimo.carId = 0;
             	lista.addElement(ultimo);
             	
                 ultimo = new FuelEntry();
                 ultimo.comment = CarManager.getInstance().getManageResource().getString(89);
                 ultimo.kilometers = somma;
-                ultimo.active = true;
-                ultimo.recordId = 0;
+                ultimo.privateUse = true;
+                ultimo.carId = 0;
                 lista.addElement(ultimo);
             	ultimo = new FuelEntry();
             	ultimo.comment = CarManager.getInstance().getManageResource().getString(88);
-            	ultimo.kilometers = sommaCosti;
-            	ultimo.active = true;
-            	ultimo.recordId = 0;
+            	ultimo.kilometers = sommaVolumi;
+            	ultimo.privateUse = true;
+            	ultimo.carId = 0;
             	lista.addElement(ultimo);
             	ultimo = new FuelEntry();
             	ultimo.comment = CarManager.getInstance().getManageResource().getString(147);
             	// numerc is at least 1 here because of the guard above; the integer division
             	// truncates.
             	ultimo.kilometers = somma / numerc;
-            	ultimo.active = true;
-            	ultimo.recordId = 0;
+            	ultimo.privateUse = true;
+            	ultimo.carId = 0;
             	lista.addElement(ultimo);
             	ultimo = new FuelEntry();
             	ultimo.comment = CarManager.getInstance().getManageResource().getString(148);
-            	ultimo.kilometers = sommaLitri / numerc;
-            	ultimo.active = true;
-            	ultimo.recordId = 0;
+            	ultimo.kilometers = sommaPrezzi / numerc;
+            	ultimo.privateUse = true;
+            	ultimo.carId = 0;
             	lista.addElement(ultimo);
             	// These guards keep divideFixed and the divisions below from running with zero
             	// operands.
-            	if (sommaCosti > 0L) {
+            	if (sommaVolumi > 0L) {
             		ultimo = new FuelEntry();
             		ultimo.comment = CarManager.getInstance().getManageResource().getString(149);
-            		ultimo.kilometers = FixedPointMath.divideFixed(somma, sommaCosti);
-            		ultimo.active = true;
-            		ultimo.recordId = 0;
+            		ultimo.kilometers = FixedPointMath.divideFixed(somma, sommaVolumi);
+            		ultimo.privateUse = true;
+            		ultimo.carId = 0;
             		lista.addElement(ultimo);
             	}
             	if (numGG > 0L && distanzaParziale > 0L) {
             		ultimo = new FuelEntry();
             		ultimo.comment = CarManager.getInstance().getManageResource().getString(150);
             		ultimo.kilometers = FixedPointMath.divideFixed(distanzaParziale, numGG);
-            		ultimo.active = true;
-            		ultimo.recordId = 0;
+            		ultimo.privateUse = true;
+            		ultimo.carId = 0;
             		lista.addElement(ultimo);
             	}
             	if (distanzaParziale > 0L) {
             		ultimo = new FuelEntry();
             		ultimo.comment = CarManager.getInstance().getManageResource().getString(151);
             		ultimo.kilometers = FixedPointMath.divideFixed(distanzaParziale, numerc);
-            		ultimo.active = true;
-            		ultimo.recordId = 0;
+            		ultimo.privateUse = true;
+            		ultimo.carId = 0;
             		lista.addElement(ultimo);
             	}
             	if (numGG > 0L) {
             		ultimo = new FuelEntry();
             		ultimo.comment = CarManager.getInstance().getManageResource().getString(152);
             		ultimo.kilometers = FixedPointMath.divideFixed(numGG, numerc);
-            		ultimo.active = true;
-            		ultimo.recordId = 0;
+            		ultimo.privateUse = true;
+            		ultimo.carId = 0;
             		lista.addElement(ultimo);
             	}
             	if (distanzaParziale > 0L) {
@@ -433,20 +433,20 @@ public final class CarRecordStore  {
             				+ CarManager.getInstance().getManageResource().getString(153) 
             				+ CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().distanceUnit == 1 ? 115 : 116);
             		// Plain long arithmetic that truncates: 6000 * 100 / 3000 = 200.
-            		ultimo.kilometers = sommaCosti * 100 / distanzaParziale;
-            		ultimo.active = true;
-            		ultimo.recordId = 0;
+            		ultimo.kilometers = sommaVolumi * 100 / distanzaParziale;
+            		ultimo.privateUse = true;
+            		ultimo.carId = 0;
             		lista.addElement(ultimo);
             	}
-            	if (distanzaParziale > 0L && sommaCosti > 0L) {
+            	if (distanzaParziale > 0L && sommaVolumi > 0L) {
             		ultimo = new FuelEntry();
             		ultimo.comment = CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().distanceUnit == 1 ? 115 : 116) 
             				+ "/" 
             				+ CarManager.getInstance().getManageResource().getString(CarManager.getInstance().getImpostazione().volumeUnit == 1 ? 112 : 113);
-            		ultimo.kilometers = distanzaParziale / sommaCosti;
-            		ultimo.kilometers = FixedPointMath.divideFixed(FixedPointMath.toFixed(distanzaParziale), sommaCosti);
-            		ultimo.active = true;
-            		ultimo.recordId = 0;
+            		ultimo.kilometers = distanzaParziale / sommaVolumi;
+            		ultimo.kilometers = FixedPointMath.divideFixed(FixedPointMath.toFixed(distanzaParziale), sommaVolumi);
+            		ultimo.privateUse = true;
+            		ultimo.carId = 0;
             		lista.addElement(ultimo);
             	}                	
             }
@@ -471,7 +471,7 @@ public final class CarRecordStore  {
 				rifornimento = this.readRecord(enumeratore.nextRecordId());
 				// Sums the date field. A null entry throws, and the total reached so far is
 				// returned.
-				somma = somma + rifornimento.date;
+				somma = somma + rifornimento.amount;
 			}
 			enumeratore.destroy();
 		} catch (Exception e) { 

@@ -154,23 +154,23 @@ extends Form implements CommandListener
 
             case 2:
                 // A batch gets a fixed resource text. A single refuel shows its date in the
-                // configured format, followed by refuel.date with two decimals or as a whole
+                // configured format, followed by refuel.amount with two decimals or as a whole
                 // number, as the useDecimals setting chooses.
                 message = items != null ? CarManager.getInstance().getManageResource()
                           .getString(137) : (new StringBuffer())
                           .append(CarManager.getInstance().getManageResource()
                                   .getString(71))
                           .append(DateFormatter.formatDate(
-                                      new Date(refuel.createdAt),
+                                      new Date(refuel.date),
                                       CarManager.getInstance().getImpostazione().italianDateFormat))
                           .append(
                                       " ")
                           .append(
                                           CarManager.getInstance().getImpostazione()
                                           .useDecimals ? FixedPointMath.formatRounded(
-                                                  refuel.date, 2)
+                                                  refuel.amount, 2)
                                           : FixedPointMath.formatWhole(
-                                                  refuel.date))
+                                                  refuel.amount))
                           .append(
                                           " ?\n").toString();
                 break;
@@ -317,7 +317,7 @@ extends Form implements CommandListener
             if (items == null)
             {
                 CarRecordStore loader = CarRecordStore
-                                          .forCar(refuel.recordId);
+                                          .forCar(refuel.carId);
 
                 loader.delete(refuel);
             }
@@ -333,7 +333,7 @@ extends Form implements CommandListener
                              .elementAt(i);
 
                     CarRecordStore loader = CarRecordStore
-                                             .forCar(record.recordId);
+                                             .forCar(record.carId);
 
                     loader.delete(record);
                 }

@@ -204,7 +204,7 @@ extends Form implements CommandListener, ItemStateListener
                     CarManager.getInstance().getManageResource().getString(66),
                     1);
 
-                dateField.setDate(new Date(refuel.createdAt));
+                dateField.setDate(new Date(refuel.date));
                 append(dateField);
             }
             if (mode == 5)
@@ -234,7 +234,7 @@ extends Form implements CommandListener, ItemStateListener
             if (mode == 6 || mode == 0)
             {
                 // Type 2 is ChoiceGroup.MULTIPLE, used here as a single checkbox. It is ticked
-                // when the record is not synced, and applyRefuel stores the inverse of the tick.
+                // when halfFillup is false, and applyRefuel stores the inverse of the tick.
                 choiceField = new ChoiceGroup(
                     CarManager.getInstance().getManageResource().getString(64),
                     2);
@@ -243,7 +243,7 @@ extends Form implements CommandListener, ItemStateListener
                     CarManager.getInstance().getManageResource().getString(60),
                     null);
 
-                if (!refuel.synced)
+                if (!refuel.halfFillup)
                     choiceField.setSelectedIndex(selected, true);
 
                 append(choiceField);
@@ -253,7 +253,7 @@ extends Form implements CommandListener, ItemStateListener
                 // Index 0 is the entry appended first (resource 62) and index 1 is the second
                 // (resource 63). applyRefuel compares the chosen text with resource 62, so the
                 // append order has to match.
-                selected = refuel.active ? 0 : 1;
+                selected = refuel.privateUse ? 0 : 1;
 
                 boolChoice = new ChoiceGroup(
                     CarManager.getInstance().getManageResource().getString(65),
@@ -636,7 +636,7 @@ extends Form implements CommandListener, ItemStateListener
         {
             if (mode == 3)
             {
-                refuel.createdAt = dateField.getDate().getTime();
+                refuel.date = dateField.getDate().getTime();
             }
             if (mode == 5 || mode == 0)
             {
@@ -651,10 +651,10 @@ extends Form implements CommandListener, ItemStateListener
                     isOk = false;
             }
             if (mode == 6 || mode == 0)
-                refuel.synced = !choiceField.isSelected(0);
+                refuel.halfFillup = !choiceField.isSelected(0);
 
             if (mode == 7 || mode == 0)
-                refuel.active = boolChoice.getString(
+                refuel.privateUse = boolChoice.getString(
                                     boolChoice.getSelectedIndex()).equals(
                                     CarManager.getInstance().getManageResource()
                                     .getString(62));

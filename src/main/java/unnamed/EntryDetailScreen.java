@@ -181,10 +181,10 @@ public final class EntryDetailScreen extends List implements CommandListener {
                 // strings.
                 switch (entryType) {
                     case 1:
-                        startValue = FixedPointMath.formatRounded(fuelEntry.cost, 2);
+                        startValue = FixedPointMath.formatRounded(fuelEntry.volume, 2);
                         stopValue = Long.toString(fuelEntry.kilometers);
-                        descValue = fuelEntry.synced ? CarManager.getInstance().getManageResource().getString(61) : CarManager.getInstance().getManageResource().getString(60);
-                        dateString = fuelEntry.active ? CarManager.getInstance().getManageResource().getString(62) : CarManager.getInstance().getManageResource().getString(63);
+                        descValue = fuelEntry.halfFillup ? CarManager.getInstance().getManageResource().getString(61) : CarManager.getInstance().getManageResource().getString(60);
+                        dateString = fuelEntry.privateUse ? CarManager.getInstance().getManageResource().getString(62) : CarManager.getInstance().getManageResource().getString(63);
                         liqValue = fuelEntry.comment;
                         break;
 
@@ -243,11 +243,11 @@ public final class EntryDetailScreen extends List implements CommandListener {
                     case 1:
                         // With the useDecimals setting on, amounts go through formatRounded with
                         // 2 and quantities with 3; otherwise both use formatWhole.
-                        runValue = (CarManager.getInstance().getImpostazione().useDecimals) ? FixedPointMath.formatRounded(fuelEntry.date, 2) : FixedPointMath.formatWhole(fuelEntry.date);
-                        literValue = ((CarManager.getInstance().getImpostazione().useDecimals) ? FixedPointMath.formatRounded(fuelEntry.liters, 3) : FixedPointMath.formatWhole(fuelEntry.liters));
+                        runValue = (CarManager.getInstance().getImpostazione().useDecimals) ? FixedPointMath.formatRounded(fuelEntry.amount, 2) : FixedPointMath.formatWhole(fuelEntry.amount);
+                        literValue = ((CarManager.getInstance().getImpostazione().useDecimals) ? FixedPointMath.formatRounded(fuelEntry.price, 3) : FixedPointMath.formatWhole(fuelEntry.price));
                         // Dates are stored as milliseconds, so they are wrapped in a Date before
                         // formatting.
-                        calendar.setTime(new Date(fuelEntry.createdAt));
+                        calendar.setTime(new Date(fuelEntry.date));
                         dateValue = DateFormatter.formatCalendar(calendar);
                         break;
 
@@ -469,14 +469,14 @@ public final class EntryDetailScreen extends List implements CommandListener {
             boolean doUpdate = true;
 
             // A new entry is added unless the entry limit is reached, an existing one is updated
-            if (fuelEntry.vehicleId == -1) {
+            if (fuelEntry.id == -1) {
 
                 // Flag set: always add it
                 if (CarManager.getInstance().getImpostazione().archived) {
-                    // A vehicleId of -1 marks an unsaved entry, and the loader is chosen by
-                    // recordId. With archived set, entries are stored without touching the
+                    // An id of -1 marks an unsaved entry, and the loader is chosen by
+                    // carId. With archived set, entries are stored without touching the
                     // counter.
-                    CarRecordStore.forCar(fuelEntry.recordId).saveNew(fuelEntry);
+                    CarRecordStore.forCar(fuelEntry.carId).saveNew(fuelEntry);
                 } else if (CarManager.getInstance().getImpostazione().theme >= Settings.getFormatVersion()) {
                     // Out of entries, show error message and throw away
                     CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(62), CarManager.getInstance().getManageResource().getString(154), AlertType.WARNING, -2, null, null);
@@ -485,7 +485,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
                     doUpdate = false;
                 } else {
                     // Add it
-                    CarRecordStore.forCar(fuelEntry.recordId).saveNew(fuelEntry);
+                    CarRecordStore.forCar(fuelEntry.carId).saveNew(fuelEntry);
 
                     // Increase the number of entries
                     CarManager.getInstance().getImpostazione().theme = CarManager.getInstance().getImpostazione().theme + 1;
@@ -499,9 +499,9 @@ public final class EntryDetailScreen extends List implements CommandListener {
                 refuelRow = null;
 
                 // First read record and update
-                refuelRow = CarRecordStore.forCar(fuelEntry.recordId).readRecord(fuelEntry.vehicleId);
+                refuelRow = CarRecordStore.forCar(fuelEntry.carId).readRecord(fuelEntry.id);
                 // An existing entry is overwritten in place and the counter is not changed.
-                CarRecordStore.forCar(fuelEntry.recordId).update(fuelEntry);
+                CarRecordStore.forCar(fuelEntry.carId).update(fuelEntry);
             }
 
             // Should we do any GUI activities at all?

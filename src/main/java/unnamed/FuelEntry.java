@@ -10,33 +10,33 @@ import org.braviNix.CarManager;
 
 /**
  * toBytes and fromBytes must keep the same field order, and RecordDateFilter relies on the first
- * three fields. vehicleId is never serialized.
+ * three fields. id is never serialized.
  */
 public final class FuelEntry {
 	
-	public int vehicleId;
-	public int recordId;
+	public int id;
+	public int carId;
 	public String title;
-	public long createdAt;
 	public long date;
+	public long amount;
 	public long kilometers;
-	public long liters;
-	public long cost;
-	public boolean synced;
-	public boolean active;
+	public long price;
+	public long volume;
+	public boolean halfFillup;
+	public boolean privateUse;
 	public String comment;
 
 	public FuelEntry(){
-		this.vehicleId = -1;
-		this.recordId = -1;
+		this.id = -1;
+		this.carId = -1;
 		this.title = "";
-		this.createdAt = System.currentTimeMillis();
-		this.date = 0L;
+		this.date = System.currentTimeMillis();
+		this.amount = 0L;
 		this.kilometers = 0L;
-		this.liters = 0L;
-		this.cost = 0L;
-		this.synced = true;
-		this.active = true;
+		this.price = 0L;
+		this.volume = 0L;
+		this.halfFillup = true;
+		this.privateUse = true;
 		this.comment = "";
 	}
 	
@@ -50,15 +50,15 @@ public final class FuelEntry {
 		try{
 			input = new DataInputStream(new ByteArrayInputStream(data));
 			record = new FuelEntry();
-			record.recordId = input.readInt();
+			record.carId = input.readInt();
 			record.title = input.readUTF();
-			record.createdAt = input.readLong();
 			record.date = input.readLong();
+			record.amount = input.readLong();
 			record.kilometers = input.readLong();
-			record.liters = input.readLong();
-			record.cost = input.readLong();
-			record.synced = input.readBoolean();
-			record.active = input.readBoolean();
+			record.price = input.readLong();
+			record.volume = input.readLong();
+			record.halfFillup = input.readBoolean();
+			record.privateUse = input.readBoolean();
 			record.comment = input.readUTF();
 		}
 		catch(Exception e){}
@@ -79,15 +79,15 @@ public final class FuelEntry {
 		try{
 			temp = new ByteArrayOutputStream();
 			output = new DataOutputStream(temp);
-			output.writeInt(this.recordId);
+			output.writeInt(this.carId);
 			output.writeUTF(this.title);
-			output.writeLong(this.createdAt);
 			output.writeLong(this.date);
+			output.writeLong(this.amount);
 			output.writeLong(this.kilometers);
-			output.writeLong(this.liters);
-			output.writeLong(this.cost);
-			output.writeBoolean(this.synced);
-			output.writeBoolean(this.active);
+			output.writeLong(this.price);
+			output.writeLong(this.volume);
+			output.writeBoolean(this.halfFillup);
+			output.writeBoolean(this.privateUse);
 			output.writeUTF(this.comment);
 			data = temp.toByteArray();
 		}
@@ -104,16 +104,16 @@ public final class FuelEntry {
 	}
 	
 	/**
-	 * When useDecimals is set, date is shown with two decimal places. Otherwise it is shown as a
+	 * When useDecimals is set, amount is shown with two decimal places. Otherwise it is shown as a
 	 * whole number.
 	 */
 	public final String toString(){
-		String date;
+		String amountText;
 		if(CarManager.getInstance().getImpostazione().useDecimals){
-			date = FixedPointMath.formatRounded(this.date, 2);
+			amountText = FixedPointMath.formatRounded(this.amount, 2);
 		} else {
-			date = FixedPointMath.formatWhole(this.date);
+			amountText = FixedPointMath.formatWhole(this.amount);
 		}
-		return date;
+		return amountText;
 	}
 }

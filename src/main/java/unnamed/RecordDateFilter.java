@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordFilter;
 
 /**
  * Reads the leading int, UTF string and first long of each record, which is the FuelEntry layout.
- * That long is createdAt, not date.
+ * That long is date, not amount.
  */
 public final class RecordDateFilter implements RecordFilter {
 	

@@ -479,7 +479,7 @@ public final class RecordListCanvas
     }
 
     /**
-     * Three columns: the date, then the middle text (for refuels, the formatted cost), then a
+     * Three columns: the date, then the middle text (for refuels, the formatted volume), then a
      * value right-aligned to the canvas edge. Only modes 0 to 2 reach here.
      */
     private void drawRow(Graphics g, int rowY, boolean selected) {
@@ -496,16 +496,16 @@ public final class RecordListCanvas
             g.setColor(39372);
             g.drawLine(this.dateColumnWidth, rowY, this.dateColumnWidth, rowY + this.rowHeight);
             g.setColor(0);
-            g.drawString(DateFormatter.formatDate(new Date(this.mode == 0 ? this.aFuelEntry.createdAt : ((this.mode == 1) ? this.aExpenseEntry.date : this.aExpense.date)), CarManager.getInstance().getImpostazione().italianDateFormat), 2, rowY + (this.rowHeight - baselinePosition) / 2, 20);
+            g.drawString(DateFormatter.formatDate(new Date(this.mode == 0 ? this.aFuelEntry.date : ((this.mode == 1) ? this.aExpenseEntry.date : this.aExpense.date)), CarManager.getInstance().getImpostazione().italianDateFormat), 2, rowY + (this.rowHeight - baselinePosition) / 2, 20);
             this.aFont = Font.getFont(0, 1, 8);
             g.setFont(this.aFont);
             g.setColor(39372);
             g.drawLine(this.dateColumnWidth + this.descriptionWidth, rowY, this.dateColumnWidth + this.descriptionWidth, rowY + this.rowHeight);
             g.setColor(0);
-            g.drawString(this.truncateText(this.mode == 0 ? FixedPointMath.formatRounded(this.aFuelEntry.cost, 2) : ((this.mode == 1) ? this.aExpenseEntry.description : this.aExpense.description), this.aFont), this.dateColumnWidth + 2, rowY + (this.rowHeight - baselinePosition) / 2, 20);
+            g.drawString(this.truncateText(this.mode == 0 ? FixedPointMath.formatRounded(this.aFuelEntry.volume, 2) : ((this.mode == 1) ? this.aExpenseEntry.description : this.aExpense.description), this.aFont), this.dateColumnWidth + 2, rowY + (this.rowHeight - baselinePosition) / 2, 20);
             this.aFont = Font.getFont(0, 0, 8);
             g.setFont(this.aFont);
-            final long value = (this.mode == 0) ? this.aFuelEntry.date : ((this.mode == 1) ? this.aExpenseEntry.amount : this.aExpense.amount);
+            final long value = (this.mode == 0) ? this.aFuelEntry.amount : ((this.mode == 1) ? this.aExpenseEntry.amount : this.aExpense.amount);
             String s;
             // Trips show the value as a plain integer. Other lists use two decimals, or whole
             // units when decimals are turned off.
@@ -551,8 +551,8 @@ public final class RecordListCanvas
             this.aFont = Font.getFont(0, 0, 8);
             g.setFont(this.aFont);
             final long value = (this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.kilometers : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.mileage : this.aExpense.liters);
-            final boolean isDecimal = (this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.active : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.income : this.aExpense.reconciled);
-            final boolean isDate = (this.aReportCriteria.sortMode == 0) ? (this.aFuelEntry.recordId == 1) : ((this.aReportCriteria.sortMode == 1) ? (this.aExpenseEntry.carId == 1) : (this.aExpense.recordNumber == 1));
+            final boolean isDecimal = (this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.privateUse : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.income : this.aExpense.reconciled);
+            final boolean isDate = (this.aReportCriteria.sortMode == 0) ? (this.aFuelEntry.carId == 1) : ((this.aReportCriteria.sortMode == 1) ? (this.aExpenseEntry.carId == 1) : (this.aExpense.recordNumber == 1));
             String s;
             // The item's boolean field chooses two-decimal format. Otherwise, an id-like field
             // equal to 1 chooses a date. Anything else prints as an integer.
@@ -562,7 +562,7 @@ public final class RecordListCanvas
                     s = s.substring(0, s.length() - 3);
                 }
             } else if (isDate) {
-                s = DateFormatter.formatDate(new Date((this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.createdAt : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.date : this.aExpense.date)), CarManager.getInstance().getImpostazione().italianDateFormat);
+                s = DateFormatter.formatDate(new Date((this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.date : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.date : this.aExpense.date)), CarManager.getInstance().getImpostazione().italianDateFormat);
             } else {
                 s = Long.toString(value);
             }
@@ -717,7 +717,7 @@ public final class RecordListCanvas
             for (int index = this.items.size(); --index >= 0; ) {
                 switch (this.mode) {
                     case 0: {
-                        sum += ((FuelEntry) this.items.elementAt(index)).date;
+                        sum += ((FuelEntry) this.items.elementAt(index)).amount;
                         break;
                     }
                     case 1: {
@@ -892,9 +892,9 @@ public final class RecordListCanvas
             switch (this.mode) {
                 case 0: {
                     final FuelEntry fuelEntry = new FuelEntry();
-                    fuelEntry.recordId = macchinaCorrente.id;
+                    fuelEntry.carId = macchinaCorrente.id;
                     fuelEntry.title = macchinaCorrente.model;
-                    fuelEntry.createdAt = this.currentDate.getTime().getTime();
+                    fuelEntry.date = this.currentDate.getTime().getTime();
                     fuelEntry.kilometers = CarManager.getInstance().getMacchinaCorrente().purchaseDate;
                     CarManager.getInstance().getDisplayManager().navigateTo(new AmountEntryCanvas(fuelEntry, true, 2));
                     break;

@@ -203,8 +203,8 @@ public final class ReportUploader implements Runnable {
     }
     
     /**
-     * Writes one line per FuelEntry. With showDecimals, liters are written to 3 decimals and the
-     * date field to 2; otherwise both are whole numbers. An exception stops the remaining items
+     * Writes one line per FuelEntry. With useDecimals, the price is written to 3 decimals and the
+     * amount to 2; otherwise both are whole numbers. An exception stops the remaining items
      * without being reported.
      */
     private void writeReceipts(OutputStream os) {
@@ -220,13 +220,13 @@ public final class ReportUploader implements Runnable {
                     buf = new StringBuffer();
                     
                     buf.append(escapeBars(fr.title));
-                    buf.append("|" + escapeBars(DateFormatter.formatDate(new Date(fr.createdAt), CarManager.getInstance().getImpostazione().italianDateFormat)));
+                    buf.append("|" + escapeBars(DateFormatter.formatDate(new Date(fr.date), CarManager.getInstance().getImpostazione().italianDateFormat)));
                     buf.append("|" + escapeBars(new Long(fr.kilometers).toString()));
-                    buf.append("|" + escapeBars((CarManager.getInstance().getImpostazione().useDecimals) ? FixedPointMath.formatRounded(fr.liters, 3) : FixedPointMath.formatWhole(fr.liters)));
-                    buf.append("|" + escapeBars((CarManager.getInstance().getImpostazione().useDecimals) ? FixedPointMath.formatRounded(fr.date, 2) : FixedPointMath.formatWhole(fr.date)));
-                    buf.append("|" + escapeBars(FixedPointMath.formatWhole(fr.cost)));
-                    buf.append("|" + escapeBars(new Boolean(fr.synced).toString()));
-                    buf.append("|" + escapeBars(new Boolean(fr.active).toString()));
+                    buf.append("|" + escapeBars((CarManager.getInstance().getImpostazione().useDecimals) ? FixedPointMath.formatRounded(fr.price, 3) : FixedPointMath.formatWhole(fr.price)));
+                    buf.append("|" + escapeBars((CarManager.getInstance().getImpostazione().useDecimals) ? FixedPointMath.formatRounded(fr.amount, 2) : FixedPointMath.formatWhole(fr.amount)));
+                    buf.append("|" + escapeBars(FixedPointMath.formatWhole(fr.volume)));
+                    buf.append("|" + escapeBars(new Boolean(fr.halfFillup).toString()));
+                    buf.append("|" + escapeBars(new Boolean(fr.privateUse).toString()));
                     buf.append("|" + escapeBars(fr.comment));
                     buf.append("\n");
                     

@@ -94,8 +94,8 @@ public class EntriesTest {
         assertTrue(Phone.current() instanceof RecordListCanvas);
         FuelEntry refuel = (FuelEntry) items().elementAt(0);
         assertEquals(1, items().size());
-        assertEquals("40.00", money(refuel.date));
-        assertEquals("20.00", money(refuel.cost));
+        assertEquals("40.00", money(refuel.amount));
+        assertEquals("20.00", money(refuel.volume));
         assertEquals(1500L, refuel.kilometers);
         assertEquals("40.00", money(((Long) Phone.field(Phone.current(), "total")).longValue()));
         assertEquals(1500L, ((Car) CarStore.getInstance().listCars().elementAt(0)).purchaseDate);
@@ -164,7 +164,7 @@ public class EntriesTest {
 
         assertEquals(1, items().size());
         FuelEntry refuel = (FuelEntry) items().elementAt(0);
-        assertEquals("50.00", money(refuel.date));
+        assertEquals("50.00", money(refuel.amount));
         assertEquals("motorway", refuel.comment);
         assertEquals(1, ((Integer) CarManager.getInstance().getImpostazione().theme).intValue());
     }
@@ -178,7 +178,7 @@ public class EntriesTest {
         Phone.select("Volume: ");
         Phone.keys("5");
         Phone.press("Next");
-        assertEquals("25.00", money(((FuelEntry) Phone.field(Phone.current(), "fuelEntry")).cost));
+        assertEquals("25.00", money(((FuelEntry) Phone.field(Phone.current(), "fuelEntry")).volume));
     }
 
     @Test
@@ -248,12 +248,12 @@ public class EntriesTest {
     public void deleteOneAndClearTheList() throws Exception {
         insertRefuel("40", "2", "1500");
         insertRefuel("30", "2", "1800");
-        long first = ((FuelEntry) items().elementAt(0)).date;
+        long first = ((FuelEntry) items().elementAt(0)).amount;
         Phone.key(Canvas.DOWN);
         Phone.press("Delete");
         Phone.press("Yes");
         assertEquals(1, items().size());
-        assertEquals(first, ((FuelEntry) items().elementAt(0)).date);
+        assertEquals(first, ((FuelEntry) items().elementAt(0)).amount);
 
         Phone.press("Clear List");
         Phone.press("Yes");
@@ -270,13 +270,13 @@ public class EntriesTest {
         Phone.choose("Sort Type: ", 1, true);
         Phone.press("Save");
 
-        assertEquals("40.00", money(((FuelEntry) items().elementAt(0)).date));
-        assertEquals("30.00", money(((FuelEntry) items().elementAt(1)).date));
+        assertEquals("40.00", money(((FuelEntry) items().elementAt(0)).amount));
+        assertEquals("30.00", money(((FuelEntry) items().elementAt(1)).amount));
         assertEquals(2, CarManager.getInstance().getImpostazione().refuelSortField);
 
         Phone.restart();
         Phone.select("Panda");
-        assertEquals("40.00", money(((FuelEntry) items().elementAt(0)).date));
+        assertEquals("40.00", money(((FuelEntry) items().elementAt(0)).amount));
     }
 
     @Test

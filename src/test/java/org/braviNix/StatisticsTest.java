@@ -53,7 +53,7 @@ public class StatisticsTest {
 
     static String value(String label) throws Exception {
         FuelEntry row = refuelRow(label);
-        return row.active ? EntriesTest.money(row.kilometers) : Long.toString(row.kilometers);
+        return row.privateUse ? EntriesTest.money(row.kilometers) : Long.toString(row.kilometers);
     }
 
     @Test
