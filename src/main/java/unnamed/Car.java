@@ -20,7 +20,7 @@ public final class Car {
     public long createdAt;
     public String manufacturer;
     public long odometer;
-    public long purchaseDate;
+    public long mileage;
 
     public Car() {
         id = -1;
@@ -28,7 +28,7 @@ public final class Car {
         createdAt = System.currentTimeMillis();
         manufacturer = "";
         odometer = 0L;
-        purchaseDate = 0L;
+        mileage = 0L;
     }
 
     /**
@@ -44,7 +44,7 @@ public final class Car {
 
         try {
             // The read order must match toBytes exactly: model, createdAt, manufacturer, odometer,
-            // purchaseDate. The Car is created before any read, so truncated data gives a partly
+            // mileage. The Car is created before any read, so truncated data gives a partly
             // filled Car with defaults, not null.
             dis = new DataInputStream(new ByteArrayInputStream(data));
 
@@ -53,7 +53,7 @@ public final class Car {
             object.createdAt = dis.readLong();
             object.manufacturer = dis.readUTF();
             object.odometer = dis.readLong();
-            object.purchaseDate = dis.readLong();
+            object.mileage = dis.readLong();
         } catch (Exception e) {
         } finally {
             if (dis != null) {
@@ -83,7 +83,7 @@ public final class Car {
             dos.writeLong(this.createdAt);
             dos.writeUTF(this.manufacturer);
             dos.writeLong(this.odometer);
-            dos.writeLong(this.purchaseDate);
+            dos.writeLong(this.mileage);
             data = baos.toByteArray();
         } catch (Exception e) {
         } finally {

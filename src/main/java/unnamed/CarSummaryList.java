@@ -119,8 +119,8 @@ public final class CarSummaryList extends List implements CommandListener {
     		// An id of -1 marks a car not yet stored. insert gives it a new id, and opening each
     		// per-car store then creates that store.
     		if (car.id == -1) {
-        		// purchaseDate is set from odometer in both branches before storing.
-        		car.purchaseDate = car.odometer;
+        		// mileage is set from odometer in both branches before storing.
+        		car.mileage = car.odometer;
         		CarRecordStore cars;
     			int newId = CarStore.getInstance().addCar(car);
     			
@@ -130,7 +130,7 @@ public final class CarSummaryList extends List implements CommandListener {
     			TripLoader.getInstance(newId).open();
     			ExpenseStore.forCar(newId).open();
     		} else {
-        		car.purchaseDate = car.odometer;
+        		car.mileage = car.odometer;
     			CarStore.getInstance().updateCar(this.car);
     		}
     		

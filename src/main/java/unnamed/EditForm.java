@@ -223,7 +223,7 @@ extends Form implements CommandListener, ItemStateListener
             {
                 String kmText = Long.toString(
                         CarManager.getInstance().getMacchinaCorrente()
-                        .purchaseDate);
+                        .mileage);
 
                 valueField = new TextField(
                     CarManager.getInstance().getManageResource().getString(39),

@@ -507,7 +507,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
             // Should we do any GUI activities at all?
             if (doUpdate) {
                 // Store the entry's mileage on the current car
-                CarManager.getInstance().getMacchinaCorrente().purchaseDate = fuelEntry.kilometers;
+                CarManager.getInstance().getMacchinaCorrente().mileage = fuelEntry.kilometers;
                 // The car's mileage takes this entry's value on both add and update, then the car
                 // is persisted.
                 CarStore.getInstance().updateCar(CarManager.getInstance().getMacchinaCorrente());
@@ -572,7 +572,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
             // Should we do any GUI activities at all?
             if (doUpdate) {
                 // Store the entry's mileage on the current car
-                CarManager.getInstance().getMacchinaCorrente().purchaseDate = expenseEntry.mileage;
+                CarManager.getInstance().getMacchinaCorrente().mileage = expenseEntry.mileage;
                 // The car's mileage takes the expense's mileage on add and update.
                 CarStore.getInstance().updateCar(CarManager.getInstance().getMacchinaCorrente());
 
@@ -634,7 +634,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
             // Should we do any GUI activities at all?
             if (doUpdate) {
                 // Store the trip's end mileage on the current car
-                CarManager.getInstance().getMacchinaCorrente().purchaseDate = serviceEntry.liters;
+                CarManager.getInstance().getMacchinaCorrente().mileage = serviceEntry.liters;
                 // For trips the car takes the end mileage, not the start.
                 CarStore.getInstance().updateCar(CarManager.getInstance().getMacchinaCorrente());
 

@@ -882,7 +882,7 @@ public final class RecordListCanvas
 
     /**
      * The new record gets the current car's id and model, the date captured when this canvas was
-     * built, and the car's purchaseDate value. In report mode nothing is pushed, but the display
+     * built, and the car's mileage value. In report mode nothing is pushed, but the display
      * manager's removeAllElements has already run.
      */
     public final void addEntry() {
@@ -895,7 +895,7 @@ public final class RecordListCanvas
                     fuelEntry.carId = macchinaCorrente.id;
                     fuelEntry.title = macchinaCorrente.model;
                     fuelEntry.date = this.currentDate.getTime().getTime();
-                    fuelEntry.kilometers = CarManager.getInstance().getMacchinaCorrente().purchaseDate;
+                    fuelEntry.kilometers = CarManager.getInstance().getMacchinaCorrente().mileage;
                     CarManager.getInstance().getDisplayManager().navigateTo(new AmountEntryCanvas(fuelEntry, true, 2));
                     break;
                 }
@@ -904,7 +904,7 @@ public final class RecordListCanvas
                     expenseEntry.carId = macchinaCorrente.id;
                     expenseEntry.note = macchinaCorrente.model;
                     expenseEntry.date = this.currentDate.getTime().getTime();
-                    expenseEntry.mileage = CarManager.getInstance().getMacchinaCorrente().purchaseDate;
+                    expenseEntry.mileage = CarManager.getInstance().getMacchinaCorrente().mileage;
                     CarManager.getInstance().getDisplayManager().navigateTo(new AmountEntryCanvas(expenseEntry, true, 4));
                     break;
                 }
@@ -913,8 +913,8 @@ public final class RecordListCanvas
                     expense.recordNumber = macchinaCorrente.id;
                     expense.category = macchinaCorrente.model;
                     expense.date = this.currentDate.getTime().getTime();
-                    expense.kilometers = CarManager.getInstance().getMacchinaCorrente().purchaseDate;
-                    expense.liters = CarManager.getInstance().getMacchinaCorrente().purchaseDate;
+                    expense.kilometers = CarManager.getInstance().getMacchinaCorrente().mileage;
+                    expense.liters = CarManager.getInstance().getMacchinaCorrente().mileage;
                     CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(expense, 1, true));
                     break;
                 }

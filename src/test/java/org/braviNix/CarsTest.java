@@ -55,7 +55,7 @@ public class CarsTest {
         Car panda = (Car) CarStore.getInstance().listCars().elementAt(1);
         assertEquals("Fiat", panda.manufacturer);
         assertEquals(1200L, panda.odometer);
-        assertEquals(1200L, panda.purchaseDate);
+        assertEquals(1200L, panda.mileage);
 
         Phone.restart();
         assertEquals(Arrays.asList("Astra", "Panda"), Phone.rows());

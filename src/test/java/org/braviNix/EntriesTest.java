@@ -98,7 +98,7 @@ public class EntriesTest {
         assertEquals("20.00", money(refuel.volume));
         assertEquals(1500L, refuel.kilometers);
         assertEquals("40.00", money(((Long) Phone.field(Phone.current(), "total")).longValue()));
-        assertEquals(1500L, ((Car) CarStore.getInstance().listCars().elementAt(0)).purchaseDate);
+        assertEquals(1500L, ((Car) CarStore.getInstance().listCars().elementAt(0)).mileage);
     }
 
     @Test
@@ -125,7 +125,7 @@ public class EntriesTest {
         Expense trip = (Expense) items().elementAt(0);
         assertEquals("Rome", trip.description);
         assertEquals(120L, trip.amount);
-        assertEquals(1620L, ((Car) CarStore.getInstance().listCars().elementAt(0)).purchaseDate);
+        assertEquals(1620L, ((Car) CarStore.getInstance().listCars().elementAt(0)).mileage);
     }
 
     @Test
