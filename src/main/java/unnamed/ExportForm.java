@@ -41,8 +41,9 @@ public final class ExportForm extends Form implements CommandListener, ItemState
     private int step;
     private Car car;
     /**
-     * Used for export options: active means a date range, completed means Csv, repeating means
-     * Excel, label is the Csv scope text, and name and notes come from the summary step.
+     * Used for export options: useRange means a date range, csvFormat means Csv, excelFormat
+     * means Excel, separator is the chosen Csv separator, and recipient and subject come from the
+     * summary step.
      */
     private Reminder exportOptions;
     
@@ -169,7 +170,7 @@ public final class ExportForm extends Form implements CommandListener, ItemState
             String summary = null;
 
             // Dates are listed only when a range was chosen; otherwise string 136 is shown.
-            summary = exportOptions.active ?
+            summary = exportOptions.useRange ?
                 (CarManager.getInstance().getManageResource().getString(122) + DateFormatter.formatDate(exportOptions.startDate,CarManager.getInstance().getImpostazione().italianDateFormat) + "\n" + CarManager.getInstance().getManageResource().getString(123) + DateFormatter.formatDate(exportOptions.endDate, CarManager.getInstance().getImpostazione().italianDateFormat)) :
                 CarManager.getInstance().getManageResource().getString(136);
 
@@ -177,11 +178,11 @@ public final class ExportForm extends Form implements CommandListener, ItemState
 
             summary = null;
 
-            if (exportOptions.completed) {
+            if (exportOptions.csvFormat) {
                 // The Csv scope label is appended with no separator.
-                summary = "Csv" + (exportOptions.completed ? exportOptions.label : "");
+                summary = "Csv" + (exportOptions.csvFormat ? exportOptions.separator : "");
             }
-            if (exportOptions.repeating) {
+            if (exportOptions.excelFormat) {
                 // Gives "Csv…, Excel" or "Excel". submitFormat() never reaches this step with
                 // neither selected, so summary is not null here.
                 summary = (summary == null) ? "Excel" : summary + ", Excel";
@@ -212,7 +213,7 @@ public final class ExportForm extends Form implements CommandListener, ItemState
             criteria = new ReportCriteria();
 
             criteria.car = car;
-            criteria.useRange = exportOptions.active;
+            criteria.useRange = exportOptions.useRange;
 
             Calendar startCal = Calendar.getInstance();
             startCal.setTime(exportOptions.startDate);
@@ -306,14 +307,14 @@ public final class ExportForm extends Form implements CommandListener, ItemState
             // passes them to Calendar.setTime.
             if (modeChoice.getSelectedIndex() == 0) {
 
-                exportOptions.active = false;
+                exportOptions.useRange = false;
                 exportOptions.startDate = CarManager.getInstance().getDataCorrente().getTime();
                 exportOptions.endDate = CarManager.getInstance().getDataCorrente().getTime();
 
                 CarManager.getInstance().getDisplayManager().navigateTo(new ExportForm(FORMAT_MODE, car, exportOptions, exportType));
 
             } else {
-                exportOptions.active = true;
+                exportOptions.useRange = true;
                 CarManager.getInstance().getDisplayManager().navigateTo(new ExportForm(DATE_MODE, car, exportOptions, exportType));
             }
             
@@ -338,16 +339,16 @@ public final class ExportForm extends Form implements CommandListener, ItemState
 
     public final void submitFormat() {
         try {
-            exportOptions.completed = formatChoice.isSelected(0);
-            exportOptions.repeating = formatChoice.isSelected(1);
+            exportOptions.csvFormat = formatChoice.isSelected(0);
+            exportOptions.excelFormat = formatChoice.isSelected(1);
 
-            if (exportOptions.completed) {
+            if (exportOptions.csvFormat) {
                 // The scope is read only when Csv is selected.
-                exportOptions.label = scopeChoice.getString(scopeChoice.getSelectedIndex());
+                exportOptions.separator = scopeChoice.getString(scopeChoice.getSelectedIndex());
             }
 
             // With no format selected the form stays on this step.
-            if (exportOptions.completed || exportOptions.repeating) {
+            if (exportOptions.csvFormat || exportOptions.excelFormat) {
                 CarManager.getInstance().getDisplayManager().navigateTo(new ExportForm(SUMMARY_MODE, car, exportOptions, exportType));
             }
             
@@ -363,8 +364,8 @@ public final class ExportForm extends Form implements CommandListener, ItemState
             // A blank name, after trimming, keeps the form on this step.
             if (exportName.length() > 0) {
 
-                exportOptions.name = exportName;
-                exportOptions.notes = exportNotes;
+                exportOptions.recipient = exportName;
+                exportOptions.subject = exportNotes;
 
                 // A new name is saved as the reportRecipient setting before the export step opens.
                 if (!CarManager.getInstance().getImpostazione().reportRecipient.equals(exportName)) {

@@ -7,23 +7,23 @@ import java.util.Date;
  * moment.
  */
 public final class Reminder {
-	public String name;
-	public String notes;
-	public boolean active;
+	public String recipient;
+	public String subject;
+	public boolean useRange;
 	public Date startDate;
 	public Date endDate;
-	public boolean completed;
-	public boolean repeating;
-	public String label;
+	public boolean csvFormat;
+	public boolean excelFormat;
+	public String separator;
 
 	public Reminder(){
-		this.name		= "";
-		this.notes		= "";
-		this.active 	= false;
-		this.startDate	= new Date();
-		this.endDate	= new Date();
-		this.completed	= false;
-		this.repeating	= false;
-		this.label		= "";
+		this.recipient		= "";
+		this.subject		= "";
+		this.useRange		= false;
+		this.startDate		= new Date();
+		this.endDate		= new Date();
+		this.csvFormat		= false;
+		this.excelFormat	= false;
+		this.separator		= "";
 	}
 }

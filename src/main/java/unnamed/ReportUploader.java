@@ -106,21 +106,21 @@ public final class ReportUploader implements Runnable {
             data = ("|" + escapeBars(CarManager.getInstance().getImpostazione().smtpPassword)).getBytes();
             os.write(data);
             
-            data = ("|" + escapeBars(new Boolean(report.active).toString())).getBytes();
+            data = ("|" + escapeBars(new Boolean(report.useRange).toString())).getBytes();
             os.write(data);
             data = ("|" + escapeBars(DateFormatter.formatDate(report.startDate, CarManager.getInstance().getImpostazione().italianDateFormat))).getBytes();
             os.write(data);
             data = ("|" + escapeBars(DateFormatter.formatDate(report.endDate, CarManager.getInstance().getImpostazione().italianDateFormat))).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(new Boolean(report.completed).toString())).getBytes();
+            data = ("|" + escapeBars(new Boolean(report.csvFormat).toString())).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(new Boolean(report.repeating).toString())).getBytes();
+            data = ("|" + escapeBars(new Boolean(report.excelFormat).toString())).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(report.label)).getBytes();
+            data = ("|" + escapeBars(report.separator)).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(report.name)).getBytes();
+            data = ("|" + escapeBars(report.recipient)).getBytes();
             os.write(data);
-            data = ("|" + escapeBars(report.notes)).getBytes();
+            data = ("|" + escapeBars(report.subject)).getBytes();
             os.write(data);
 
             data = ("|" + escapeBars(System.getProperty("microedition.platform"))).getBytes();
