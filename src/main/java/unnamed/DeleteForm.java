@@ -405,7 +405,7 @@ extends Form implements CommandListener
             if (items == null)
             {
                 TripLoader loader = TripLoader
-                                        .getInstance(trip.recordNumber);
+                                        .getInstance(trip.carId);
 
                 loader.deleteTrip(trip);
             }
@@ -419,7 +419,7 @@ extends Form implements CommandListener
                              .elementAt(i);
 
                     TripLoader loader = TripLoader
-                                            .getInstance(record.recordNumber);
+                                            .getInstance(record.carId);
 
                     loader.deleteTrip(record);
                 }

@@ -416,17 +416,17 @@ extends Form implements CommandListener, ItemStateListener
 
                 append(valueField);
 
-                String startText = Long.toString(trip.kilometers);
+                String startText = Long.toString(trip.startKm);
 
-                // The start reading is kept in trip.kilometers and the end reading, from maxField,
-                // in trip.liters. Both fields accept at most 7 digits.
+                // The start reading is kept in trip.startKm and the end reading, from maxField,
+                // in trip.endKm. Both fields accept at most 7 digits.
                 textField = new TextField(
                     CarManager.getInstance().getManageResource().getString(82),
                     startText, 7, 2);
 
                 append(textField);
 
-                String endText = Long.toString(trip.liters);
+                String endText = Long.toString(trip.endKm);
 
                 maxField = new TextField(
                     CarManager.getInstance().getManageResource().getString(83),
@@ -446,7 +446,7 @@ extends Form implements CommandListener, ItemStateListener
             }
             if (mode == 3 || mode == 4)
             {
-                String startText = Long.toString(trip.kilometers);
+                String startText = Long.toString(trip.startKm);
 
                 textField = new TextField(
                     CarManager.getInstance().getManageResource().getString(82),
@@ -454,7 +454,7 @@ extends Form implements CommandListener, ItemStateListener
 
                 append(textField);
 
-                String endText = Long.toString(trip.liters);
+                String endText = Long.toString(trip.endKm);
 
                 maxField = new TextField(
                     CarManager.getInstance().getManageResource().getString(83),
@@ -485,7 +485,7 @@ extends Form implements CommandListener, ItemStateListener
             }
             if (mode == 7 || mode == 0)
             {
-                selected = trip.reconciled ? 0 : 1;
+                selected = trip.privateUse ? 0 : 1;
 
                 choiceField = new ChoiceGroup(
                     CarManager.getInstance().getManageResource().getString(65),
@@ -743,10 +743,10 @@ extends Form implements CommandListener, ItemStateListener
                         && Long.parseLong(maxField.getString().trim())
                            >= Long.parseLong(textField.getString().trim()))
                 {
-                    trip.kilometers = Long.parseLong(
+                    trip.startKm = Long.parseLong(
                                           textField.getString().trim());
 
-                    trip.liters = Long.parseLong(
+                    trip.endKm = Long.parseLong(
                                       maxField.getString().trim());
 
                     trip.amount = Long.parseLong(
@@ -780,10 +780,10 @@ extends Form implements CommandListener, ItemStateListener
                         && Long.parseLong(maxField.getString().trim())
                            >= Long.parseLong(textField.getString().trim()))
                 {
-                    trip.kilometers = Long.parseLong(
+                    trip.startKm = Long.parseLong(
                                           textField.getString().trim());
 
-                    trip.liters = Long.parseLong(
+                    trip.endKm = Long.parseLong(
                                       maxField.getString().trim());
 
                     trip.amount = Long.parseLong(
@@ -817,7 +817,7 @@ extends Form implements CommandListener, ItemStateListener
 
             if (mode == 7 || mode == 0)
             {
-                trip.reconciled = choiceField.getString(
+                trip.privateUse = choiceField.getString(
                                       choiceField.getSelectedIndex()).equals(
                                       CarManager.getInstance().getManageResource()
                                       .getString(62));

@@ -195,9 +195,9 @@ public final class EntryDetailScreen extends List implements CommandListener {
                         break;
 
                     case 3:
-                        startValue = Long.toString(serviceEntry.kilometers);
-                        stopValue = Long.toString(serviceEntry.liters);
-                        descValue = serviceEntry.reconciled ? CarManager.getInstance().getManageResource().getString(62) : CarManager.getInstance().getManageResource().getString(63);
+                        startValue = Long.toString(serviceEntry.startKm);
+                        stopValue = Long.toString(serviceEntry.endKm);
+                        descValue = serviceEntry.privateUse ? CarManager.getInstance().getManageResource().getString(62) : CarManager.getInstance().getManageResource().getString(63);
                         dateString = serviceEntry.notes;
                         break;
                 }
@@ -597,13 +597,13 @@ public final class EntryDetailScreen extends List implements CommandListener {
             boolean doUpdate = true;
 
             // A new entry is added unless the entry limit is reached, an existing one is updated
-            if (serviceEntry.sortIndex == -1) {
+            if (serviceEntry.id == -1) {
 
                 // Flag set: always add it
                 if (CarManager.getInstance().getImpostazione().archived) {
-                    // A recordId of -1 marks an unsaved trip; with archived set it is stored
+                    // An id of -1 marks an unsaved trip; with archived set it is stored
                     // without counting.
-                    TripLoader.getInstance(serviceEntry.recordNumber).addTrip(serviceEntry);
+                    TripLoader.getInstance(serviceEntry.carId).addTrip(serviceEntry);
                 } else if (CarManager.getInstance().getImpostazione().theme >= Settings.getFormatVersion()) {
                     // Out of entries, show error message and throw away
                     CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(62), CarManager.getInstance().getManageResource().getString(154), AlertType.WARNING, -2, null, null);
@@ -612,7 +612,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
                     doUpdate = false;
                 } else {
                     // Add it
-                    TripLoader.getInstance(serviceEntry.recordNumber).addTrip(serviceEntry);
+                    TripLoader.getInstance(serviceEntry.carId).addTrip(serviceEntry);
 
                     // Increase the number of entries
                     CarManager.getInstance().getImpostazione().theme = CarManager.getInstance().getImpostazione().theme + 1;
@@ -626,15 +626,15 @@ public final class EntryDetailScreen extends List implements CommandListener {
                 serviceRow = null;
 
                 // First read record and update
-                serviceRow = TripLoader.getInstance(serviceEntry.recordNumber).loadTrip(serviceEntry.sortIndex);
+                serviceRow = TripLoader.getInstance(serviceEntry.carId).loadTrip(serviceEntry.id);
                 // An existing trip is overwritten in place without changing the counter.
-                TripLoader.getInstance(serviceEntry.recordNumber).updateTrip(serviceEntry);
+                TripLoader.getInstance(serviceEntry.carId).updateTrip(serviceEntry);
             }
 
             // Should we do any GUI activities at all?
             if (doUpdate) {
                 // Store the trip's end mileage on the current car
-                CarManager.getInstance().getMacchinaCorrente().mileage = serviceEntry.liters;
+                CarManager.getInstance().getMacchinaCorrente().mileage = serviceEntry.endKm;
                 // For trips the car takes the end mileage, not the start.
                 CarStore.getInstance().updateCar(CarManager.getInstance().getMacchinaCorrente());
 

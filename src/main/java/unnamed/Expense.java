@@ -7,32 +7,32 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * An expense value object. Values can be converted to and from byte arrays for
+ * A trip value object. Values can be converted to and from byte arrays for
  * storage in the persistent database.
  */
 public final class Expense {
 
-    /** Index in sorted order. */
-    public int sortIndex = -1;
+    /** The record id in the trip store; it is not serialized. */
+    public int id = -1;
     
-    /** The record number in the expense store. */
-    public int recordNumber = -1;
+    /** The id of the car this trip belongs to. */
+    public int carId = -1;
     
     public String category = "";
     /**
-     * New expenses default to the current time.
+     * New trips default to the current time.
      */
-    public long date = System.currentTimeMillis(); // Expense date
-    public String description = ""; // Expense description
+    public long date = System.currentTimeMillis(); // Trip date
+    public String description = ""; // Trip description
     /**
-     * Amount, kilometers and liters are raw long values, and toString formats amount through
+     * Amount, startKm and endKm are raw long values, and toString formats amount through
      * FixedPointMath.formatWhole.
      */
     public long amount = (long) 0;
 
-    public long kilometers = (long) 0;
-    public long liters = (long) 0;
-    public boolean reconciled = true; // Reconciled field
+    public long startKm = (long) 0;
+    public long endKm = (long) 0;
+    public boolean privateUse = true; // true is Private, false Business
     public String notes = ""; // Notes field
 
     /**
@@ -57,16 +57,16 @@ public final class Expense {
             in = new DataInputStream(bytein);
 
             expense = new Expense();
-            // The record number comes from the stored bytes, so it reflects whatever was stored at
+            // The car id comes from the stored bytes, so it reflects whatever was stored at
             // the time of writing.
-            expense.recordNumber = in.readInt();
+            expense.carId = in.readInt();
             expense.category = in.readUTF();
             expense.date = in.readLong();
             expense.description = in.readUTF();
             expense.amount = in.readLong();
-            expense.kilometers = in.readLong();
-            expense.liters = in.readLong();
-            expense.reconciled = in.readBoolean();
+            expense.startKm = in.readLong();
+            expense.endKm = in.readLong();
+            expense.privateUse = in.readBoolean();
             expense.notes = in.readUTF();
         } catch (Exception e) {} finally {
             if (in != null) {
@@ -97,14 +97,14 @@ public final class Expense {
             byteout = new ByteArrayOutputStream();
             out = new DataOutputStream(byteout);
 
-            out.writeInt(this.recordNumber);
+            out.writeInt(this.carId);
             out.writeUTF(this.category);
             out.writeLong(this.date);
             out.writeUTF(this.description);
             out.writeLong(this.amount);
-            out.writeLong(this.kilometers);
-            out.writeLong(this.liters);
-            out.writeBoolean(this.reconciled);
+            out.writeLong(this.startKm);
+            out.writeLong(this.endKm);
+            out.writeBoolean(this.privateUse);
             out.writeUTF(this.notes);
 
             data = byteout.toByteArray();

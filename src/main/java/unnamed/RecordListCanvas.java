@@ -550,9 +550,9 @@ public final class RecordListCanvas
             g.drawString(this.truncateText((this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.comment : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.extra : this.aExpense.notes), this.aFont), this.dateColumnWidth + 2, rowY + (this.rowHeight - baselinePosition) / 2, 20);
             this.aFont = Font.getFont(0, 0, 8);
             g.setFont(this.aFont);
-            final long value = (this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.kilometers : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.mileage : this.aExpense.liters);
-            final boolean isDecimal = (this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.privateUse : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.income : this.aExpense.reconciled);
-            final boolean isDate = (this.aReportCriteria.sortMode == 0) ? (this.aFuelEntry.carId == 1) : ((this.aReportCriteria.sortMode == 1) ? (this.aExpenseEntry.carId == 1) : (this.aExpense.recordNumber == 1));
+            final long value = (this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.kilometers : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.mileage : this.aExpense.endKm);
+            final boolean isDecimal = (this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.privateUse : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.income : this.aExpense.privateUse);
+            final boolean isDate = (this.aReportCriteria.sortMode == 0) ? (this.aFuelEntry.carId == 1) : ((this.aReportCriteria.sortMode == 1) ? (this.aExpenseEntry.carId == 1) : (this.aExpense.carId == 1));
             String s;
             // The item's boolean field chooses two-decimal format. Otherwise, an id-like field
             // equal to 1 chooses a date. Anything else prints as an integer.
@@ -910,11 +910,11 @@ public final class RecordListCanvas
                 }
                 case 2: {
                     final Expense expense = new Expense();
-                    expense.recordNumber = macchinaCorrente.id;
+                    expense.carId = macchinaCorrente.id;
                     expense.category = macchinaCorrente.model;
                     expense.date = this.currentDate.getTime().getTime();
-                    expense.kilometers = CarManager.getInstance().getMacchinaCorrente().mileage;
-                    expense.liters = CarManager.getInstance().getMacchinaCorrente().mileage;
+                    expense.startKm = CarManager.getInstance().getMacchinaCorrente().mileage;
+                    expense.endKm = CarManager.getInstance().getMacchinaCorrente().mileage;
                     CarManager.getInstance().getDisplayManager().navigateTo(new EditForm(expense, 1, true));
                     break;
                 }

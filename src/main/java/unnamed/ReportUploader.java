@@ -276,7 +276,7 @@ public final class ReportUploader implements Runnable {
     }    
 
     /**
-     * Items must be Expense here, which is export type 2. Amount, kilometers and liters are
+     * Items must be Expense (trips) here, which is export type 2. Amount, startKm and endKm are
      * written as raw long values with no fixed-point formatting.
      */
     private void writeExpenses(OutputStream os) {
@@ -295,9 +295,9 @@ public final class ReportUploader implements Runnable {
                     buf.append("|" + escapeBars(DateFormatter.formatDate(new Date(fr.date), CarManager.getInstance().getImpostazione().italianDateFormat)));
                     buf.append("|" + escapeBars(fr.description));
                     buf.append("|" + escapeBars(new Long(fr.amount).toString()));
-                    buf.append("|" + escapeBars(new Long(fr.kilometers).toString()));
-                    buf.append("|" + escapeBars(new Long(fr.liters).toString()));
-                    buf.append("|" + escapeBars(new Boolean(fr.reconciled).toString()));
+                    buf.append("|" + escapeBars(new Long(fr.startKm).toString()));
+                    buf.append("|" + escapeBars(new Long(fr.endKm).toString()));
+                    buf.append("|" + escapeBars(new Boolean(fr.privateUse).toString()));
                     buf.append("|" + escapeBars(fr.notes));
                     buf.append("\n");
                     

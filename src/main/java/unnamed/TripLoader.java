@@ -81,7 +81,7 @@ public final class TripLoader
             byte[] date = store.getRecord(Id);
             trip = Expense.fromBytes(date);
             if (trip != null)
-                trip.sortIndex = Id;
+                trip.id = Id;
         }
         catch (Exception e){
         }
@@ -91,21 +91,21 @@ public final class TripLoader
     public final void addTrip(Expense trip) throws IOException, RecordStoreException
     {
         final byte[] data = trip.toBytes();
-        // Takes the id that addRecord assigns, so trip.sortIndex matches the stored record and a
+        // Takes the id that addRecord assigns, so trip.id matches the stored record and a
         // failed add, which reaches the caller, leaves it unchanged.
-        trip.sortIndex = store.addRecord(data, 0, data.length);
+        trip.id = store.addRecord(data, 0, data.length);
     }    
 
     public final void updateTrip(Expense trip) throws IOException, RecordStoreException
     {
         byte[] data = trip.toBytes();
-        store.setRecord(trip.sortIndex, data, 0, data.length);
+        store.setRecord(trip.id, data, 0, data.length);
     }    
 
     public final void deleteTrip(Expense trip)
     {
         try {
-            store.deleteRecord(trip.sortIndex);
+            store.deleteRecord(trip.id);
         }
         catch (Exception e){
         }
@@ -210,7 +210,7 @@ public final class TripLoader
     
     /**
      * Builds one pass of totals over the matching trips. The output order is fixed: earliest date,
-     * latest date, elapsed days, count, reconciled count, unreconciled count, total amount.
+     * latest date, elapsed days, count, private count, business count, total amount.
      */
     private Vector summarizeTrips(RecordFilter filter, RecordComparator cmp, ReportCriteria criteria)
     {
@@ -246,7 +246,7 @@ public final class TripLoader
                     if (  C.after(B) )
                         B.setTime( C.getTime() );    
                     amount += td.amount;
-                    if( td.reconciled )
+                    if( td.privateUse )
                         r +=1L;
                     else
                         nr +=1L;
@@ -254,60 +254,60 @@ public final class TripLoader
     
                 // calcola numero di giorni tra la data minima e la massima
                 elapsedDays = CommonUtils.daysBetween(A, B);
-                // Date rows carry recordNumber 1 and the date in date. Numeric rows carry
-                // recordNumber 0 and their value in liters.
+                // Date rows carry carId 1 and the date in date. Numeric rows carry carId 0 and
+                // their value in endKm.
                 summary = new Expense();
                 summary.notes = CarManager.getInstance().getManageResource().getString(122);
                 summary.date = A.getTime().getTime();
-                summary.reconciled = false;
-                summary.recordNumber = 1;
+                summary.privateUse = false;
+                summary.carId = 1;
                 result.addElement(summary);         
               
                 summary = new Expense();
                 summary.notes = CarManager.getInstance().getManageResource().getString(123);
                 summary.date = B.getTime().getTime();
-                summary.reconciled = false;
-                summary.recordNumber = 1;
+                summary.privateUse = false;
+                summary.carId = 1;
                 result.addElement(summary);
                 
                 summary = new Expense();
                 summary.notes = CarManager.getInstance().getManageResource().getString(141);
-                summary.liters = elapsedDays;
-                summary.reconciled = false;
-                summary.recordNumber = 0;
+                summary.endKm = elapsedDays;
+                summary.privateUse = false;
+                summary.carId = 0;
                 result.addElement(summary);
                 
                 summary = new Expense();
                 summary.notes = CarManager.getInstance().getManageResource().getString(73);
                 // Counts all enumerated records, so r + nr equals this value when every trip
                 // loads.
-                summary.liters = numRecords;
-                summary.reconciled = false;
-                summary.recordNumber = 0;
+                summary.endKm = numRecords;
+                summary.privateUse = false;
+                summary.carId = 0;
                 result.addElement(summary);
 
                 summary = new Expense();
                 summary.notes = CarManager.getInstance().getManageResource().getString(73) + " " + 
                             CarManager.getInstance().getManageResource().getString(144);
-                summary.liters = r;
-                summary.reconciled = false;
-                summary.recordNumber = 0;
+                summary.endKm = r;
+                summary.privateUse = false;
+                summary.carId = 0;
                 result.addElement(summary);
                 
                 summary = new Expense();
                 summary.notes = CarManager.getInstance().getManageResource().getString(73) + " " + 
                             CarManager.getInstance().getManageResource().getString(63);
-                summary.liters = nr;
-                summary.reconciled = false;
-                summary.recordNumber = 0;
+                summary.endKm = nr;
+                summary.privateUse = false;
+                summary.carId = 0;
                 result.addElement(summary);
 
                 summary = new Expense();
                 summary.notes = CarManager.getInstance().getManageResource().getString(93);
-                summary.liters = amount;
-                summary.reconciled = false;
-                summary.recordNumber = 0;
-                summary.recordNumber = 0;
+                summary.endKm = amount;
+                summary.privateUse = false;
+                summary.carId = 0;
+                summary.carId = 0;
                 result.addElement(summary);
               } // if ( e.numRecords() > 0 )
             e.destroy();

@@ -102,9 +102,9 @@ public class StatisticsTest {
         Phone.choose("Select Period: ", 0, true);
         assertEquals("Trips", Phone.call(Phone.current(), "getListTitle"));
         Vector trips = EntriesTest.items();
-        assertEquals(1L, ((Expense) trips.elementAt(3)).liters);
+        assertEquals(1L, ((Expense) trips.elementAt(3)).endKm);
         assertEquals("Length", ((Expense) trips.elementAt(6)).notes);
-        assertEquals(120L, ((Expense) trips.elementAt(6)).liters);
+        assertEquals(120L, ((Expense) trips.elementAt(6)).endKm);
 
         Phone.key(Canvas.LEFT);
         Vector expenses = EntriesTest.items();
