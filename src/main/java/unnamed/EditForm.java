@@ -365,7 +365,7 @@ extends Form implements CommandListener, ItemStateListener
             }
             if (mode == 5 || mode == 0)
             {
-                selected = expense.income ? 0 : 1;
+                selected = expense.privateUse ? 0 : 1;
 
                 boolChoice = new ChoiceGroup(
                     CarManager.getInstance().getManageResource().getString(65),
@@ -699,7 +699,7 @@ extends Form implements CommandListener, ItemStateListener
             }
 
             if (mode == 5 || mode == 0)
-                expense.income = boolChoice.getString(
+                expense.privateUse = boolChoice.getString(
                                      boolChoice.getSelectedIndex()).equals(
                                      CarManager.getInstance().getManageResource()
                                      .getString(62));

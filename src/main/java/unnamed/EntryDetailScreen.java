@@ -190,7 +190,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
 
                     case 2:
                         startValue = Long.toString(expenseEntry.mileage);
-                        stopValue = (expenseEntry.income) ? CarManager.getInstance().getManageResource().getString(62) : CarManager.getInstance().getManageResource().getString(63);
+                        stopValue = (expenseEntry.privateUse) ? CarManager.getInstance().getManageResource().getString(62) : CarManager.getInstance().getManageResource().getString(63);
                         descValue = expenseEntry.extra;
                         break;
 
@@ -535,11 +535,11 @@ public final class EntryDetailScreen extends List implements CommandListener {
             boolean doUpdate = true;
 
             // A new entry is added unless the entry limit is reached, an existing one is updated
-            if (expenseEntry.remoteId == -1) {
+            if (expenseEntry.id == -1) {
 
                 // Flag set: always add it
                 if (CarManager.getInstance().getImpostazione().archived) {
-                    // A remoteId of -1 marks an unsaved expense; with archived set it is added
+                    // An id of -1 marks an unsaved expense; with archived set it is added
                     // without counting.
                     ExpenseStore.forCar(expenseEntry.carId).addExpense(expenseEntry);
                 } else if (CarManager.getInstance().getImpostazione().theme >= Settings.getFormatVersion()) {
@@ -564,7 +564,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
                 expenseRow = null;
 
                 // First read record and update
-                expenseRow = ExpenseStore.forCar(expenseEntry.carId).getExpense(expenseEntry.remoteId);
+                expenseRow = ExpenseStore.forCar(expenseEntry.carId).getExpense(expenseEntry.id);
                 // An existing expense is overwritten in place without changing the counter.
                 ExpenseStore.forCar(expenseEntry.carId).updateExpense(expenseEntry);
             }

@@ -16,7 +16,7 @@ public final class ExpenseRecord {
     /**
      * The record id, -1 for an entry that is not stored yet
      */
-    public int remoteId;
+    public int id;
 
     /**
      * The id of the car this expense belongs to.
@@ -49,9 +49,9 @@ public final class ExpenseRecord {
     public long mileage;
 
     /**
-     * True if this is an income
+     * True if this is a private expense, false a business one
      */
-    public boolean income;
+    public boolean privateUse;
 
     /**
      * Any other extra stuff we need
@@ -63,9 +63,9 @@ public final class ExpenseRecord {
      */
     public ExpenseRecord() {
 
-        // -1 marks an expense not yet stored. toBytes does not write remoteId, so a record from
+        // -1 marks an expense not yet stored. toBytes does not write id, so a record from
         // fromBytes keeps -1 until set otherwise.
-        this.remoteId = -1;
+        this.id = -1;
         this.carId = -1;
         // Strings start empty because writeUTF cannot write null.
         this.note = "";
@@ -73,7 +73,7 @@ public final class ExpenseRecord {
         this.amount = 0;
         this.description = "";
         this.mileage = 0;
-        this.income = true;
+        this.privateUse = true;
         this.extra = "";
     }
 
@@ -101,7 +101,7 @@ public final class ExpenseRecord {
             cr.amount = dis.readLong();
             cr.description = dis.readUTF();
             cr.mileage = dis.readLong();
-            cr.income = dis.readBoolean();
+            cr.privateUse = dis.readBoolean();
             // If reading fails part way, the fields not yet read keep their constructor defaults.
             cr.extra = dis.readUTF();
 
@@ -136,7 +136,7 @@ public final class ExpenseRecord {
             dos.writeLong(this.amount);
             dos.writeUTF(this.description);
             dos.writeLong(this.mileage);
-            dos.writeBoolean(this.income);
+            dos.writeBoolean(this.privateUse);
             dos.writeUTF(this.extra);
 
             // Set only after every field is written; any failure returns null.

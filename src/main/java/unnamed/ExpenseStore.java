@@ -89,7 +89,7 @@ public final class ExpenseStore {
             if (object != null) {
                 // The record ID is stored on the entry so that later update and delete calls can
                 // find the record.
-                object.remoteId = id;
+                object.id = id;
             }
         } catch (Exception e) {
         }
@@ -104,9 +104,9 @@ public final class ExpenseStore {
         byte[] data = null;
 
         data = expense.toBytes();
-        // remoteId takes the ID that addRecord assigns, so a failed add leaves it at -1 and the
+        // id takes the ID that addRecord assigns, so a failed add leaves it at -1 and the
         // failure reaches the caller.
-        expense.remoteId = store.addRecord(data, 0, data.length);
+        expense.id = store.addRecord(data, 0, data.length);
     }
 
     /**
@@ -116,8 +116,8 @@ public final class ExpenseStore {
         byte[] data = null;
 
         data = expense.toBytes();
-        // remoteId must come from an earlier getExpense or addExpense call.
-        store.setRecord(expense.remoteId, data, 0, data.length);
+        // id must come from an earlier getExpense or addExpense call.
+        store.setRecord(expense.id, data, 0, data.length);
     }
 
     /**
@@ -125,7 +125,7 @@ public final class ExpenseStore {
      */
     public final void deleteExpense(ExpenseRecord expense) {
         try {
-            store.deleteRecord(expense.remoteId);
+            store.deleteRecord(expense.id);
         } catch (Exception e) {
         }
     }
@@ -249,8 +249,8 @@ public final class ExpenseStore {
         Vector response = new Vector();
 
         try {
-            long totalDays = 0L;
-            long totalPaid = 0L;
+            long totalLength = 0L;
+            long elapsedDays = 0L;
             long expenses = 0L;
             long privates = 0L;
             long counter = 0L;
@@ -263,14 +263,14 @@ public final class ExpenseStore {
             Calendar endTime = null;
             Date tempTime = null;
             Calendar tempCalendar = null;
-            ExpenseRecord foo0 = null;
-            ExpenseRecord foo1 = null;
-            ExpenseRecord foo2 = null;
-            ExpenseRecord foo3 = null;
-            ExpenseRecord foo4 = null;
-            ExpenseRecord foo5 = null;
-            ExpenseRecord foo6 = null;
-            ExpenseRecord foo7 = null;
+            ExpenseRecord daysRow = null;
+            ExpenseRecord startRow = null;
+            ExpenseRecord endRow = null;
+            ExpenseRecord countRow = null;
+            ExpenseRecord privateRow = null;
+            ExpenseRecord businessRow = null;
+            ExpenseRecord lengthRow = null;
+            ExpenseRecord amountRow = null;
 
             // Summary entries are added only after the loop. A failure partway through, or a
             // filter that matches no records, gives an empty Vector.
@@ -301,101 +301,101 @@ public final class ExpenseStore {
                     // minus the last one's, and records in between are ignored; 15000 first and
                     // 14200 last give 800.
                     if (total == 1L) {
-                        totalDays = 0L;
+                        totalLength = 0L;
                     } else if (counter == 0L) {
-                        totalDays = temp.mileage;
+                        totalLength = temp.mileage;
                     } else if (counter == total - 1L) {
-                        totalDays -= temp.mileage;
+                        totalLength -= temp.mileage;
                     }
                     amount += temp.amount;
-                    // Records with income set are counted under key 146; all others are counted
-                    // under key 63.
-                    if (temp.income) {
+                    // Records with privateUse set are counted under key 146; all others are
+                    // counted under key 63.
+                    if (temp.privateUse) {
                         privates += 1L;
                     } else {
                         expenses += 1L;
                     }
                     counter += 1L;
                 }
-                // totalPaid is stored in the entry labelled by key 141.
-                totalPaid = CommonUtils.daysBetween(startTime, endTime);
+                // elapsedDays is stored in the entry labelled by key 141 (Days).
+                elapsedDays = CommonUtils.daysBetween(startTime, endTime);
 
                 // Entries are always added in this fixed order: start date, end date, key 141,
                 // record count, the two flag counts, length, amount. carId is 1 on the two date
-                // entries and 0 on the rest, and only the amount entry has income set.
-                foo1 = new ExpenseRecord();
-                foo1.extra = CarManager.getInstance()
+                // entries and 0 on the rest, and only the amount entry has privateUse set.
+                startRow = new ExpenseRecord();
+                startRow.extra = CarManager.getInstance()
                         .getManageResource()
                         .getString(122);
-                foo1.date = startTime.getTime().getTime();
-                foo1.income = false;
-                foo1.carId = 1;
-                response.addElement(foo1);
-                foo2 = new ExpenseRecord();
-                foo2.extra = CarManager.getInstance()
+                startRow.date = startTime.getTime().getTime();
+                startRow.privateUse = false;
+                startRow.carId = 1;
+                response.addElement(startRow);
+                endRow = new ExpenseRecord();
+                endRow.extra = CarManager.getInstance()
                         .getManageResource()
                         .getString(123);
-                foo2.date = endTime.getTime().getTime();
-                foo2.income = false;
-                foo2.carId = 1;
-                response.addElement(foo2);
-                foo0 = new ExpenseRecord();
-                foo0.extra = CarManager.getInstance()
+                endRow.date = endTime.getTime().getTime();
+                endRow.privateUse = false;
+                endRow.carId = 1;
+                response.addElement(endRow);
+                daysRow = new ExpenseRecord();
+                daysRow.extra = CarManager.getInstance()
                         .getManageResource()
                         .getString(141);
-                foo0.mileage = totalPaid;
-                foo0.income = false;
-                foo0.carId = 0;
-                response.addElement(foo0);
-                foo3 = new ExpenseRecord();
-                foo3.extra = CarManager.getInstance()
+                daysRow.mileage = elapsedDays;
+                daysRow.privateUse = false;
+                daysRow.carId = 0;
+                response.addElement(daysRow);
+                countRow = new ExpenseRecord();
+                countRow.extra = CarManager.getInstance()
                         .getManageResource()
                         .getString(72);
-                foo3.mileage = total;
-                foo3.income = false;
-                foo3.carId = 0;
-                response.addElement(foo3);
-                foo4 = new ExpenseRecord();
-                foo4.extra = CarManager.getInstance()
+                countRow.mileage = total;
+                countRow.privateUse = false;
+                countRow.carId = 0;
+                response.addElement(countRow);
+                privateRow = new ExpenseRecord();
+                privateRow.extra = CarManager.getInstance()
                         .getManageResource()
                         .getString(72)
                         + " "
                         + CarManager.getInstance()
                         .getManageResource()
                         .getString(146);
-                foo4.mileage = privates;
-                foo4.income = false;
-                foo4.carId = 0;
-                response.addElement(foo4);
-                foo5 = new ExpenseRecord();
-                foo5.extra = CarManager.getInstance()
+                privateRow.mileage = privates;
+                privateRow.privateUse = false;
+                privateRow.carId = 0;
+                response.addElement(privateRow);
+                businessRow = new ExpenseRecord();
+                businessRow.extra = CarManager.getInstance()
                         .getManageResource()
                         .getString(72)
                         + " "
                         + CarManager.getInstance()
                         .getManageResource()
                         .getString(63);
-                foo5.mileage = expenses;
-                foo5.income = false;
-                foo5.carId = 0;
-                response.addElement(foo5);
-                foo6 = new ExpenseRecord();
-                foo6.extra = CarManager.getInstance()
+                businessRow.mileage = expenses;
+                businessRow.privateUse = false;
+                businessRow.carId = 0;
+                response.addElement(businessRow);
+                lengthRow = new ExpenseRecord();
+                lengthRow.extra = CarManager.getInstance()
                         .getManageResource()
                         .getString(93);
-                foo6.mileage = totalDays;
-                foo6.income = false;
-                foo6.carId = 0;
-                foo6.carId = 0;
-                response.addElement(foo6);
-                foo7 = new ExpenseRecord();
-                foo7.extra = CarManager.getInstance()
+                lengthRow.mileage = totalLength;
+                lengthRow.privateUse = false;
+                lengthRow.carId = 0;
+                lengthRow.carId = 0;
+                response.addElement(lengthRow);
+                amountRow = new ExpenseRecord();
+                amountRow.extra = CarManager.getInstance()
                         .getManageResource()
                         .getString(89);
-                foo7.mileage = amount;
-                foo7.income = true;
-                foo7.carId = 0;
-                response.addElement(foo7);
+                amountRow.mileage = amount;
+                amountRow.privateUse = true;
+                amountRow.carId = 0;
+                response.addElement(amountRow);
             }
             enumerator.destroy();
         } catch (Exception e) {

@@ -551,7 +551,7 @@ public final class RecordListCanvas
             this.aFont = Font.getFont(0, 0, 8);
             g.setFont(this.aFont);
             final long value = (this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.kilometers : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.mileage : this.aExpense.endKm);
-            final boolean isDecimal = (this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.privateUse : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.income : this.aExpense.privateUse);
+            final boolean isDecimal = (this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.privateUse : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.privateUse : this.aExpense.privateUse);
             final boolean isDate = (this.aReportCriteria.sortMode == 0) ? (this.aFuelEntry.carId == 1) : ((this.aReportCriteria.sortMode == 1) ? (this.aExpenseEntry.carId == 1) : (this.aExpense.carId == 1));
             String s;
             // The item's boolean field chooses two-decimal format. Otherwise, an id-like field

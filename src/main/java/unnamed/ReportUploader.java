@@ -261,7 +261,7 @@ public final class ReportUploader implements Runnable {
                     buf.append("|" + escapeBars(new Long(fr.mileage).toString()));
                     buf.append("|" + escapeBars(fr.description));
                     buf.append("|" + escapeBars((CarManager.getInstance().getImpostazione().useDecimals) ? FixedPointMath.formatRounded(fr.amount, 2) : FixedPointMath.formatWhole(fr.amount)));
-                    buf.append("|" + escapeBars(new Boolean(fr.income).toString()));
+                    buf.append("|" + escapeBars(new Boolean(fr.privateUse).toString()));
                     buf.append("|" + escapeBars(fr.extra));
                     buf.append("\n");
                     
