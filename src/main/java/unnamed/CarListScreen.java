@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -133,13 +134,12 @@ public final class CarListScreen extends List implements CommandListener {
                 CarManager.getInstance().getDisplayManager().removeAllElements();
                 CarManager.getInstance().getDisplayManager().navigateTo(new MenuScreen(3));
             } else if (commandInstance == this.aboutCommand) {
-                // The -2 passed here is the same value as Alert.FOREVER in MIDP. Key 16 holds the
-                // text shown in the about alert.
+                // Key 16 holds the text shown in the about alert.
                 CarManager.getInstance().showAlert(
                         CarManager.getInstance().getManageResource().getString(31),
                         CarManager.getInstance().getManageResource().getString(16),
                         AlertType.INFO,
-                        -2,
+                        Alert.FOREVER,
                         null,
                         Image.createImage("/icons/icon.png"));
             } else if (commandInstance == this.exitCommand) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -143,7 +144,7 @@ public final class CategoryNameBox extends TextBox implements CommandListener {
                             .getInstance()
                             .showAlert(CarManager.getInstance()
                                     .getManageResource().getString(79),
-                                    message, AlertType.WARNING, -2, null, null);
+                                    message, AlertType.WARNING, Alert.FOREVER, null, null);
                 }
             }
         } catch (Exception e) {}

@@ -131,12 +131,12 @@ extends Form implements CommandListener
         {
             confirmCommand = new Command(
                 CarManager.getInstance()
-                .getManageResource().getString(44), 4,
+                .getManageResource().getString(44), Command.OK,
                 1);
 
             cancelCommand = new Command(
                 CarManager.getInstance()
-                .getManageResource().getString(45), 3,
+                .getManageResource().getString(45), Command.CANCEL,
                 2);
 
             String message = "";

@@ -150,12 +150,12 @@ extends Form implements CommandListener, ItemStateListener
 
             confirmCommand = new Command(
                 CarManager.getInstance()
-                .getManageResource().getString(51), 4,
+                .getManageResource().getString(51), Command.OK,
                 1);
 
             cancelCommand = new Command(
                 CarManager.getInstance()
-                .getManageResource().getString(52), 2,
+                .getManageResource().getString(52), Command.BACK,
                 2);
 
             addCommand(confirmCommand);

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -520,7 +521,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
             }
 
         } catch (Exception ex) {
-            CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(79), ex.toString(), AlertType.ERROR, -2, null, null);
+            CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(79), ex.toString(), AlertType.ERROR, Alert.FOREVER, null, null);
         }
     }
 
@@ -583,7 +584,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
             }
 
         } catch (Exception ex) {
-            CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(79), ex.toString(), AlertType.ERROR, -2, null, null);
+            CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(79), ex.toString(), AlertType.ERROR, Alert.FOREVER, null, null);
         }
     }
 
@@ -645,7 +646,7 @@ public final class EntryDetailScreen extends List implements CommandListener {
             }
 
         } catch (Exception ex) {
-            CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(79), ex.toString(), AlertType.ERROR, -2, null, null);
+            CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(79), ex.toString(), AlertType.ERROR, Alert.FOREVER, null, null);
         }
     }
 }

@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -59,25 +60,25 @@ public final class RecordListCanvas
      */
     private Car aCar;
     private Font aFont;
-    private boolean bool;
+    private boolean useDecimals;
     private ReportCriteria aReportCriteria;
     // 0 = refuels, 1 = expenses, 2 = trips, 3 = report
     private int mode;
     private FuelEntry aFuelEntry;
     private ExpenseRecord aExpenseEntry;
     private Expense aExpense;
-    private Command exportCommand;
+    private Command exitCommand;
     private Command expenseListCommand;
     private Command aCommandAdd;
     private Command aCommandEdit;
     private Command aCommandDelete;
-    private Command aCommandDuplicate;
+    private Command aCommandClearList;
     private Command aCommandAbout;
     private Command refuelListCommand;
     private Command statsCommand;
     private Command tripCommand;
-    private Command guideCommand;
-    private Command aCommand;
+    private Command backCommand;
+    private Command carsCommand;
 
     /**
      * Both indexes stay at -1 until the first paint with items sets them to 0. Until then, actions
@@ -101,7 +102,7 @@ public final class RecordListCanvas
             this.needsRedraw = true;
             this.items = new Vector();
             this.truncateDecimals = false;
-            this.bool = CarManager.getInstance().getImpostazione().useDecimals;
+            this.useDecimals = CarManager.getInstance().getImpostazione().useDecimals;
         } catch (Exception ex) {
         }
     }
@@ -120,24 +121,24 @@ public final class RecordListCanvas
             this.loadItems(p0);
             // In the Command constructor, type 1 is SCREEN, 2 is BACK and 7 is EXIT. The last
             // argument is the priority.
-            this.aCommandAdd = new Command(CarManager.getInstance().getManageResource().getString(28), 1, 1);
-            this.aCommandEdit = new Command(CarManager.getInstance().getManageResource().getString(29), 1, 2);
-            this.aCommandDelete = new Command(CarManager.getInstance().getManageResource().getString(30), 1, 3);
-            this.aCommandDuplicate = new Command(CarManager.getInstance().getManageResource().getString(48), 1, 4);
-            this.aCommand = new Command(CarManager.getInstance().getManageResource().getString(26), 2, 5);
-            this.statsCommand = new Command(CarManager.getInstance().getManageResource().getString(33), 1, 6);
-            this.tripCommand = new Command(CarManager.getInstance().getManageResource().getString(50), 1, 8);
-            this.refuelListCommand = new Command(CarManager.getInstance().getManageResource().getString(49), 1, 9);
-            this.expenseListCommand = new Command(CarManager.getInstance().getManageResource().getString(27), 1, 9);
-            this.aCommandAbout = new Command(CarManager.getInstance().getManageResource().getString(31), 1, 10);
-            this.exportCommand = new Command(CarManager.getInstance().getManageResource().getString(34), 7, 11);
+            this.aCommandAdd = new Command(CarManager.getInstance().getManageResource().getString(28), Command.SCREEN, 1);
+            this.aCommandEdit = new Command(CarManager.getInstance().getManageResource().getString(29), Command.SCREEN, 2);
+            this.aCommandDelete = new Command(CarManager.getInstance().getManageResource().getString(30), Command.SCREEN, 3);
+            this.aCommandClearList = new Command(CarManager.getInstance().getManageResource().getString(48), Command.SCREEN, 4);
+            this.carsCommand = new Command(CarManager.getInstance().getManageResource().getString(26), Command.BACK, 5);
+            this.statsCommand = new Command(CarManager.getInstance().getManageResource().getString(33), Command.SCREEN, 6);
+            this.tripCommand = new Command(CarManager.getInstance().getManageResource().getString(50), Command.SCREEN, 8);
+            this.refuelListCommand = new Command(CarManager.getInstance().getManageResource().getString(49), Command.SCREEN, 9);
+            this.expenseListCommand = new Command(CarManager.getInstance().getManageResource().getString(27), Command.SCREEN, 9);
+            this.aCommandAbout = new Command(CarManager.getInstance().getManageResource().getString(31), Command.SCREEN, 10);
+            this.exitCommand = new Command(CarManager.getInstance().getManageResource().getString(34), Command.EXIT, 11);
             this.addCommand(this.aCommandAdd);
             this.addCommand(this.refuelListCommand);
             this.addCommand(this.expenseListCommand);
             this.addCommand(this.statsCommand);
             this.addCommand(this.aCommandAbout);
-            this.addCommand(this.aCommand);
-            this.addCommand(this.exportCommand);
+            this.addCommand(this.carsCommand);
+            this.addCommand(this.exitCommand);
             this.setCommandListener(this);
             // Edit, delete, duplicate and trip are added only here, and only when the list has
             // items.
@@ -160,12 +161,12 @@ public final class RecordListCanvas
             this.mode = 3;
             this.aCar = CarManager.getInstance().getMacchinaCorrente();
             this.loadItems(3);
-            this.aCommand = new Command(CarManager.getInstance().getManageResource().getString(26), 1, 1);
-            this.guideCommand = new Command(CarManager.getInstance().getManageResource().getString(52), 2, 2);
-            this.exportCommand = new Command(CarManager.getInstance().getManageResource().getString(34), 7, 3);
-            this.addCommand(this.guideCommand);
-            this.addCommand(this.aCommand);
-            this.addCommand(this.exportCommand);
+            this.carsCommand = new Command(CarManager.getInstance().getManageResource().getString(26), Command.SCREEN, 1);
+            this.backCommand = new Command(CarManager.getInstance().getManageResource().getString(52), Command.BACK, 2);
+            this.exitCommand = new Command(CarManager.getInstance().getManageResource().getString(34), Command.EXIT, 3);
+            this.addCommand(this.backCommand);
+            this.addCommand(this.carsCommand);
+            this.addCommand(this.exitCommand);
             this.setCommandListener(this);
             return;
         } catch (Exception ex) {
@@ -181,12 +182,12 @@ public final class RecordListCanvas
         try {
             this.removeCommand(this.aCommandEdit);
             this.removeCommand(this.aCommandDelete);
-            this.removeCommand(this.aCommandDuplicate);
+            this.removeCommand(this.aCommandClearList);
             this.removeCommand(this.tripCommand);
             if (this.hasItems) {
                 this.addCommand(this.aCommandEdit);
                 this.addCommand(this.aCommandDelete);
-                this.addCommand(this.aCommandDuplicate);
+                this.addCommand(this.aCommandClearList);
                 this.addCommand(this.tripCommand);
             }
 
@@ -470,7 +471,7 @@ public final class RecordListCanvas
             g.getFont().getBaselinePosition();
             g.setColor(0);
             final String message = CarManager.getInstance().getManageResource().getString(68);
-            g.drawString(message, (this.width - g.getFont().stringWidth(message)) / 2, this.height / 2, 20);
+            g.drawString(message, (this.width - g.getFont().stringWidth(message)) / 2, this.height / 2, Graphics.LEFT | Graphics.TOP);
             g.setFont(this.last);
             g.setColor(this.currentcolor);
             this.updateCommands();
@@ -496,20 +497,20 @@ public final class RecordListCanvas
             g.setColor(39372);
             g.drawLine(this.dateColumnWidth, rowY, this.dateColumnWidth, rowY + this.rowHeight);
             g.setColor(0);
-            g.drawString(DateFormatter.formatDate(new Date(this.mode == 0 ? this.aFuelEntry.date : ((this.mode == 1) ? this.aExpenseEntry.date : this.aExpense.date)), CarManager.getInstance().getImpostazione().italianDateFormat), 2, rowY + (this.rowHeight - baselinePosition) / 2, 20);
+            g.drawString(DateFormatter.formatDate(new Date(this.mode == 0 ? this.aFuelEntry.date : ((this.mode == 1) ? this.aExpenseEntry.date : this.aExpense.date)), CarManager.getInstance().getImpostazione().italianDateFormat), 2, rowY + (this.rowHeight - baselinePosition) / 2, Graphics.LEFT | Graphics.TOP);
             this.aFont = Font.getFont(0, 1, 8);
             g.setFont(this.aFont);
             g.setColor(39372);
             g.drawLine(this.dateColumnWidth + this.descriptionWidth, rowY, this.dateColumnWidth + this.descriptionWidth, rowY + this.rowHeight);
             g.setColor(0);
-            g.drawString(this.truncateText(this.mode == 0 ? FixedPointMath.formatRounded(this.aFuelEntry.volume, 2) : ((this.mode == 1) ? this.aExpenseEntry.description : this.aExpense.description), this.aFont), this.dateColumnWidth + 2, rowY + (this.rowHeight - baselinePosition) / 2, 20);
+            g.drawString(this.truncateText(this.mode == 0 ? FixedPointMath.formatRounded(this.aFuelEntry.volume, 2) : ((this.mode == 1) ? this.aExpenseEntry.description : this.aExpense.description), this.aFont), this.dateColumnWidth + 2, rowY + (this.rowHeight - baselinePosition) / 2, Graphics.LEFT | Graphics.TOP);
             this.aFont = Font.getFont(0, 0, 8);
             g.setFont(this.aFont);
             final long value = (this.mode == 0) ? this.aFuelEntry.amount : ((this.mode == 1) ? this.aExpenseEntry.amount : this.aExpense.amount);
             String s;
             // Trips show the value as a plain integer. Other lists use two decimals, or whole
             // units when decimals are turned off.
-            if (this.bool) {
+            if (this.useDecimals) {
                 s = ((this.mode == 2) ? Long.toString(value) : FixedPointMath.formatRounded(value, 2));
                 if (this.truncateDecimals && s.length() > 3) {
                     // Drops the last three characters, for example "123.45" becomes "123", to fit
@@ -524,7 +525,7 @@ public final class RecordListCanvas
             // dateColumnWidth + descriptionWidth + amountWidth equals width, so the right edge of
             // the string lands on the canvas edge. Example: width 240, amount column 60, text 40
             // wide; the text starts at 200.
-            g.drawString(s, this.dateColumnWidth + this.descriptionWidth + (this.amountWidth - g.getFont().stringWidth(s)), rowY + (this.rowHeight - baselinePosition) / 2, 20);
+            g.drawString(s, this.dateColumnWidth + this.descriptionWidth + (this.amountWidth - g.getFont().stringWidth(s)), rowY + (this.rowHeight - baselinePosition) / 2, Graphics.LEFT | Graphics.TOP);
             g.setColor(204);
             g.drawLine(0, rowY + this.rowHeight, this.width, rowY + this.rowHeight);
         } catch (Exception ex) {
@@ -547,7 +548,7 @@ public final class RecordListCanvas
             g.setColor(39372);
             g.drawLine(this.dateColumnWidth + this.descriptionWidth, rowY, this.dateColumnWidth + this.descriptionWidth, rowY + this.rowHeight);
             g.setColor(0);
-            g.drawString(this.truncateText((this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.comment : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.extra : this.aExpense.notes), this.aFont), this.dateColumnWidth + 2, rowY + (this.rowHeight - baselinePosition) / 2, 20);
+            g.drawString(this.truncateText((this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.comment : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.extra : this.aExpense.notes), this.aFont), this.dateColumnWidth + 2, rowY + (this.rowHeight - baselinePosition) / 2, Graphics.LEFT | Graphics.TOP);
             this.aFont = Font.getFont(0, 0, 8);
             g.setFont(this.aFont);
             final long value = (this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.kilometers : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.mileage : this.aExpense.endKm);
@@ -568,7 +569,7 @@ public final class RecordListCanvas
             }
             g.setFont(this.aFont);
             g.setColor(0);
-            g.drawString(s, this.dateColumnWidth + this.descriptionWidth + (this.amountWidth - g.getFont().stringWidth(s)), rowY + (this.rowHeight - baselinePosition) / 2, 20);
+            g.drawString(s, this.dateColumnWidth + this.descriptionWidth + (this.amountWidth - g.getFont().stringWidth(s)), rowY + (this.rowHeight - baselinePosition) / 2, Graphics.LEFT | Graphics.TOP);
             g.setColor(204);
             g.drawLine(0, rowY + this.rowHeight, this.width, rowY + this.rowHeight);
         } catch (Exception ex) {
@@ -677,7 +678,7 @@ public final class RecordListCanvas
             // The value column may use up to this share of the width after the date column.
             // Example: width 240, date column 50, 40 % gives 190 * 40 / 100 = 76.
             final int maxAmountWidth = (this.width - this.dateColumnWidth) * percent / 100;
-            if (this.bool) {
+            if (this.useDecimals) {
                 if (decimalWidth > maxAmountWidth) {
                     // If the two-decimal sample does not fit, the column is sized for whole
                     // numbers and rows cut their decimals instead.
@@ -742,7 +743,7 @@ public final class RecordListCanvas
             this.last = graphics.getFont();
             String totalText;
             final String title = this.getListTitle();
-            if (this.bool) {
+            if (this.useDecimals) {
                 totalText = ((this.mode == 2) ? Long.toString(this.total) : FixedPointMath.formatRounded(this.total, 2));
             } else {
                 totalText = ((this.mode == 2) ? Long.toString(this.total) : FixedPointMath.formatWhole(this.total));
@@ -760,23 +761,23 @@ public final class RecordListCanvas
             graphics.fillRoundRect(0, 0, this.width, this.headerHeight, 15, 15);
             graphics.fillRect(0, this.headerHeight / 2, this.width, this.headerHeight - this.headerHeight / 2);
             graphics.setColor(16777215);
-            graphics.drawString(title, 0 + (this.width - titleWidth) / 2, 3, 20);
+            graphics.drawString(title, 0 + (this.width - titleWidth) / 2, 3, Graphics.LEFT | Graphics.TOP);
             graphics.setColor(16777215);
             // "<<" means a list exists to the left (position 1 or 2). ">>" means one exists to the
             // right (position 0 or 1).
             if (this.mode == 1 || (this.mode == 3 && this.aReportCriteria.sortMode == 1) || this.mode == 2 || (this.mode == 3 && this.aReportCriteria.sortMode == 2)) {
-                graphics.drawString(" <<", 2, 3, 20);
+                graphics.drawString(" <<", 2, 3, Graphics.LEFT | Graphics.TOP);
             }
             if (this.mode == 1 || (this.mode == 3 && this.aReportCriteria.sortMode == 1) || this.mode == 0 || (this.mode == 3 && this.aReportCriteria.sortMode == 0)) {
-                graphics.drawString(">> ", 0 + (this.width - arrowWidth), 3, 20);
+                graphics.drawString(">> ", 0 + (this.width - arrowWidth), 3, Graphics.LEFT | Graphics.TOP);
             }
             graphics.setFont(font);
             graphics.setColor(16776960);
             // The model is cut short so it does not run into the total, which is right-aligned on
             // the same line.
-            graphics.drawString(this.truncateTextToWidth((this.mode == 3) ? this.aReportCriteria.car.model : this.aCar.model, font, this.width - graphics.getFont().stringWidth(totalText) - 2), 2, 3 + baselinePosition + 5, 20);
+            graphics.drawString(this.truncateTextToWidth((this.mode == 3) ? this.aReportCriteria.car.model : this.aCar.model, font, this.width - graphics.getFont().stringWidth(totalText) - 2), 2, 3 + baselinePosition + 5, Graphics.LEFT | Graphics.TOP);
             if (this.mode != 3) {
-                graphics.drawString(totalText, 0 + (this.width - totalWidth), 3 + baselinePosition + 5, 20);
+                graphics.drawString(totalText, 0 + (this.width - totalWidth), 3 + baselinePosition + 5, Graphics.LEFT | Graphics.TOP);
             }
             graphics.setColor(this.currentcolor);
             graphics.setFont(this.last);
@@ -809,21 +810,21 @@ public final class RecordListCanvas
      */
     public final void commandAction(final Command command, final Displayable displayable) {
         try {
-            if (command == this.exportCommand) {
+            if (command == this.exitCommand) {
                 CarManager.getInstance().closeApplication();
             } else if (command == this.aCommandAdd) {
                 this.addEntry();
             } else if (command == this.aCommandEdit) {
                 this.openEntry();
             } else if (command == this.aCommandDelete) {
-                this.editEntry();
-            } else if (command == this.aCommandDuplicate) {
-                this.duplicateEntry();
+                this.deleteEntry();
+            } else if (command == this.aCommandClearList) {
+                this.clearList();
             } else if (command == this.aCommandAbout) {
-                CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(31), CarManager.getInstance().getManageResource().getString(16), AlertType.INFO, -2, null, Image.createImage("/icons/icon.png"));
-            } else if (command == this.guideCommand) {
+                CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(31), CarManager.getInstance().getManageResource().getString(16), AlertType.INFO, Alert.FOREVER, null, Image.createImage("/icons/icon.png"));
+            } else if (command == this.backCommand) {
                 CarManager.getInstance().getDisplayManager().goBack();
-            } else if (command == this.aCommand) {
+            } else if (command == this.carsCommand) {
                 CarManager.getInstance().getDisplayManager().removeAllElements();
                 CarManager.getInstance().display(new CarListScreen());
             } else if (command == this.refuelListCommand) {
@@ -948,7 +949,7 @@ public final class RecordListCanvas
         }
     }
 
-    public final void editEntry() {
+    public final void deleteEntry() {
         try {
             CarManager.getInstance().getDisplayManager().removeAllElements();
             switch (this.mode) {
@@ -972,7 +973,7 @@ public final class RecordListCanvas
     /**
      * Passes an empty record together with the whole current list, not the selected item.
      */
-    public final void duplicateEntry() {
+    public final void clearList() {
         try {
             CarManager.getInstance().getDisplayManager().removeAllElements();
             switch (this.mode) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -103,7 +104,7 @@ public final class RecordListScreen extends List implements CommandListener {
             TextRecord entry = (TextRecord) entries.elementAt(getSelectedIndex());
 
             if ((defaultItemIndex != -1) && (getSelectedIndex() == defaultItemIndex)) {
-                CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(79), CarManager.getInstance().getManageResource().getString(100), AlertType.WARNING, -2, null, null);
+                CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(79), CarManager.getInstance().getManageResource().getString(100), AlertType.WARNING, Alert.FOREVER, null, null);
             } else {
                 CarManager.getInstance().getDisplayManager().navigateTo(new CategoryNameBox(entry));
             }
@@ -120,7 +121,7 @@ public final class RecordListScreen extends List implements CommandListener {
             TextRecord entry = (TextRecord) entries.elementAt(getSelectedIndex());
 
             if ((defaultItemIndex != -1) && (getSelectedIndex() == defaultItemIndex)) {
-                CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(79), CarManager.getInstance().getManageResource().getString(101), AlertType.WARNING, -2, null, null);
+                CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(79), CarManager.getInstance().getManageResource().getString(101), AlertType.WARNING, Alert.FOREVER, null, null);
             } else {
                 CarManager.getInstance().getDisplayManager().navigateTo(new DeleteForm(entry));
             }

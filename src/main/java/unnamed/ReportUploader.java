@@ -9,6 +9,7 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 
 import org.braviNix.CarManager;
@@ -195,7 +196,7 @@ public final class ReportUploader implements Runnable {
             // An alert is shown on every path, either a confirmation on success or an error with
             // lastError and errMsg.
             if (uploadOk) {
-                CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(132), CarManager.getInstance().getManageResource().getString(134), AlertType.CONFIRMATION, -2, CarManager.getInstance().getDisplay().getCurrent(), null);
+                CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(132), CarManager.getInstance().getManageResource().getString(134), AlertType.CONFIRMATION, Alert.FOREVER, CarManager.getInstance().getDisplay().getCurrent(), null);
             } else {
                 CarManager.getInstance().showAlert(CarManager.getInstance().getManageResource().getString(132), CarManager.getInstance().getManageResource().getString(135) + "\n" + lastError + errMsg, AlertType.ERROR, 3000, CarManager.getInstance().getDisplay().getCurrent(), null);
             }
