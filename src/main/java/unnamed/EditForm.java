@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -202,7 +203,7 @@ extends Form implements CommandListener, ItemStateListener
             {
                 dateField = new DateField(
                     CarManager.getInstance().getManageResource().getString(66),
-                    1);
+                    DateField.DATE);
 
                 dateField.setDate(new Date(refuel.date));
                 append(dateField);
@@ -215,7 +216,7 @@ extends Form implements CommandListener, ItemStateListener
                 // accepts a leading minus, which applyRefuel turns into a failed save.
                 valueField = new TextField(
                     CarManager.getInstance().getManageResource().getString(39),
-                    kmText, 10, 2);
+                    kmText, 10, TextField.NUMERIC);
 
                 append(valueField);
             }
@@ -227,17 +228,17 @@ extends Form implements CommandListener, ItemStateListener
 
                 valueField = new TextField(
                     CarManager.getInstance().getManageResource().getString(39),
-                    kmText, 10, 2);
+                    kmText, 10, TextField.NUMERIC);
 
                 append(valueField);
             }
             if (mode == 6 || mode == 0)
             {
-                // Type 2 is ChoiceGroup.MULTIPLE, used here as a single checkbox. It is ticked
-                // when halfFillup is false, and applyRefuel stores the inverse of the tick.
+                // A MULTIPLE choice, used here as a single checkbox. It is ticked when halfFillup
+                // is false, and applyRefuel stores the inverse of the tick.
                 choiceField = new ChoiceGroup(
                     CarManager.getInstance().getManageResource().getString(64),
-                    2);
+                    Choice.MULTIPLE);
 
                 selected = choiceField.append(
                     CarManager.getInstance().getManageResource().getString(60),
@@ -257,7 +258,7 @@ extends Form implements CommandListener, ItemStateListener
 
                 boolChoice = new ChoiceGroup(
                     CarManager.getInstance().getManageResource().getString(65),
-                    1);
+                    Choice.EXCLUSIVE);
 
                 boolChoice.append(
                     CarManager.getInstance().getManageResource().getString(62),
@@ -278,7 +279,7 @@ extends Form implements CommandListener, ItemStateListener
 
                 textField = new TextField(
                     CarManager.getInstance().getManageResource().getString(75),
-                    noteText, 30, 0);
+                    noteText, 30, TextField.ANY);
 
                 append(textField);
             }
@@ -298,7 +299,7 @@ extends Form implements CommandListener, ItemStateListener
             {
                 choiceField = new ChoiceGroup(
                     CarManager.getInstance().getManageResource().getString(74),
-                    1);
+                    Choice.EXCLUSIVE);
 
                 // The first entry goes in before any category, so each category sits one index
                 // above its position in options.
@@ -338,7 +339,7 @@ extends Form implements CommandListener, ItemStateListener
             {
                 dateField = new DateField(
                     CarManager.getInstance().getManageResource().getString(66),
-                    1);
+                    DateField.DATE);
 
                 dateField.setDate(new Date(expense.date));
                 append(dateField);
@@ -349,7 +350,7 @@ extends Form implements CommandListener, ItemStateListener
 
                 valueField = new TextField(
                     CarManager.getInstance().getManageResource().getString(39),
-                    kmText, 10, 2);
+                    kmText, 10, TextField.NUMERIC);
 
                 append(valueField);
             }
@@ -359,7 +360,7 @@ extends Form implements CommandListener, ItemStateListener
 
                 valueField = new TextField(
                     CarManager.getInstance().getManageResource().getString(39),
-                    kmText, 10, 2);
+                    kmText, 10, TextField.NUMERIC);
 
                 append(valueField);
             }
@@ -369,7 +370,7 @@ extends Form implements CommandListener, ItemStateListener
 
                 boolChoice = new ChoiceGroup(
                     CarManager.getInstance().getManageResource().getString(65),
-                    1);
+                    Choice.EXCLUSIVE);
 
                 boolChoice.append(
                     CarManager.getInstance().getManageResource().getString(62),
@@ -388,7 +389,7 @@ extends Form implements CommandListener, ItemStateListener
 
                 textField = new TextField(
                     CarManager.getInstance().getManageResource().getString(75),
-                    noteText, 30, 0);
+                    noteText, 30, TextField.ANY);
 
                 append(textField);
             }
@@ -412,7 +413,7 @@ extends Form implements CommandListener, ItemStateListener
 
                 valueField = new TextField(
                     CarManager.getInstance().getManageResource().getString(81),
-                    descText, 24, 0);
+                    descText, 24, TextField.ANY);
 
                 append(valueField);
 
@@ -422,7 +423,7 @@ extends Form implements CommandListener, ItemStateListener
                 // in trip.endKm. Both fields accept at most 7 digits.
                 textField = new TextField(
                     CarManager.getInstance().getManageResource().getString(82),
-                    startText, 7, 2);
+                    startText, 7, TextField.NUMERIC);
 
                 append(textField);
 
@@ -430,7 +431,7 @@ extends Form implements CommandListener, ItemStateListener
 
                 maxField = new TextField(
                     CarManager.getInstance().getManageResource().getString(83),
-                    endText, 7, 2);
+                    endText, 7, TextField.NUMERIC);
 
                 append(maxField);
             }
@@ -440,7 +441,7 @@ extends Form implements CommandListener, ItemStateListener
 
                 valueField = new TextField(
                     CarManager.getInstance().getManageResource().getString(81),
-                    descText, 24, 0);
+                    descText, 24, TextField.ANY);
 
                 append(valueField);
             }
@@ -450,7 +451,7 @@ extends Form implements CommandListener, ItemStateListener
 
                 textField = new TextField(
                     CarManager.getInstance().getManageResource().getString(82),
-                    startText, 7, 2);
+                    startText, 7, TextField.NUMERIC);
 
                 append(textField);
 
@@ -458,7 +459,7 @@ extends Form implements CommandListener, ItemStateListener
 
                 maxField = new TextField(
                     CarManager.getInstance().getManageResource().getString(83),
-                    endText, 7, 2);
+                    endText, 7, TextField.NUMERIC);
 
                 append(maxField);
             }
@@ -466,7 +467,7 @@ extends Form implements CommandListener, ItemStateListener
             {
                 dateField = new DateField(
                     CarManager.getInstance().getManageResource().getString(66),
-                    1);
+                    DateField.DATE);
 
                 dateField.setDate(new Date(trip.date));
                 append(dateField);
@@ -479,7 +480,7 @@ extends Form implements CommandListener, ItemStateListener
 
                 valueField = new TextField(
                     CarManager.getInstance().getManageResource().getString(86),
-                    amountText, 7, 2);
+                    amountText, 7, TextField.NUMERIC);
 
                 append(valueField);
             }
@@ -489,7 +490,7 @@ extends Form implements CommandListener, ItemStateListener
 
                 choiceField = new ChoiceGroup(
                     CarManager.getInstance().getManageResource().getString(65),
-                    1);
+                    Choice.EXCLUSIVE);
 
                 choiceField.append(
                     CarManager.getInstance().getManageResource().getString(62),
@@ -508,7 +509,7 @@ extends Form implements CommandListener, ItemStateListener
 
                 textField = new TextField(
                     CarManager.getInstance().getManageResource().getString(75),
-                    noteText, 30, 0);
+                    noteText, 30, TextField.ANY);
 
                 append(textField);
             }

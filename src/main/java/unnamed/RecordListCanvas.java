@@ -466,7 +466,7 @@ public final class RecordListCanvas
         try {
             this.currentcolor = g.getColor();
             this.last = g.getFont();
-            this.aFont = Font.getFont(0, 1, 8);
+            this.aFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             g.setFont(this.aFont);
             g.getFont().getBaselinePosition();
             g.setColor(0);
@@ -489,7 +489,7 @@ public final class RecordListCanvas
                 g.setColor(6737151);
                 g.fillRect(0, rowY + 1, this.width, this.rowHeight);
             }
-            this.aFont = Font.getFont(0, 0, 8);
+            this.aFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             g.setFont(this.aFont);
             // Every row's text is centred vertically with this plain-font baseline, including the
             // bold middle column.
@@ -498,13 +498,13 @@ public final class RecordListCanvas
             g.drawLine(this.dateColumnWidth, rowY, this.dateColumnWidth, rowY + this.rowHeight);
             g.setColor(0);
             g.drawString(DateFormatter.formatDate(new Date(this.mode == 0 ? this.aFuelEntry.date : ((this.mode == 1) ? this.aExpenseEntry.date : this.aExpense.date)), CarManager.getInstance().getImpostazione().italianDateFormat), 2, rowY + (this.rowHeight - baselinePosition) / 2, Graphics.LEFT | Graphics.TOP);
-            this.aFont = Font.getFont(0, 1, 8);
+            this.aFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             g.setFont(this.aFont);
             g.setColor(39372);
             g.drawLine(this.dateColumnWidth + this.descriptionWidth, rowY, this.dateColumnWidth + this.descriptionWidth, rowY + this.rowHeight);
             g.setColor(0);
             g.drawString(this.truncateText(this.mode == 0 ? FixedPointMath.formatRounded(this.aFuelEntry.volume, 2) : ((this.mode == 1) ? this.aExpenseEntry.description : this.aExpense.description), this.aFont), this.dateColumnWidth + 2, rowY + (this.rowHeight - baselinePosition) / 2, Graphics.LEFT | Graphics.TOP);
-            this.aFont = Font.getFont(0, 0, 8);
+            this.aFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             g.setFont(this.aFont);
             final long value = (this.mode == 0) ? this.aFuelEntry.amount : ((this.mode == 1) ? this.aExpenseEntry.amount : this.aExpense.amount);
             String s;
@@ -543,13 +543,13 @@ public final class RecordListCanvas
                 g.fillRect(0, rowY + 1, this.width, this.rowHeight);
             }
             final int baselinePosition = g.getFont().getBaselinePosition();
-            this.aFont = Font.getFont(0, 1, 8);
+            this.aFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             g.setFont(this.aFont);
             g.setColor(39372);
             g.drawLine(this.dateColumnWidth + this.descriptionWidth, rowY, this.dateColumnWidth + this.descriptionWidth, rowY + this.rowHeight);
             g.setColor(0);
             g.drawString(this.truncateText((this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.comment : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.extra : this.aExpense.notes), this.aFont), this.dateColumnWidth + 2, rowY + (this.rowHeight - baselinePosition) / 2, Graphics.LEFT | Graphics.TOP);
-            this.aFont = Font.getFont(0, 0, 8);
+            this.aFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             g.setFont(this.aFont);
             final long value = (this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.kilometers : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.mileage : this.aExpense.endKm);
             final boolean isDecimal = (this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.privateUse : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.privateUse : this.aExpense.privateUse);
@@ -625,8 +625,8 @@ public final class RecordListCanvas
      */
     private void computeHeaderHeight(final Graphics graphics) {
         try {
-            final Font boldFont = Font.getFont(0, 1, 8);
-            final Font plainFont = Font.getFont(0, 0, 8);
+            final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+            final Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             this.last = graphics.getFont();
             graphics.setFont(boldFont);
             final int baselinePosition = graphics.getFont().getBaselinePosition();
@@ -639,7 +639,7 @@ public final class RecordListCanvas
 
     private void computeRowLayout(final Graphics graphics) {
         try {
-            final Font font = Font.getFont(0, 1, 8);
+            final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             this.last = graphics.getFont();
             graphics.setFont(font);
             // Example: font height 14 gives rows 20 px high. With a 320 px canvas and a 31 px
@@ -663,7 +663,7 @@ public final class RecordListCanvas
             final String wholeSample = "-99999";
             final String countSample = (this.aCar == null) ? "-9999999999" : "-999999999";
             this.last = graphics.getFont();
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             final int dateWidth = graphics.getFont().stringWidth(dateSample);
             final int decimalWidth = graphics.getFont().stringWidth(decimalSample);
             final int wholeWidth = graphics.getFont().stringWidth(wholeSample);
@@ -748,10 +748,10 @@ public final class RecordListCanvas
             } else {
                 totalText = ((this.mode == 2) ? Long.toString(this.total) : FixedPointMath.formatWhole(this.total));
             }
-            final Font font = Font.getFont(0, 1, 8);
+            final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             graphics.setFont(font);
             final int totalWidth = graphics.getFont().stringWidth(totalText);
-            graphics.setFont(Font.getFont(0, 1, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             final int baselinePosition = graphics.getFont().getBaselinePosition();
             final int titleWidth = graphics.getFont().stringWidth(title);
             final int arrowWidth = graphics.getFont().stringWidth(">> ");
@@ -851,7 +851,7 @@ public final class RecordListCanvas
     public final void pointerPressed(final int x, final int y) {
         try {
             if (this.hasPointerEvents()) {
-                final Font font = Font.getFont(0, 1, 8);
+                final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
                 // a tap in the header switches the list to the left or right
                 if (y <= font.getHeight() + 6) {
                     final int stringWidth = font.stringWidth(" <<");
