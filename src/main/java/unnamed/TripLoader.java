@@ -219,7 +219,7 @@ public final class TripLoader
         {
             RecordEnumeration e = store.enumerateRecords(filter, cmp, false);
             byte[] data = null;
-            Expense td = null, initDate = null, finishDate = null;
+            Expense trip = null, initDate = null, finishDate = null;
             Expense summary = null;
             long elapsedDays = 0L, totalFuel = 0L, d = 0L, r = 0L, nr = 0L, amount = 0, numRecords = 0;
             int ix = 0;
@@ -227,45 +227,45 @@ public final class TripLoader
             if ( e.numRecords() > 0 )
             {
                 numRecords = e.numRecords();
-                Calendar A = Calendar.getInstance();
-                Calendar B = Calendar.getInstance();
-                Calendar C = Calendar.getInstance();
+                Calendar earliest = Calendar.getInstance();
+                Calendar latest = Calendar.getInstance();
+                Calendar tripDate = Calendar.getInstance();
                 for (; e.hasNextElement(); ix++)
                 {
-                    td = loadTrip(e.nextRecordId());
+                    trip = loadTrip(e.nextRecordId());
     
-                    C.setTime( new Date(td.date) );
-                    // The first trip seeds both the minimum A and the maximum B. For example,
-                    // trips dated the 3rd, 1st and 7th leave A at the 1st and B at the 7th.
+                    tripDate.setTime( new Date(trip.date) );
+                    // The first trip seeds both earliest and latest. For example, trips dated the
+                    // 3rd, 1st and 7th leave earliest at the 1st and latest at the 7th.
                     if ( ix == 0 ){
-                        A.setTime( C.getTime() );
-                        B.setTime( C.getTime() );
+                        earliest.setTime( tripDate.getTime() );
+                        latest.setTime( tripDate.getTime() );
                     }
-                    if (  C.before(A) )
-                        A.setTime( C.getTime() );    
-                    if (  C.after(B) )
-                        B.setTime( C.getTime() );    
-                    amount += td.amount;
-                    if( td.privateUse )
+                    if (  tripDate.before(earliest) )
+                        earliest.setTime( tripDate.getTime() );    
+                    if (  tripDate.after(latest) )
+                        latest.setTime( tripDate.getTime() );    
+                    amount += trip.amount;
+                    if( trip.privateUse )
                         r +=1L;
                     else
                         nr +=1L;
                 }
     
                 // calcola numero di giorni tra la data minima e la massima
-                elapsedDays = CommonUtils.daysBetween(A, B);
+                elapsedDays = CommonUtils.daysBetween(earliest, latest);
                 // Date rows carry carId 1 and the date in date. Numeric rows carry carId 0 and
                 // their value in endKm.
                 summary = new Expense();
                 summary.notes = CarManager.getInstance().getManageResource().getString(122);
-                summary.date = A.getTime().getTime();
+                summary.date = earliest.getTime().getTime();
                 summary.privateUse = false;
                 summary.carId = 1;
                 result.addElement(summary);         
               
                 summary = new Expense();
                 summary.notes = CarManager.getInstance().getManageResource().getString(123);
-                summary.date = B.getTime().getTime();
+                summary.date = latest.getTime().getTime();
                 summary.privateUse = false;
                 summary.carId = 1;
                 result.addElement(summary);
