@@ -28,10 +28,10 @@ public final class Expense {
      * Amount, startKm and endKm are raw long values, and toString formats amount through
      * FixedPointMath.formatWhole.
      */
-    public long amount = (long) 0;
+    public long amount = 0L;
 
-    public long startKm = (long) 0;
-    public long endKm = (long) 0;
+    public long startKm = 0L;
+    public long endKm = 0L;
     public boolean privateUse = true; // true is Private, false Business
     public String notes = ""; // Notes field
 

@@ -236,9 +236,7 @@ public final class SettingsForm extends Form implements CommandListener {
 			String val2 = "";
 			String val3 = "";
 			
-			Settings impostazioni = new Settings();
-			impostazioni = null;
-			impostazioni = CarManager.getInstance().getImpostazione();
+			Settings impostazioni = CarManager.getInstance().getImpostazione();
 			boolean save = false;
 			if(this.mainChoice.getSelectedIndex() == 0){
 				val = this.mainText.getString().trim();
@@ -293,9 +291,7 @@ public final class SettingsForm extends Form implements CommandListener {
 		try{
 			int volumeUnit = 0;
 			int distanceUnit = 0;
-			Settings impostazioni = new Settings();
-			impostazioni = null;
-			impostazioni = CarManager.getInstance().getImpostazione();
+			Settings impostazioni = CarManager.getInstance().getImpostazione();
 			
 			// Index 0 stores 1 and index 1 stores 2, the inverse of buildTypeFields. Picking the
 			// second option in both groups gives volumeUnit 2 and distanceUnit 2.
