@@ -87,7 +87,7 @@ public final class CarRecordStore  {
 	public final FuelEntry readRecord(int recordId) {
 		FuelEntry entry = null;
 		try {
-			// The store's record id is written into vehicleId, and update and delete use that
+			// The store's record id is written into id, and update and delete use that
 			// field as the record id. Any failure returns null.
 			if ((entry = FuelEntry.fromBytes(rms.getRecord(recordId))) != null) entry.id = recordId;
 		} catch (Exception e) {
@@ -100,9 +100,9 @@ public final class CarRecordStore  {
 	// Salvataggio nuovo Rifornimento
 	// -------------------------------------------------------------------------
 	public final void saveNew(FuelEntry rifornimento) throws IOException, RecordStoreException {
-		// Serialising first means a failing toBytes leaves vehicleId untouched.
+		// Serialising first means a failing toBytes leaves id untouched.
 		byte[] buffer = rifornimento.toBytes();
-		// The entry gets the id that addRecord assigns, so a failed add leaves vehicleId
+		// The entry gets the id that addRecord assigns, so a failed add leaves id
 		// untouched too. Failures reach the caller.
 		rifornimento.id = rms.addRecord(buffer, 0, buffer.length);
 	}
@@ -112,7 +112,7 @@ public final class CarRecordStore  {
 	// -------------------------------------------------------------------------
 	public final void update(FuelEntry rifornimento) throws IOException, RecordStoreException {
 		byte[] buffer = rifornimento.toBytes();
-		// Overwrites the record whose id readRecord or saveNew put in vehicleId. Failures, such
+		// Overwrites the record whose id readRecord or saveNew put in id. Failures, such
 		// as an unknown id, reach the caller.
 		rms.setRecord(rifornimento.id, buffer, 0, buffer.length);
 	}

@@ -23,24 +23,24 @@ public final class DateRangeForm extends Form implements CommandListener, ItemSt
 	private int mode;
 	private DateField fromDate;
 	private DateField toDate;
-	private Command nextCommand;
+	private Command backCommand;
 	private Command okCommand;
 	private ChoiceGroup choice;
 	private ReportCriteria draft;
-	private int vehicleId;
+	private int recordType;
 
-	public DateRangeForm(int mode, ReportCriteria draft, int vehicleId){
+	public DateRangeForm(int mode, ReportCriteria draft, int recordType){
 		super(CarManager.getInstance().getManageResource().getString(33));
 		try{
 			this.mode = mode;
-			this.vehicleId = vehicleId;
+			this.recordType = recordType;
 			this.draft = draft;
 			this.okCommand = new Command(CarManager.getInstance().getManageResource().getString(51), Command.SCREEN, 1);
 			// This BACK-typed command returns to the previous screen in commandAction.
-			this.nextCommand = new Command(CarManager.getInstance().getManageResource().getString(52), Command.BACK, 2);
+			this.backCommand = new Command(CarManager.getInstance().getManageResource().getString(52), Command.BACK, 2);
 			this.buildPanel();
 			this.addCommand(this.okCommand);
-			this.addCommand(this.nextCommand);
+			this.addCommand(this.backCommand);
 			this.setItemStateListener(this);
 			this.setCommandListener(this);
 		}
@@ -82,7 +82,7 @@ public final class DateRangeForm extends Form implements CommandListener, ItemSt
 			// The constructor adds these commands as well. Adding a command already on the screen
 			// has no effect in LCDUI.
 			this.addCommand(this.okCommand);
-			this.addCommand(this.nextCommand);
+			this.addCommand(this.backCommand);
 		}
 		catch(Exception e){}
 	}
@@ -102,14 +102,14 @@ public final class DateRangeForm extends Form implements CommandListener, ItemSt
 	}
 	
 	/**
-	 * Starts fresh criteria and discards the draft passed in. sortMode receives the vehicleId
+	 * Starts fresh criteria and discards the draft passed in. recordType is the one
 	 * given at construction.
 	 */
 	public final void submitChoice(){
 		try{
 			draft = new ReportCriteria();
 			draft.car = CarManager.getInstance().getMacchinaCorrente();
-			draft.sortMode = this.vehicleId;
+			draft.recordType = this.recordType;
 			if(this.choice.getSelectedIndex() == 0){
 				draft.useRange = false;
 				// Option 0 sets separate Calendars for start and end, both at the current date, so
@@ -126,7 +126,7 @@ public final class DateRangeForm extends Form implements CommandListener, ItemSt
 				draft.useRange = true;
 				DisplayStack displayMgr = CarManager.getInstance().getDisplayManager();
 				// Option 1 hands the same draft to a mode-2 form, which fills in the dates.
-				displayMgr.navigateTo(new DateRangeForm(2, draft, this.vehicleId));
+				displayMgr.navigateTo(new DateRangeForm(2, draft, this.recordType));
 			}
 		}
 		catch(Exception e){}
@@ -158,7 +158,7 @@ public final class DateRangeForm extends Form implements CommandListener, ItemSt
 		try{
 			if(c == this.okCommand){
 				this.submit();
-			} else if(c == this.nextCommand){
+			} else if(c == this.backCommand){
 				DisplayStack displayMgr = CarManager.getInstance().getDisplayManager();
 				displayMgr.goBack();
 			}

@@ -150,8 +150,8 @@ public final class RecordListCanvas
     }
 
     /**
-     * Report mode: mode is fixed at 3 and sortMode in the criteria picks the list. The criteria
-     * object is shared, so changing sortMode from this screen changes it for the caller too.
+     * Report mode: mode is fixed at 3 and recordType in the criteria picks the list. The criteria
+     * object is shared, so changing recordType from this screen changes it for the caller too.
      * updateCommands is not called here.
      */
     public RecordListCanvas(ReportCriteria reportCriteria) {
@@ -197,7 +197,7 @@ public final class RecordListCanvas
     }
 
     /**
-     * Mode 3 needs aReportCriteria. A sortMode other than 0 to 2 leaves items as they were. The
+     * Mode 3 needs aReportCriteria. A recordType other than 0 to 2 leaves items as they were. The
      * total is recomputed after every load, and an exception keeps the old total and hasItems.
      */
     private void loadItems(int newMode) {
@@ -217,7 +217,7 @@ public final class RecordListCanvas
                     break;
                 }
                 case 3: {
-                    switch (this.aReportCriteria.sortMode) {
+                    switch (this.aReportCriteria.recordType) {
                         case 0: {
                             this.items = CarRecordStore.forCar(this.aReportCriteria.car.id).summarize(this.aReportCriteria);
                             break;
@@ -330,7 +330,7 @@ public final class RecordListCanvas
     }
 
     /**
-     * Leftmost is refuels (mode 0), or sortMode 0 in a report. In report mode only sortMode
+     * Leftmost is refuels (mode 0), or recordType 0 in a report. In report mode only recordType
      * changes, and mode stays 3. At the left end nothing is reloaded.
      */
     private void previousMode() {
@@ -348,13 +348,13 @@ public final class RecordListCanvas
                         break;
                     }
                     case 3: {
-                        if (this.aReportCriteria.sortMode == 1) {
-                            this.aReportCriteria.sortMode = 0;
+                        if (this.aReportCriteria.recordType == 1) {
+                            this.aReportCriteria.recordType = 0;
                             this.loadItems(3);
                             break;
                         }
-                        if (this.aReportCriteria.sortMode == 2) {
-                            this.aReportCriteria.sortMode = 1;
+                        if (this.aReportCriteria.recordType == 2) {
+                            this.aReportCriteria.recordType = 1;
                             this.loadItems(3);
                             break;
                         }
@@ -368,7 +368,7 @@ public final class RecordListCanvas
     }
 
     /**
-     * The guard stops only mode 2. Mode 3 passes it, and at sortMode 2 it only resets the
+     * The guard stops only mode 2. Mode 3 passes it, and at recordType 2 it only resets the
      * selection and refreshes the commands.
      */
     private void nextMode() {
@@ -386,13 +386,13 @@ public final class RecordListCanvas
                         break;
                     }
                     case 3: {
-                        if (this.aReportCriteria.sortMode == 0) {
-                            this.aReportCriteria.sortMode = 1;
+                        if (this.aReportCriteria.recordType == 0) {
+                            this.aReportCriteria.recordType = 1;
                             this.loadItems(3);
                             break;
                         }
-                        if (this.aReportCriteria.sortMode == 1) {
-                            this.aReportCriteria.sortMode = 2;
+                        if (this.aReportCriteria.recordType == 1) {
+                            this.aReportCriteria.recordType = 2;
                             this.loadItems(3);
                             break;
                         }
@@ -420,11 +420,11 @@ public final class RecordListCanvas
             while (index < this.visibleRows + firstIndex && index < size) {
                 // topIndex + firstIndex equals selectedIndex, so this marks the selected item.
                 final boolean selected = (this.topIndex + firstIndex == index);
-                if (this.mode == 0 || (this.mode == 3 && this.aReportCriteria.sortMode == 0)) {
+                if (this.mode == 0 || (this.mode == 3 && this.aReportCriteria.recordType == 0)) {
                     this.aFuelEntry = (FuelEntry) this.items.elementAt(index);
-                } else if (this.mode == 1 || (this.mode == 3 && this.aReportCriteria.sortMode == 1)) {
+                } else if (this.mode == 1 || (this.mode == 3 && this.aReportCriteria.recordType == 1)) {
                     this.aExpenseEntry = (ExpenseRecord) this.items.elementAt(index);
-                } else if (this.mode == 2 || (this.mode == 3 && this.aReportCriteria.sortMode == 2)) {
+                } else if (this.mode == 2 || (this.mode == 3 && this.aReportCriteria.recordType == 2)) {
                     this.aExpense = (Expense) this.items.elementAt(index);
                 }
                 if (this.mode == 3) {
@@ -437,11 +437,11 @@ public final class RecordListCanvas
             }
             // partially visible row below the last full one
             if (index < size) {
-                if (this.mode == 0 || (this.mode == 3 && this.aReportCriteria.sortMode == 0)) {
+                if (this.mode == 0 || (this.mode == 3 && this.aReportCriteria.recordType == 0)) {
                     this.aFuelEntry = (FuelEntry) this.items.elementAt(index);
-                } else if (this.mode == 1 || (this.mode == 3 && this.aReportCriteria.sortMode == 1)) {
+                } else if (this.mode == 1 || (this.mode == 3 && this.aReportCriteria.recordType == 1)) {
                     this.aExpenseEntry = (ExpenseRecord) this.items.elementAt(index);
-                } else if (this.mode == 2 || (this.mode == 3 && this.aReportCriteria.sortMode == 2)) {
+                } else if (this.mode == 2 || (this.mode == 3 && this.aReportCriteria.recordType == 2)) {
                     this.aExpense = (Expense) this.items.elementAt(index);
                 }
                 if (this.mode == 3) {
@@ -548,12 +548,12 @@ public final class RecordListCanvas
             g.setColor(39372);
             g.drawLine(this.dateColumnWidth + this.descriptionWidth, rowY, this.dateColumnWidth + this.descriptionWidth, rowY + this.rowHeight);
             g.setColor(0);
-            g.drawString(this.truncateText((this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.comment : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.extra : this.aExpense.notes), this.aFont), this.dateColumnWidth + 2, rowY + (this.rowHeight - baselinePosition) / 2, Graphics.LEFT | Graphics.TOP);
+            g.drawString(this.truncateText((this.aReportCriteria.recordType == 0) ? this.aFuelEntry.comment : ((this.aReportCriteria.recordType == 1) ? this.aExpenseEntry.extra : this.aExpense.notes), this.aFont), this.dateColumnWidth + 2, rowY + (this.rowHeight - baselinePosition) / 2, Graphics.LEFT | Graphics.TOP);
             this.aFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             g.setFont(this.aFont);
-            final long value = (this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.kilometers : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.mileage : this.aExpense.endKm);
-            final boolean isDecimal = (this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.privateUse : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.privateUse : this.aExpense.privateUse);
-            final boolean isDate = (this.aReportCriteria.sortMode == 0) ? (this.aFuelEntry.carId == 1) : ((this.aReportCriteria.sortMode == 1) ? (this.aExpenseEntry.carId == 1) : (this.aExpense.carId == 1));
+            final long value = (this.aReportCriteria.recordType == 0) ? this.aFuelEntry.kilometers : ((this.aReportCriteria.recordType == 1) ? this.aExpenseEntry.mileage : this.aExpense.endKm);
+            final boolean isDecimal = (this.aReportCriteria.recordType == 0) ? this.aFuelEntry.privateUse : ((this.aReportCriteria.recordType == 1) ? this.aExpenseEntry.privateUse : this.aExpense.privateUse);
+            final boolean isDate = (this.aReportCriteria.recordType == 0) ? (this.aFuelEntry.carId == 1) : ((this.aReportCriteria.recordType == 1) ? (this.aExpenseEntry.carId == 1) : (this.aExpense.carId == 1));
             String s;
             // The item's boolean field chooses two-decimal format. Otherwise, an id-like field
             // equal to 1 chooses a date. Anything else prints as an integer.
@@ -563,7 +563,7 @@ public final class RecordListCanvas
                     s = s.substring(0, s.length() - 3);
                 }
             } else if (isDate) {
-                s = DateFormatter.formatDate(new Date((this.aReportCriteria.sortMode == 0) ? this.aFuelEntry.date : ((this.aReportCriteria.sortMode == 1) ? this.aExpenseEntry.date : this.aExpense.date)), CarManager.getInstance().getImpostazione().italianDateFormat);
+                s = DateFormatter.formatDate(new Date((this.aReportCriteria.recordType == 0) ? this.aFuelEntry.date : ((this.aReportCriteria.recordType == 1) ? this.aExpenseEntry.date : this.aExpense.date)), CarManager.getInstance().getImpostazione().italianDateFormat);
             } else {
                 s = Long.toString(value);
             }
@@ -765,10 +765,10 @@ public final class RecordListCanvas
             graphics.setColor(16777215);
             // "<<" means a list exists to the left (position 1 or 2). ">>" means one exists to the
             // right (position 0 or 1).
-            if (this.mode == 1 || (this.mode == 3 && this.aReportCriteria.sortMode == 1) || this.mode == 2 || (this.mode == 3 && this.aReportCriteria.sortMode == 2)) {
+            if (this.mode == 1 || (this.mode == 3 && this.aReportCriteria.recordType == 1) || this.mode == 2 || (this.mode == 3 && this.aReportCriteria.recordType == 2)) {
                 graphics.drawString(" <<", 2, 3, Graphics.LEFT | Graphics.TOP);
             }
-            if (this.mode == 1 || (this.mode == 3 && this.aReportCriteria.sortMode == 1) || this.mode == 0 || (this.mode == 3 && this.aReportCriteria.sortMode == 0)) {
+            if (this.mode == 1 || (this.mode == 3 && this.aReportCriteria.recordType == 1) || this.mode == 0 || (this.mode == 3 && this.aReportCriteria.recordType == 0)) {
                 graphics.drawString(">> ", 0 + (this.width - arrowWidth), 3, Graphics.LEFT | Graphics.TOP);
             }
             graphics.setFont(font);
@@ -786,16 +786,16 @@ public final class RecordListCanvas
     }
 
     /**
-     * Returns an empty string when neither mode nor sortMode matches a list.
+     * Returns an empty string when neither mode nor recordType matches a list.
      */
     private String getListTitle() {
         String s = "";
         try {
-            if (this.mode == 0 || (this.mode == 3 && this.aReportCriteria.sortMode == 0)) {
+            if (this.mode == 0 || (this.mode == 3 && this.aReportCriteria.recordType == 0)) {
                 s = CarManager.getInstance().getManageResource().getString(70);
-            } else if (this.mode == 1 || (this.mode == 3 && this.aReportCriteria.sortMode == 1)) {
+            } else if (this.mode == 1 || (this.mode == 3 && this.aReportCriteria.recordType == 1)) {
                 s = CarManager.getInstance().getManageResource().getString(72);
-            } else if (this.mode == 2 || (this.mode == 3 && this.aReportCriteria.sortMode == 2)) {
+            } else if (this.mode == 2 || (this.mode == 3 && this.aReportCriteria.recordType == 2)) {
                 s = CarManager.getInstance().getManageResource().getString(73);
             }
         } catch (Exception ex) {

@@ -8,7 +8,7 @@ import java.util.Calendar;
 public final class ReportCriteria
 {
     public Car     car       = null;
-    public int          sortMode  = 3;
+    public int          recordType = 3;
     public boolean      useRange  = false;
     public Calendar     startDate = Calendar.getInstance();
     public Calendar     endDate   = Calendar.getInstance();
